@@ -1,0 +1,10 @@
+package com.zenmeria.starbeacon.beaconsdk;
+
+public class BeaconHelper {
+
+    public static long getNonEncryptedUID(int major, int minor) {
+        // Major fills the low 16 bits and minor the bits above them. For example, major 1 and
+        // minor 2 give 0x20001, which is 131073.
+        return major & 0xffff | minor << 16 & ~0xffff;
+    }
+}
