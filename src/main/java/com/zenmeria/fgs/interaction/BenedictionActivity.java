@@ -63,6 +63,7 @@ public class BenedictionActivity extends CommonActivity {
     private AppBarLayout appBarLayout;
     private String title,appPageId;
     private List<BlessingWord> mData;
+    private List<BlessingWord> wordList;
     private int mDistanceY;
 
     @Override
@@ -73,11 +74,14 @@ public class BenedictionActivity extends CommonActivity {
         pm = PreferenceManager.getInstance(getApplicationContext());
         mImagePresenter = new FrescoImagePresenter();
 
-        // Requires a "page_data" extra holding an AppPageData; without it the next line throws,
-        // because appPageData is dereferenced directly.
+        // A "benedictionWordList" extra (from a blessing or a scenic spot) is shown as it is;
+        // otherwise a "page_data" extra holding an AppPageData is required.
+        wordList = (List<BlessingWord>) getIntent().getSerializableExtra("benedictionWordList");
         appPageData = (AppPageData) getIntent().getSerializableExtra("page_data");
-        appPageId = String.valueOf(appPageData.getAppPageId());
-        title = appPageData.getTitle();
+        if (wordList == null) {
+            appPageId = String.valueOf(appPageData.getAppPageId());
+            title = appPageData.getTitle();
+        }
 
     }
 
@@ -105,9 +109,11 @@ public class BenedictionActivity extends CommonActivity {
         dv_title = findViewById(R.id.dv_title);
         // findView depends on setOnCreate having already read appPageData, because the header
         // images and text come from it.
-        mImagePresenter.onPresentImage(dv_image, Uri.parse(appPageData.getImage()));
-        mImagePresenter.onPresentImage(dv_title, Uri.parse(appPageData.getDetailTitleImage()));
-        tv_content.setText(appPageData.getDescription());
+        if (appPageData != null) {
+            mImagePresenter.onPresentImage(dv_image, Uri.parse(appPageData.getImage()));
+            mImagePresenter.onPresentImage(dv_title, Uri.parse(appPageData.getDetailTitleImage()));
+            tv_content.setText(appPageData.getDescription());
+        }
         layoutManager = new GridLayoutManager(this, 3);
         recyclerView = (RecyclerView) findViewById(R.id.rv_game);
         recyclerView.setLayoutManager(layoutManager);
@@ -187,7 +193,12 @@ public class BenedictionActivity extends CommonActivity {
         // Clears any earlier rows before the fetch; the list is filled again only when the
         // response arrives.
         mData.clear();
-        loadData();
+        if (wordList != null) {
+            mData.addAll(wordList);
+            adapter.notifyDataSetChanged();
+        } else {
+            loadData();
+        }
     }
 
     @Override

@@ -131,9 +131,8 @@ public class BenedictionFragment extends Fragment {
             holder.clickLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Opens the BenedictionActivity in the benediction package, not the one in
-                    // this package, and passes the row's word list as a Serializable extra.
-                    Intent intent = new Intent(getContext(), com.zenmeria.fgs.benediction.BenedictionActivity.class);
+                    // Opens BenedictionActivity with the row's word list as a Serializable extra.
+                    Intent intent = new Intent(getContext(), BenedictionActivity.class);
                     intent.putExtra("benedictionWordList", (Serializable) list.get(position).getBlesswordInfo());
                     startActivity(intent);
                 }

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.main.CloseWeb;
+import com.zenmeria.fgs.main.MessageEvent;
+import com.zenmeria.fgs.main.MessageEventType;
 import com.zenmeria.fgs.practice.Scriptures_preview_Activity;
 import com.zenmeria.fgs.share.ShareVersesActivity;
 
@@ -58,6 +60,12 @@ public class ScorePageActivity extends Activity {
         tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A game started from a beacon card has ended: its spot page receives the punch
+                // step and the main screen hides the beacon tip.
+                if (getIntent().getBooleanExtra("is_from_beacon", false)) {
+                    postMessageEvent(MessageEventType.BeaconGameEnd);
+                    postMessageEvent(MessageEventType.HideBeaconCardDoll);
+                }
                 // The literals 10, 11, 13, 14 and 15 are FROM_TYPE_PRAY, SITTING, READ, WALK and
                 // WRITE. This list must stay in step with the tv_lucky check in getData and with
                 // the cases in toShare.
@@ -75,6 +83,12 @@ public class ScorePageActivity extends Activity {
                 }
             }
         });
+    }
+
+    private void postMessageEvent(MessageEventType type) {
+        MessageEvent event = new MessageEvent();
+        event.setMessageEventType(type);
+        EventBus.getDefault().post(event);
     }
 
     private void initView() {

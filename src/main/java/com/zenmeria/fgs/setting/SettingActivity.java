@@ -152,7 +152,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 startActivity(new Intent(this,LoginActivity.class));
                 break;
             case R.id.settingLang:
-                startActivity(new Intent(this,SystemLangSetting.class));
+                startActivity(new Intent(this,LangChoiceActivity.class));
                 break;
             case R.id.appTeacher:
                 Intent appTeacher = new Intent(this,SettingAppTutorialActivity.class);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bartoszlipinski.recyclerviewheader2.RecyclerViewHeader;
 import com.zenmeria.fgs.R;
-import com.zenmeria.fgs.benediction.BenedictionActivity;
+import com.zenmeria.fgs.interaction.BenedictionActivity;
 import com.zenmeria.fgs.config.BaseActivity;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.MyApplication;
