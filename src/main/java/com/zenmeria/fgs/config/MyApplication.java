@@ -382,7 +382,7 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient();
         }
-        String url = "https://guide-api.example/api_v3/checkSignalActions.do?userId=" + userId + "&session=" + session + "&signal=" + event.getUID() + "&lang=" + lang;
+        String url = APIConfig.getApiUrl() + "checkSignalActions.do?userId=" + userId + "&session=" + session + "&signal=" + event.getUID() + "&lang=" + lang;
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -473,7 +473,7 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
         if (okHttpClient == null) {
             okHttpClient = new OkHttpClient();
         }
-        String url = "https://guide-api.example/api_v3/getBeaconCardsDetail.do?userId=" + userId + "&session=" + session + "&lang=" + lang + "&beaconCardIds=" + cardIds.toString();
+        String url = APIConfig.getApiUrl() + "getBeaconCardsDetail.do?userId=" + userId + "&session=" + session + "&lang=" + lang + "&beaconCardIds=" + cardIds.toString();
         Request request = new Request.Builder().url(url).get().build();
         okHttpClient.newCall(request).enqueue(new Callback() {
             @Override

@@ -1,5 +1,7 @@
 package com.zenmeria.fgs.server;
 
+import com.zenmeria.fgs.config.APIConfig;
+
 /**
  * Process-wide holder for Retrofit service proxies; each one is built on first request and reused
  * after that.
@@ -144,7 +146,7 @@ public class ServiceFactory {
     public JsonFileAPI getJsonFileAPI() {
         // Not cached: every call builds a proxy against its own fixed base URL rather than the
         // shared client, so callers may hold the result themselves.
-        return RetrofitClient.getRetrofit("https://app.example").create(JsonFileAPI.class);
+        return RetrofitClient.getRetrofit(APIConfig.getFileUrl()).create(JsonFileAPI.class);
     }
 
     public GameSupportAPI getGameSupportApi() {
