@@ -21,6 +21,10 @@ public class CalendarListBean {
     private String actionTypeDesc;
     private String textContent;
     private String imageUrl;
+    /**
+     * Page opened when the event is tapped.
+     */
+    private String webUrl;
 
     public String getStartDate() {
         return startDate;
@@ -76,5 +80,13 @@ public class CalendarListBean {
 
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public void setWebUrl(String webUrl) {
+        this.webUrl = webUrl;
     }
 }
