@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
@@ -574,6 +575,8 @@ public class AnalyticsManager extends Base implements ActivityLifecycleHandler.L
         this.context = context;
         this.preferences = context.getSharedPreferences(this.preferencesName, Context.MODE_PRIVATE);
         this.locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        // The battery level reported with the device status comes from this receiver.
+        context.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
         // The last saved identifiers are reloaded, so a restart with unchanged ids does not log
         // them again.

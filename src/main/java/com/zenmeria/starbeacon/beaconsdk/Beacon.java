@@ -52,6 +52,12 @@ public class Beacon implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        // Agrees with equals, so a set holds one wrapper per beacon.
+        return internalBeacon == null ? 0 : internalBeacon.hashCode();
+    }
+
     /**
      * This method returns Distance calculate between mobile device and beacon
      *

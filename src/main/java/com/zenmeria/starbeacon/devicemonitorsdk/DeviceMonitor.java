@@ -139,7 +139,7 @@ public class DeviceMonitor implements BeaconManagerNotifier{
                     uuidList = monitorInfoResponse.getUuidList();
                     deviceList = monitorInfoResponse.getDeviceList();
 
-                    BeaconDefaultDecoder beaconDecoder = new BeaconDefaultDecoder();
+                    BeaconDefaultDecoder beaconDecoder = new BeaconDefaultDecoder(beaconManager.getApplicationContext());
                     // Each UUID replaces the manager's decoder, so the last UUID in the list
                     // decides which one is used.
                     for (UUID uuid : uuidList) {
@@ -148,7 +148,7 @@ public class DeviceMonitor implements BeaconManagerNotifier{
                                 // Encryption mode 1 maps to decoder argument 0 and every higher
                                 // mode to 1.
                                 FPEDecoder fpeDecoder = new FPEDecoder(decryptionKey,
-                                        uuid.getEncryptionMode() == 1? 0 : 1);
+                                        uuid.getEncryptionMode() == 1? 0 : 1, beaconManager.getApplicationContext());
                                 beaconManager.setBeaconDecoder(fpeDecoder); //only consider one SIGNAL DECODER
                             } else {
                                 Log.d(TAG, "Warning: UUID "+uuid.getUUIDString()+" does not have corresponding decoder");

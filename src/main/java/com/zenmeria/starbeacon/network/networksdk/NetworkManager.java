@@ -113,7 +113,9 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
         super(context);
         this.context = context;
         beaconManager = new BeaconManager(context);
-        beaconManager.setBeaconDecoder(new RemoteDecoder(new AzureADManager(context)));
+        RemoteDecoder remoteDecoder = new RemoteDecoder(new AzureADManager(context));
+        remoteDecoder.setContext(context);
+        beaconManager.setBeaconDecoder(remoteDecoder);
 
         Map<String, Object> milestoneEvent = new HashMap<>();
         milestoneEvent.put("module", "SBNNetworkSDK");

@@ -75,6 +75,7 @@ public class UUIDImporter {
 
             // A fresh RemoteDecoder and AzureADManager are created per UUID rather than shared.
             RemoteDecoder decoder = new RemoteDecoder(new AzureADManager(context ));
+            decoder.setContext(context);
             networkManager.getBeaconManager().setBeaconDecoder(decoder, u);
             networkManager.registerDevice(u);
         }
