@@ -26,8 +26,8 @@ import org.altbeacon.beacon.Region;
  * notifiers, and a provider that records what analytics sends.
  */
 public final class SdkTestSupport {
-    /** The plain UUID of res/raw/starbeacon_configuration.json. */
-    public static final String CONFIG_UUID = "3f1c8a52-6d0e-4b7a-9c21-7e5d4f8a0b13";
+    /** The plain UUID of res/raw/starbeacon_configuration.json (the stand-in's guide beacons). */
+    public static final String CONFIG_UUID = "e2c56db5-dffb-48d2-b060-d0f5a71096e0";
 
     private SdkTestSupport() {
     }
