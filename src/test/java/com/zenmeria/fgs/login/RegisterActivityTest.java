@@ -1,0 +1,76 @@
+package com.zenmeria.fgs.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.setting.SettingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RegisterActivityTest {
+
+    private final String vmName = System.getProperty("java.vm.name");
+
+    @After
+    public void tearDown() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Test
+    public void guestRegistersFromSettingsKeepsIdAndIsAskedToVerifyEmail() throws Exception {
+        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
+        System.setProperty("java.vm.name", "Dalvik");
+        TestBackend.get();
+        Field instance = PreferenceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+        pm.putLoginUserType(0);
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.updateAccount).performClick();
+        Intent toRegister = shadowOf(setting).getNextStartedActivity();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, toRegister).setup().get();
+        ((EditText) register.findViewById(R.id.registerAccount)).setText("newmember");
+        ((EditText) register.findViewById(R.id.registerNickName)).setText("小明");
+        ((EditText) register.findViewById(R.id.registerEmail)).setText("newmember@example.com");
+        ((EditText) register.findViewById(R.id.registerPwd)).setText("abc123");
+        ((EditText) register.findViewById(R.id.registerPwdConfirm)).setText("abc123");
+        register.findViewById(R.id.registerBtn).performClick();
+
+        Intent toVerify = null;
+        for (int i = 0; i < 500 && toVerify == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            toVerify = shadowOf(register).getNextStartedActivity();
+        }
+        assertEquals(VerifyEmailActivity.class.getName(), toVerify.getComponent().getClassName());
+        assertEquals("newmember@example.com", toVerify.getStringExtra("email"));
+        assertEquals(1, pm.getLoginUserType());
+        assertEquals(String.valueOf(guest.getUserId()), pm.getLoginUserId());
+    }
+}
