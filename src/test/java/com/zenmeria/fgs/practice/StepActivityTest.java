@@ -1,0 +1,81 @@
+package com.zenmeria.fgs.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+import android.widget.TextView;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StepActivityTest {
+
+    private final String vmName = System.getProperty("java.vm.name");
+
+    @After
+    public void tearDown() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Test
+    public void walkingToTheGoalEarnsPracticePointsAndOpensWalkScorePage() throws Exception {
+        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
+        System.setProperty("java.vm.name", "Dalvik");
+        TestBackend.get();
+        Field instance = PreferenceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+        pm.putUserStep("10");
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(stepCounter);
+
+        StepActivity activity = Robolectric.buildActivity(StepActivity.class).setup().get();
+        activity.findViewById(R.id.stepBtn).performClick();
+        for (float total : new float[]{500, 504, 510}) {
+            SensorEvent event = SensorEventBuilder.newBuilder(stepCounter, new float[]{total}).build();
+            shadowOf(sensors).sendSensorEventToListeners(event);
+        }
+        assertEquals("10", ((TextView) activity.findViewById(R.id.stepCount)).getText().toString());
+
+        Intent score = null;
+        for (int i = 0; i < 500 && score == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            score = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(ScorePageActivity.class.getName(), score.getComponent().getClassName());
+        assertEquals(ScorePageActivity.FROM_TYPE_WALK, score.getIntExtra("fromType", -1));
+        assertEquals("10", score.getStringExtra("score"));
+    }
+}
