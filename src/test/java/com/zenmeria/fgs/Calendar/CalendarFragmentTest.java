@@ -1,0 +1,77 @@
+package com.zenmeria.fgs.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.web.CommonWebActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CalendarFragmentTest {
+
+    private final String vmName = System.getProperty("java.vm.name");
+
+    @After
+    public void tearDown() {
+        System.setProperty("java.vm.name", vmName);
+    }
+
+    @Test
+    public void calendarTabListsTheMonthsEventsAndOpensOne() throws Exception {
+        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
+        System.setProperty("java.vm.name", "Dalvik");
+        TestBackend.get();
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        Field instance = PreferenceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CalendarFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.calendarList);
+        for (int i = 0; i < 500 && list.getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("初一祈福", ((TextView) list.getChildAt(0).findViewById(R.id.site_text)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.item_lin).performClick();
+        Intent web = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(CommonWebActivity.WEB_TYPE_CALENDAR, web.getIntExtra(CommonWebActivity.WEB_TYPE, -1));
+        assertEquals("初一祈福", web.getStringExtra("web_title"));
+    }
+}
