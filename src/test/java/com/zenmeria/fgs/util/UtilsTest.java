@@ -1,0 +1,129 @@
+package com.zenmeria.fgs.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.zenmeria.fgs.config.APIConfig;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.AddUserPointsCallBack;
+import com.zenmeria.fgs.server.AddUserPointsCallInterface;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.server.model.UserPoints;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import standin.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UtilsTest {
+
+    private BackendServer server;
+    private PreferenceManager pm;
+    private int postedPoints = -1;
+
+    @Before
+    public void setUp() throws Exception {
+        // PreferenceManager keeps the first context it is given (each test has a new application),
+        // ServiceFactory the first server's services (each test has a new server).
+        clearInstance(PreferenceManager.class);
+        clearInstance(ServiceFactory.class);
+        pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        server = BackendServer.start(0);
+        System.setProperty(APIConfig.API_URL_PROPERTY, server.getApiUrl());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty(APIConfig.API_URL_PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void shareActionEarnsPointsOncePerDayAndRaisesStoredTotal() throws Exception {
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "android", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+        EventBus.getDefault().register(this);
+        try {
+            assertEquals(5, award("15"));
+            assertEquals(5, pm.getUserCounts());
+            assertEquals(5, postedPoints);
+
+            assertEquals(0, award("15"));
+            assertEquals(5, pm.getUserCounts());
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Test
+    public void expiredSessionReportsFailure() throws Exception {
+        pm.putLoginUserId("1");
+        pm.putLoginSession("expired");
+        assertEquals(-1, award("13"));
+    }
+
+    @Test
+    public void versesDayMatchesOnlyTheStoredDay() {
+        assertFalse(Utils.inSameDay(new Date(), pm.getVersesSaveTime()));
+        pm.putVersesSaveTime(new Date());
+
+        assertTrue(Utils.inSameDay(new Date(), pm.getVersesSaveTime()));
+        assertFalse(Utils.inSameDay(new Date(System.currentTimeMillis() + 24L * 3600 * 1000), pm.getVersesSaveTime()));
+    }
+
+    private static void clearInstance(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Subscribe
+    public void onUserPoints(UserPoints points) {
+        postedPoints = points.getPoint();
+    }
+
+    /**
+     * The points the server awards for the action, or -1 when the award failed.
+     */
+    private int award(String action) throws InterruptedException {
+        final int[] point = {-2};
+        final CountDownLatch done = new CountDownLatch(1);
+        AddUserPointsCallBack callBack = new AddUserPointsCallBack();
+        callBack.setCallBack(new AddUserPointsCallInterface() {
+            @Override
+            public void addSuccess(UserPoints userPoints) {
+                point[0] = userPoints.getPoint();
+                done.countDown();
+            }
+
+            @Override
+            public void addFailed() {
+                point[0] = -1;
+                done.countDown();
+            }
+        });
+        Utils.addUserPoints(RuntimeEnvironment.getApplication(), action, 1, 0, callBack);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return point[0];
+    }
+}
