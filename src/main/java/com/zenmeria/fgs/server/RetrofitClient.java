@@ -1,6 +1,11 @@
 package com.zenmeria.fgs.server;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.zenmeria.fgs.config.APIConfig;
+
+import java.util.concurrent.Executor;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
@@ -14,6 +19,14 @@ public enum RetrofitClient {
     INSTANCE;
 
     private static final OkHttpClient okHttpClient = new OkHttpClient();
+
+    /** Callbacks run on the main thread, where the screens that get them touch their views. */
+    private static final Executor mainThread = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
 
     private Retrofit retrofit;
 
@@ -38,6 +51,7 @@ public enum RetrofitClient {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
