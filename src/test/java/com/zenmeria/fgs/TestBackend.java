@@ -1,5 +1,7 @@
 package com.zenmeria.fgs;
 
+import java.io.IOException;
+
 import standin.BackendServer;
 
 /**
@@ -15,7 +17,11 @@ public final class TestBackend {
 
     public static synchronized BackendServer get() {
         if (server == null) {
-            server = BackendServer.start(0);
+            try {
+                server = BackendServer.start(0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
         System.setProperty("fgs.api.url", server.getApiUrl());
         return server;
