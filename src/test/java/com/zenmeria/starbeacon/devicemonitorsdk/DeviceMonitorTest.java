@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.util.Pair;
 
+import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.starbeacon.SdkTestSupport;
 import com.zenmeria.starbeacon.analyticssdk.AnalyticsManager;
 import com.zenmeria.starbeacon.analyticssdk.providers.AnalyticsProvider;
@@ -25,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.altbeacon.beacon.Identifier;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,16 +45,11 @@ public class DeviceMonitorTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        server = BackendServer.start(0);
+        server = TestBackend.get();
         app = RuntimeEnvironment.getApplication();
         SdkTestSupport.bluetoothOn(app);
         AnalyticsManager.setup(app);
         AnalyticsProvider.setDefaultAnalyticsProvider(analytics);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.starbeacon.SdkTestSupport;
 import com.zenmeria.starbeacon.analyticssdk.AnalyticsManager;
 import com.zenmeria.starbeacon.analyticssdk.providers.AnalyticsProvider;
@@ -22,7 +23,6 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 
 import org.altbeacon.beacon.Region;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,14 +42,9 @@ public class UUIDImporterTest {
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.resetSdk();
-        server = BackendServer.start(0);
+        server = TestBackend.get();
         app = RuntimeEnvironment.getApplication();
         SdkTestSupport.bluetoothOn(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
