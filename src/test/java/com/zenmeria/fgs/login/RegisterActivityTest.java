@@ -14,7 +14,6 @@ import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.setting.SettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import java.lang.reflect.Field;
 @Config(application = Application.class)
 public class RegisterActivityTest {
 
-    private final String vmName = System.getProperty("java.vm.name");
-
-    @After
-    public void tearDown() {
-        System.setProperty("java.vm.name", vmName);
-    }
-
     @Test
     public void guestRegistersFromSettingsKeepsIdAndIsAskedToVerifyEmail() throws Exception {
-        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
-        System.setProperty("java.vm.name", "Dalvik");
         TestBackend.get();
         Field instance = PreferenceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

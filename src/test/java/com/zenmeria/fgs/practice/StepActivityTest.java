@@ -18,7 +18,6 @@ import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import java.lang.reflect.Field;
 @Config(application = Application.class)
 public class StepActivityTest {
 
-    private final String vmName = System.getProperty("java.vm.name");
-
-    @After
-    public void tearDown() {
-        System.setProperty("java.vm.name", vmName);
-    }
-
     @Test
     public void walkingToTheGoalEarnsPracticePointsAndOpensWalkScorePage() throws Exception {
-        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
-        System.setProperty("java.vm.name", "Dalvik");
         TestBackend.get();
         Field instance = PreferenceManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

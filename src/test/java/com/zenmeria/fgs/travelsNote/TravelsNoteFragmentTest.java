@@ -21,7 +21,6 @@ import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.TravelsNoteAPI;
 import com.zenmeria.fgs.server.model.User;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +41,8 @@ import okhttp3.RequestBody;
 @Config(application = Application.class)
 public class TravelsNoteFragmentTest {
 
-    private final String vmName = System.getProperty("java.vm.name");
-
-    @After
-    public void tearDown() {
-        System.setProperty("java.vm.name", vmName);
-    }
-
     @Test
     public void myAccountTravelsPageListsThePostedNoteAndDeletesIt() throws Exception {
-        // Retrofit hands its callbacks to the main looper only on Android ("Dalvik").
-        System.setProperty("java.vm.name", "Dalvik");
         TestBackend.get();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         Field instance = PreferenceManager.class.getDeclaredField("instance");
