@@ -3,6 +3,7 @@ package com.zenmeria.fgs.config;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
@@ -139,7 +140,7 @@ public class BaseActivity extends AppCompatActivity {
                 names.add(name);
             }
         }
-        return String.format(getString(R.string.permission_need_tips), android.text.TextUtils.join("、", names));
+        return String.format(getString(R.string.permission_need_tips), TextUtils.join("、", names));
     }
 
     private String getPermissionName(String perm) {
