@@ -521,7 +521,11 @@ public class BackendServer {
                 for (JsonElement e : arr("flowerSeries")) {
                     String id = e.getAsJsonObject().get("scenicId").getAsString();
                     JsonObject spot = find(arr("scenicSpots"), "scenicId", id);
-                    if (seen.add(id) && spot != null) a.add(pick(spot, "scenicId", "name", "title"));
+                    if (seen.add(id) && spot != null) {
+                        JsonObject o = pick(spot, "scenicId", "name", "title");
+                        o.add("scenicName", spot.get("name"));
+                        a.add(o);
+                    }
                 }
                 return a;
             }
@@ -860,7 +864,7 @@ public class BackendServer {
         return list.get(Calendar.getInstance(ZONE).get(Calendar.DAY_OF_YEAR) % list.size());
     }
 
-    /** The seed's monthly events placed in the month asked for (date "yyyyMM", default this month). */
+    /** The seed's monthly events placed in the month asked for (date "yyyyMM", default this month), grouped by day. */
     private JsonElement calendar(String date) {
         Calendar c = Calendar.getInstance(ZONE);
         if (date != null && date.matches("\\d{6}")) {
@@ -868,14 +872,26 @@ public class BackendServer {
         }
         String month = String.format(Locale.US, "%04d-%02d-", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1);
         int last = c.getActualMaximum(Calendar.DAY_OF_MONTH);
-        JsonArray a = new JsonArray();
+        JsonArray[] days = new JsonArray[last + 1];
         for (JsonElement e : arr("calendar")) {
             JsonObject o = e.getAsJsonObject().deepCopy();
             int start = Math.min(o.remove("startDay").getAsInt(), last);
             int end = Math.min(o.remove("endDay").getAsInt(), last);
             o.addProperty("startDate", month + String.format(Locale.US, "%02d", start));
             o.addProperty("endDate", month + String.format(Locale.US, "%02d", end));
-            a.add(o);
+            for (int d = start; d <= end; d++) {
+                if (days[d] == null) days[d] = new JsonArray();
+                days[d].add(o);
+            }
+        }
+        // one entry a day that has events: {date, calendarList}
+        JsonArray a = new JsonArray();
+        for (int d = 1; d <= last; d++) {
+            if (days[d] == null) continue;
+            JsonObject day = new JsonObject();
+            day.addProperty("date", month + String.format(Locale.US, "%02d", d));
+            day.add("calendarList", days[d]);
+            a.add(day);
         }
         return a;
     }
