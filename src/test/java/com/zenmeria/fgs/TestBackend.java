@@ -1,6 +1,12 @@
 package com.zenmeria.fgs;
 
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import standin.BackendServer;
 
@@ -25,5 +31,23 @@ public final class TestBackend {
         }
         System.setProperty("fgs.api.url", server.getApiUrl());
         return server;
+    }
+
+    /**
+     * Runs the main looper until the condition holds (calls to the server answer on the main
+     * thread); fails after ten seconds.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

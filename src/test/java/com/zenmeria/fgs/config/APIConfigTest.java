@@ -14,6 +14,7 @@ public class APIConfigTest {
 
     @Test
     public void fileUrlIsOriginOfApiUrlSetting() {
+        System.clearProperty(APIConfig.API_URL_PROPERTY);
         assertEquals("https://app.example", APIConfig.getFileUrl());
 
         System.setProperty(APIConfig.API_URL_PROPERTY, "http://127.0.0.1:8123/api_v3/");

@@ -6,17 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.zenmeria.fgs.config.APIConfig;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
+import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.server.model.UserPoints;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,34 +25,22 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
-import standin.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UtilsTest {
 
-    private BackendServer server;
     private PreferenceManager pm;
     private int postedPoints = -1;
 
     @Before
     public void setUp() throws Exception {
-        // PreferenceManager keeps the first context it is given (each test has a new application),
-        // ServiceFactory the first server's services (each test has a new server).
+        // PreferenceManager keeps the first context it is given (each test has a new application)
         clearInstance(PreferenceManager.class);
-        clearInstance(ServiceFactory.class);
         pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        server = BackendServer.start(0);
-        System.setProperty(APIConfig.API_URL_PROPERTY, server.getApiUrl());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty(APIConfig.API_URL_PROPERTY);
-        server.stop();
+        TestBackend.get();
     }
 
     @Test
@@ -105,25 +92,27 @@ public class UtilsTest {
     /**
      * The points the server awards for the action, or -1 when the award failed.
      */
-    private int award(String action) throws InterruptedException {
+    private int award(String action) {
         final int[] point = {-2};
-        final CountDownLatch done = new CountDownLatch(1);
         AddUserPointsCallBack callBack = new AddUserPointsCallBack();
         callBack.setCallBack(new AddUserPointsCallInterface() {
             @Override
             public void addSuccess(UserPoints userPoints) {
                 point[0] = userPoints.getPoint();
-                done.countDown();
             }
 
             @Override
             public void addFailed() {
                 point[0] = -1;
-                done.countDown();
             }
         });
         Utils.addUserPoints(RuntimeEnvironment.getApplication(), action, 1, 0, callBack);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return point[0] != -2;
+            }
+        });
         return point[0];
     }
 }
