@@ -2,7 +2,12 @@ package com.zenmeria.fgs;
 
 import android.os.Looper;
 
+import com.zenmeria.fgs.config.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -13,7 +18,8 @@ import standin.BackendServer;
 /**
  * One stand-in backend for the tests, started once (per Robolectric sandbox) and never stopped:
  * ServiceFactory keeps its services, and so the server address, for the life of the process.
- * Call get() at the start of each test; it points the app's API setting at this server.
+ * Call get() at the start of each test; it points the app's API setting at this server and
+ * hands this test's application to PreferenceManager, which otherwise keeps the first test's.
  */
 public final class TestBackend {
     private static BackendServer server;
@@ -30,6 +36,14 @@ public final class TestBackend {
             }
         }
         System.setProperty("fgs.api.url", server.getApiUrl());
+        try {
+            Field instance = PreferenceManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         return server;
     }
 

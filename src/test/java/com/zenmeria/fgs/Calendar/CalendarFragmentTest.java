@@ -27,7 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,9 +36,6 @@ public class CalendarFragmentTest {
     public void calendarTabListsTheMonthsEventsAndOpensOne() throws Exception {
         TestBackend.get();
         Fresco.initialize(RuntimeEnvironment.getApplication());
-        Field instance = PreferenceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         User guest = ServiceFactory.getInstance().getLoginApi()
                 .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();

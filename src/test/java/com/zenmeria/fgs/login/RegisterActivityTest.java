@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -31,9 +30,6 @@ public class RegisterActivityTest {
     @Test
     public void guestRegistersFromSettingsKeepsIdAndIsAskedToVerifyEmail() throws Exception {
         TestBackend.get();
-        Field instance = PreferenceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         User guest = ServiceFactory.getInstance().getLoginApi()
                 .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();

@@ -28,7 +28,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -37,9 +36,6 @@ public class StepActivityTest {
     @Test
     public void walkingToTheGoalEarnsPracticePointsAndOpensWalkScorePage() throws Exception {
         TestBackend.get();
-        Field instance = PreferenceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         User guest = ServiceFactory.getInstance().getLoginApi()
                 .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -45,9 +44,6 @@ public class TravelsNoteFragmentTest {
     public void myAccountTravelsPageListsThePostedNoteAndDeletesIt() throws Exception {
         TestBackend.get();
         Fresco.initialize(RuntimeEnvironment.getApplication());
-        Field instance = PreferenceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         User guest = ServiceFactory.getInstance().getLoginApi()
                 .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();

@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -37,10 +36,8 @@ public class UtilsTest {
 
     @Before
     public void setUp() throws Exception {
-        // PreferenceManager keeps the first context it is given (each test has a new application)
-        clearInstance(PreferenceManager.class);
-        pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         TestBackend.get();
+        pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -76,12 +73,6 @@ public class UtilsTest {
 
         assertTrue(Utils.inSameDay(new Date(), pm.getVersesSaveTime()));
         assertFalse(Utils.inSameDay(new Date(System.currentTimeMillis() + 24L * 3600 * 1000), pm.getVersesSaveTime()));
-    }
-
-    private static void clearInstance(Class<?> singleton) throws Exception {
-        Field instance = singleton.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Subscribe
