@@ -3,6 +3,8 @@ package com.zenmeria.fgs;
 import android.os.Looper;
 
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -45,6 +47,24 @@ public final class TestBackend {
         }
         PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
         return server;
+    }
+
+    /**
+     * get(), then a guest account registered with the server and stored as the signed-in user,
+     * as MainActivity does on a first run.
+     */
+    public static User signInGuest() {
+        get();
+        try {
+            User guest = ServiceFactory.getInstance().getLoginApi()
+                    .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+            PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+            pm.putLoginUserId(String.valueOf(guest.getUserId()));
+            pm.putLoginSession(guest.getSession());
+            return guest;
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

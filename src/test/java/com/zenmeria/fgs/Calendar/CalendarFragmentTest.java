@@ -14,8 +14,6 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
-import com.zenmeria.fgs.server.ServiceFactory;
-import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.web.CommonWebActivity;
 
 import org.junit.Test;
@@ -34,13 +32,9 @@ public class CalendarFragmentTest {
 
     @Test
     public void calendarTabListsTheMonthsEventsAndOpensOne() throws Exception {
-        TestBackend.get();
+        TestBackend.signInGuest();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
 
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
-import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.setting.SettingActivity;
 
@@ -29,12 +28,8 @@ public class RegisterActivityTest {
 
     @Test
     public void guestRegistersFromSettingsKeepsIdAndIsAskedToVerifyEmail() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         pm.putLoginUserType(0);
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -15,8 +15,6 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
-import com.zenmeria.fgs.server.ServiceFactory;
-import com.zenmeria.fgs.server.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,12 +33,8 @@ public class StepActivityTest {
 
     @Test
     public void walkingToTheGoalEarnsPracticePointsAndOpensWalkScorePage() throws Exception {
-        TestBackend.get();
+        TestBackend.signInGuest();
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         pm.putUserStep("10");
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);

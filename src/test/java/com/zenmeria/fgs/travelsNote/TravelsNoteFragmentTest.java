@@ -42,13 +42,9 @@ public class TravelsNoteFragmentTest {
 
     @Test
     public void myAccountTravelsPageListsThePostedNoteAndDeletesIt() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         Fresco.initialize(RuntimeEnvironment.getApplication());
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         TravelsNoteAPI api = ServiceFactory.getInstance().getTravelsNoteAPI();
         api.uploadUserPhoto(text(pm.getLoginUserId()), text(guest.getSession()), text("zh_HK"), text("1"), text("大殿"),
                 text("到此一遊"), MultipartBody.Part.createFormData("photo", "note.jpg",

@@ -10,8 +10,6 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.TestBackend;
-import com.zenmeria.fgs.server.ServiceFactory;
-import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.server.model.UserPoints;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,10 +40,7 @@ public class UtilsTest {
 
     @Test
     public void shareActionEarnsPointsOncePerDayAndRaisesStoredTotal() throws Exception {
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "android", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
+        TestBackend.signInGuest();
         EventBus.getDefault().register(this);
         try {
             assertEquals(5, award("15"));
