@@ -419,10 +419,8 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
                 // Only the first action's type is tested; when it is 0 every action in the list is
                 // treated as a beacon card.
                 if (beaconSignalActions.get(0).getActionType() == 0) {  // 0: beacon card
-                    // OkHttp runs this callback on its own worker thread, which has no Looper; one
-                    // must be prepared before the Handler below can be created there.
-                    Looper.prepare();
-                    fetchBeaconCards(event, result, isPush, new Handler() {
+                    // The cards are handled on the main thread; this OkHttp worker thread returns.
+                    fetchBeaconCards(event, result, isPush, new Handler(Looper.getMainLooper()) {
                         @Override
                         public void dispatchMessage(Message msg) {
                             List<BeaconCardDetail> result = (List<BeaconCardDetail>) msg.obj;
@@ -444,10 +442,6 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
                             isNeedRetryCheckSingal = false;
                         }
                     });
-                    // Looper.loop() blocks this OkHttp worker thread for as long as the loop runs,
-                    // and the log line after it is reached only when the loop quits; nothing shown
-                    // ever quits it.
-                    Looper.loop();
                     Log.d(TAG, "zone group exist");
                 }
 

@@ -317,8 +317,8 @@ public class PreferenceManager {
     public String getLang() {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            // Locale.TRADITIONAL_CHINESE.getLanguage() is "zh", not "zh_HK". Until putLang stores
-            // "zh_HK", getVerses and saveVerses take their non-HK branch.
+            // Locale.TRADITIONAL_CHINESE.getLanguage() is "zh", not "zh_HK"; like "zh_HK" it means
+            // Traditional Chinese.
             String lang = prefs.getString(LANG, Locale.TRADITIONAL_CHINESE.getLanguage());
             return lang;
         }
@@ -1224,7 +1224,7 @@ public class PreferenceManager {
     public String getVerses(int index) {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            if (getLang().equals("zh_HK")) {
+            if (!getLang().equals("zh_CN")) {
                 switch (index) {
                     case 0:
                         return prefs.getString(VERSES_ITEM_1_HK, "");
@@ -1255,7 +1255,7 @@ public class PreferenceManager {
     public void saveVerses(VersesObject verses) {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            if (getLang().equals("zh_HK")) {
+            if (!getLang().equals("zh_CN")) {
                 // The list for the current language must be non-null. An empty list stores nothing
                 // and leaves the previous verses in place.
                 List<Verses> listHK = verses.getZh_HK();

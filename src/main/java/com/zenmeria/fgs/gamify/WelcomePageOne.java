@@ -14,6 +14,12 @@ import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.main.MainActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.AppInitConfig;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * First page of the game rules intro. The close menu goes to MainActivity, and the button goes on
@@ -59,6 +65,22 @@ public class WelcomePageOne extends CommonActivity implements View.OnClickListen
             } else {
                 welcomePageContent.setText(MyApplication.gameRules.getFirstPage().getZh_HK());
             }
+        } else {
+            // Nothing has fetched the rules yet: read them from the app config, then show them.
+            ServiceFactory.getInstance().getJsonFileAPI().getAppInitConfig().enqueue(new Callback<AppInitConfig>() {
+                @Override
+                public void onResponse(Call<AppInitConfig> call, Response<AppInitConfig> response) {
+                    if (response.body() != null && !isFinishing()) {
+                        MyApplication.gameRules = response.body().getBeaconCheckFirstPopUpMessage();
+                        PreferenceManager.getInstance(WelcomePageOne.this).putGameRule(MyApplication.gameRules);
+                        findView();
+                    }
+                }
+
+                @Override
+                public void onFailure(Call<AppInitConfig> call, Throwable t) {
+                }
+            });
         }
     }
 

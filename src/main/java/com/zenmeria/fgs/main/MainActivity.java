@@ -39,6 +39,7 @@ import com.zenmeria.fgs.account.MineFragment;
 import com.zenmeria.fgs.config.BaseActivity;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.gamify.WelcomePageOne;
 import com.zenmeria.fgs.homepage.MainFragment;
 import com.zenmeria.fgs.homepage.NestedScrollViewOverScrollDecorAdapter;
 import com.zenmeria.fgs.homepage.NewsFragment;
@@ -775,6 +776,12 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
             case BeaconZoneIn:
                 showBeaconsDialog(event.getBeaconCardsDetail());
                 hideBeaconMessageTips();
+                // The first beacon received opens the beacon-game rules over the dialog.
+                if (pm.isFirstReceiveBeacon() && !isStop()) {
+                    Intent rules = new Intent(this, WelcomePageOne.class);
+                    rules.putExtra("BEACON_CARD", (Serializable) event.getBeaconCardsDetail());
+                    startActivity(rules);
+                }
                 break;
             case BeaconZoneOut:
                 PreferenceManager.setCurrentBeaconCardDetails(null);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
 import com.google.android.material.tabs.TabLayout;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
@@ -15,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +43,31 @@ public class MainActivityTest {
         assertFalse(pm.getLoginUserId().equals(""));
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         assertEquals(5, tabs.getTabCount());
+    }
+
+    @Test
+    public void mascotTapsShowTheDailyVersesInTurnAndTheBubbleHides() {
+        TestBackend.signInGuest();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final PreferenceManager pm = PreferenceManager.getInstance(activity);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !pm.getVerses(2).equals("");
+            }
+        });
+        View mascot = activity.findViewById(R.id.gif_shami);
+        View bubble = activity.findViewById(R.id.rl_verses);
+        TextView verse = activity.findViewById(R.id.tv_verses);
+
+        mascot.performClick();
+        // The default language is Traditional Chinese, so the zh_HK verses are shown.
+        assertEquals("一念清淨，煩惱自消。", verse.getText().toString());
+        assertEquals(View.VISIBLE, bubble.getVisibility());
+
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals(View.GONE, bubble.getVisibility());
+        mascot.performClick();
+        assertEquals("心若安然，處處是家。", verse.getText().toString());
     }
 }

@@ -1,0 +1,79 @@
+package com.zenmeria.fgs.visit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.Views;
+import com.zenmeria.fgs.main.MainActivity;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitActivityTest {
+
+    @Test
+    public void aHomeAreaListsItsSpotsASwipeShowsTheNextAreaAndASpotOpensItsPage() {
+        TestBackend.signInGuest();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final ViewPager pager = main.findViewById(R.id.viewPager);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                // The home pager is built 500 ms after the areas arrive.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return pager.getAdapter() != null;
+            }
+        });
+        pager.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pager.getChildAt(0).findViewById(R.id.iv_item).performClick();
+        Intent visit = shadowOf(main).getNextStartedActivity();
+        assertEquals(VisitActivity.class.getName(), visit.getComponent().getClassName());
+
+        VisitActivity area = Robolectric.buildActivity(VisitActivity.class, visit).setup().get();
+        RecyclerView spots = area.findViewById(R.id.scenicSpotCardViewList);
+        waitForFirst(spots, "大雄寶殿");
+
+        // A left swipe on the header moves to the next area and lists its spots.
+        View header = area.findViewById(R.id.recyclerViewHeader);
+        long t = SystemClock.uptimeMillis();
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 800, 300, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
+        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 300, 0));
+        waitForFirst(spots, "蓮花池");
+
+        Views.item(spots, 0).performClick();
+        Intent spot = shadowOf(area).getNextStartedActivity();
+        assertEquals(ScenicSpotIntroduceActivity.class.getName(), spot.getComponent().getClassName());
+        assertEquals(103, spot.getIntExtra("scenic_spot_id", -1));
+    }
+
+    /** Waits until the list's first spot is the given one. */
+    private static void waitForFirst(final RecyclerView spots, final String name) {
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return spots.getAdapter().getItemCount() > 0 && name.equals(
+                        ((TextView) Views.item(spots, 0).findViewById(R.id.scenicSpotsName)).getText().toString());
+            }
+        });
+    }
+}
