@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.EventBus;
-
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -113,8 +111,6 @@ public class VisitActivity extends CommonActivity {
         userId = pm.getLoginUserId();
         session = pm.getLoginSession();
         lang = pm.getLang();
-
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -132,7 +128,6 @@ public class VisitActivity extends CommonActivity {
         // mData is nulled here, and getData recreates it if a response arrives after destroy.
         mData.clear();
         mData = null;
-        EventBus.getDefault().unregister(this);
     }
 
     public void initViewPager() {

@@ -63,16 +63,20 @@ public class NewsFragmentTest {
         assertTrue(url, url.matches(".*/web/lottery\\.html\\?uid=" + pm.getLoginUserId() + "&sign=[0-9a-fA-F]{32}&lang=zh"));
     }
 
-    /** Pulls the home tab up past its end, as a finger would, and waits for the news list. */
+    /** Pulls the home tab up at its end, as a finger would, and waits for the news list. */
     private static RecyclerView openNews(MainActivity main) {
         View scroll = main.findViewById(R.id.scroll_view);
+        scroll.scrollTo(0, 100000);
+        View.OnTouchListener finger = shadowOf(scroll).getOnTouchListener();
         long t = SystemClock.uptimeMillis();
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 800, 0));
+        finger.onTouch(scroll, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 800, 0));
         MotionEvent move = MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 700, 0);
         move.addBatch(t + 20, 500, 400, 1, 1, 0);
-        scroll.dispatchTouchEvent(move);
-        scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 400, 0));
+        finger.onTouch(scroll, move);
+        finger.onTouch(scroll, MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 400, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        // Drops the permission requests of the start.
+        shadowOf(main).clearNextStartedActivities();
         final RecyclerView list = main.findViewById(R.id.list);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
