@@ -23,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +41,35 @@ public class SessionCallbackTest {
         ServiceFactory.getInstance().getLoginApi()
                 .userLogout(String.valueOf(member.getUserId()), member.getSession()).execute();
 
+        startWithExpiredSession(R.string.account_invalid);
+        assertNotEquals(String.valueOf(member.getUserId()),
+                PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getLoginUserId());
+    }
+
+    @Test
+    public void guestWithAnUnknownSessionIsAskedToRetry() throws Exception {
+        TestBackend.get();
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        pm.putLoginUserId("1");
+        pm.putLoginSession("gone");
+
+        startWithExpiredSession(R.string.system_abnormal);
+        assertNotEquals("1", pm.getLoginUserId());
+    }
+
+    /**
+     * Opens the app, expects one notice with the message among the answers of the start-up
+     * calls, confirms it and expects a new guest and the home screen started afresh.
+     */
+    private static void startWithExpiredSession(int message) throws InterruptedException {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final PreferenceManager pm = PreferenceManager.getInstance(main);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return ShadowDialog.getLatestDialog() != null;
+                return !notices().isEmpty();
             }
         });
-        // Give the other calls of the start time to come back with 10401 as well.
+        // Give the other start-up calls time to come back with 10401 as well.
         Thread.sleep(300);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
@@ -54,14 +77,10 @@ public class SessionCallbackTest {
                 return true;
             }
         });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.account_invalid),
+        assertEquals(1, notices().size());
+        AlertDialog dialog = notices().get(0);
+        assertEquals(main.getString(message),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        int notices = 0;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            notices += shown instanceof AlertDialog ? 1 : 0;
-        }
-        assertEquals(1, notices);
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(new BooleanSupplier() {
@@ -72,8 +91,18 @@ public class SessionCallbackTest {
         });
         Intent restart = shadowOf(main).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        PreferenceManager pm = PreferenceManager.getInstance(main);
         assertEquals(0, pm.getLoginUserType());
-        assertNotEquals(String.valueOf(member.getUserId()), pm.getLoginUserId());
         assertTrue(pm.isShowSessionInvalid());
+    }
+
+    private static List<AlertDialog> notices() {
+        List<AlertDialog> notices = new ArrayList<>();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                notices.add((AlertDialog) shown);
+            }
+        }
+        return notices;
     }
 }

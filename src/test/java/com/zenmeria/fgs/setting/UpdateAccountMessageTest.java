@@ -1,0 +1,101 @@
+package com.zenmeria.fgs.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.TestMember;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateAccountMessageTest {
+
+    @Test
+    public void memberPicksCropsAndSavesANewAvatarWithANewNickname() throws Exception {
+        TestBackend.get();
+        final String name = TestMember.newName();
+        User member = TestMember.signIn(name);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.updateAccount).performClick();
+        ActivityController<UpdateAccountMessage> controller = Robolectric.buildActivity(UpdateAccountMessage.class,
+                shadowOf(setting).getNextStartedActivity()).setup();
+        final UpdateAccountMessage account = controller.get();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ((EditText) account.findViewById(R.id.accountName)).getText().toString().equals("暱稱" + name);
+            }
+        });
+
+        account.findViewById(R.id.profileImg).performClick();
+        ChoicePhotoActivity choice = Robolectric.buildActivity(ChoicePhotoActivity.class,
+                shadowOf(account).getNextStartedActivity()).setup().get();
+        choice.findViewById(R.id.photoAlbum).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(choice).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+        File picked = new File(choice.getCacheDir(), "album.png");
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        FileOutputStream out = new FileOutputStream(picked);
+        photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(choice).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        CropImgActivity crop = Robolectric.buildActivity(CropImgActivity.class,
+                shadowOf(choice).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        crop.findViewById(R.id.btn_pic_ok).performClick();
+        Intent back = shadowOf(crop).getNextStartedActivity();
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        controller.newIntent(back);
+        assertTrue(account.findViewById(R.id.save).isEnabled());
+
+        ((EditText) account.findViewById(R.id.accountName)).setText("新名字");
+        account.findViewById(R.id.save).performClick();
+        final PreferenceManager pm = PreferenceManager.getInstance(account);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return pm.getLoginIcon() != null && pm.getLoginIcon().contains("/files/");
+            }
+        });
+        User saved = ServiceFactory.getInstance().getSettingAPI()
+                .getUserProfile(String.valueOf(member.getUserId()), member.getSession()).execute().body().getResult();
+        assertEquals("新名字", saved.getNickName());
+        assertEquals(pm.getLoginIcon(), saved.getIcon());
+        InputStream icon = new URL(saved.getIcon()).openStream();
+        assertEquals(0xFF, icon.read());
+        assertEquals(0xD8, icon.read());
+        icon.close();
+    }
+}
