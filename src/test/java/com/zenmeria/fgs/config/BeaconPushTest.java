@@ -6,10 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -95,20 +98,19 @@ public class BeaconPushTest {
     @Test
     public void inForegroundABeaconShowsTheRulesOnceAndTheDialogStartsItsSpot() throws Exception {
         TestBackend.signInGuest();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         enter(25534);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog
-                        && ShadowDialog.getLatestDialog().isShowing();
+                return beaconDialogOf(main) != null;
             }
         });
         Intent rules = shadowOf(main).getNextStartedActivity();
         assertEquals(WelcomePageOne.class.getName(), rules.getComponent().getClassName());
 
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        beaconDialogOf(main).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent spot = shadowOf(main).getNextStartedActivity();
         assertEquals(ScenicSpotIntroduceActivity.class.getName(), spot.getComponent().getClassName());
@@ -154,6 +156,20 @@ public class BeaconPushTest {
                 count++;
             }
         }
+    }
+
+    /** The beacon dialog this screen shows (screens of earlier tests may show their own). */
+    private static AlertDialog beaconDialogOf(Activity activity) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (dialog instanceof AlertDialog && dialog.isShowing() && context == activity) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /** Lets a beacon ranged in this test leave the SDK's region before the next test. */
