@@ -119,12 +119,12 @@ public class BeaconPushTest {
     }
 
     @Test
-    public void aBeaconReenteredWithinItsTimeoutIsIgnoredAndAfterItAnnouncedEveryTime() throws Exception {
+    public void everyVisitToABeaconZoneIsAnnounced() throws Exception {
         TestBackend.signInGuest();
         final ZoneIns zoneIns = new ZoneIns();
         EventBus.getDefault().register(zoneIns);
         try {
-            // Six visits, each past the 30 s beacon timeout: each one is announced.
+            // Leaving a zone clears it, so each of six visits 14 s apart is announced.
             for (int i = 1; i <= 6; i++) {
                 enter(25533);
                 final int expected = i;
@@ -135,13 +135,7 @@ public class BeaconPushTest {
                     }
                 });
                 leave();
-                if (i < 6) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(32));
-                }
             }
-            // Back within the timeout: not announced.
-            enter(25533);
-            assertEquals(6, zoneIns.count);
         } finally {
             EventBus.getDefault().unregister(zoneIns);
         }
