@@ -192,8 +192,7 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
             outputStream=new FileOutputStream(bitmapFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
             outputStream.flush();
-            // getAddPointsCallBack sends the points request for "15" at once, before the share
-            // completes.
+            // shareNative sends the points request for "15" at once, before the share completes.
             Utils.shareNative(this,null, null, bitmapFile.getAbsolutePath(), true, "15",getAddPointsCallBack());
         } catch (Exception e) {
             Log.e(TAG,"share failed",e);
@@ -250,7 +249,6 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
      */
     private AddUserPointsCallBack getAddPointsCallBack() {
         AddUserPointsCallBack addUserPointsCallBack = new AddUserPointsCallBack();
-        Utils.addUserPoints(this, "15", 1, 0, addUserPointsCallBack);
         addUserPointsCallBack.setCallBack(new AddUserPointsCallInterface() {
             @Override
             public void addSuccess(UserPoints userPoints) {
