@@ -3,11 +3,13 @@ package com.zenmeria.fgs.interaction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.zenmeria.fgs.gamify.GameTests.screenshot;
+import static com.zenmeria.fgs.gamify.GameTests.sentToUnity;
+import static com.zenmeria.fgs.gamify.GameTests.unity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
-import com.cp.unitylib.UnityInterfaceActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
@@ -35,10 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -144,28 +142,5 @@ public class InteractiveFragmentTest {
 
     private static ViewPager pages(MainActivity main) {
         return main.findViewById(R.id.fl_content).findViewById(R.id.viewPager);
-    }
-
-    /** A message from Unity, as Unity delivers it to the activity it was given. */
-    private static void unity(String key, String msg) {
-        ((UnityInterfaceActivity) UnityInterfaceActivity.ctx).UnitySendMessage_AOS(key + "\\?/" + msg);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean sentToUnity(String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
-            if (item.msg.contains("UnityRecieveMessage(" + message)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String screenshot() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file.getPath();
     }
 }

@@ -1,0 +1,81 @@
+package com.zenmeria.fgs.gamify;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.cp.unitylib.UnityInterfaceActivity;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.MyApplication;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.homepage.AppPageData;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Shared steps of the game tests: a signed-in guest, and Unity's side of the conversation. */
+public final class GameTests {
+
+    private GameTests() {
+    }
+
+    /** A new guest signed in on the stand-in server, with every permission the games ask for. */
+    public static PreferenceManager guest() throws IOException {
+        TestBackend.get();
+        MyApplication.isShowAddScoreFailedDialog = false;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+        pm.putIsShowGameRegisterDialog(false);
+        return pm;
+    }
+
+    /** The interaction tab's card with this app page id, as the tab receives it. */
+    public static AppPageData interactionPage(PreferenceManager pm, int appPageId) throws IOException {
+        for (AppPageData page : ServiceFactory.getInstance().getLandingIntroduceAPI()
+                .getListAppPage(pm.getLoginUserId(), pm.getLoginSession(), "2", pm.getLang()).execute().body().getResult()) {
+            if (page.getAppPageId() == appPageId) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page " + appPageId);
+    }
+
+    /** A message from Unity, delivered as Unity delivers it to the activity it was given. */
+    public static void unity(String key, String msg) {
+        ((UnityInterfaceActivity) UnityInterfaceActivity.ctx).UnitySendMessage_AOS(key + "\\?/" + msg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the app has sent Unity a message starting with this text ("key\?/msg"). */
+    public static boolean sentToUnity(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UnityPlayer")) {
+            if (item.msg.contains("UnityRecieveMessage(" + message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A screenshot file as Unity writes one. */
+    public static String screenshot() throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getPath();
+    }
+}

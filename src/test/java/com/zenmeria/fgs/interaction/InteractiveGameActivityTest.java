@@ -1,0 +1,107 @@
+package com.zenmeria.fgs.interaction;
+
+import static com.zenmeria.fgs.gamify.GameTests.guest;
+import static com.zenmeria.fgs.gamify.GameTests.interactionPage;
+import static com.zenmeria.fgs.gamify.GameTests.screenshot;
+import static com.zenmeria.fgs.gamify.GameTests.sentToUnity;
+import static com.zenmeria.fgs.gamify.GameTests.unity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.gamify.ARGameActivity;
+import com.zenmeria.fgs.gamify.GamePreviewActivity;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
+import com.zenmeria.fgs.server.model.InteractiveGameBean;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveGameActivityTest {
+
+    private PreferenceManager pm;
+
+    @Test
+    public void gamesListOpensTheBalloonGameAndItsScoreEarnsThePoints() throws Exception {
+        ARGameActivity game = openGame("祈福氣球");
+        assertEquals(4, game.getIntent().getIntExtra("game_type", -1));
+        assertEquals("祈福氣球", ((InteractiveGameBean) game.getIntent().getSerializableExtra("game_bean")).getTitle());
+        assertTrue(sentToUnity("OpenBalloonScene"));
+
+        unity("OnScoreReceived", "30");
+        Intent toScore = nextStarted(game);
+        assertEquals(ScorePageActivity.class.getName(), toScore.getComponent().getClassName());
+        assertEquals("30", toScore.getStringExtra("score"));
+        assertEquals(30, pm.getUserCounts());
+    }
+
+    @Test
+    public void balloonScoreOfZeroShowsZeroWithoutAskingForPoints() throws Exception {
+        ARGameActivity game = openGame("祈福氣球");
+        unity("OnScoreReceived", "0");
+        assertEquals("0", shadowOf(game).getNextStartedActivity().getStringExtra("score"));
+        assertEquals(0, pm.getUserCounts());
+    }
+
+    @Test
+    public void pourWaterScreenshotEarnsPointsAndOpensThePreviewToShare() throws Exception {
+        ARGameActivity game = openGame("浴佛");
+        assertTrue(sentToUnity("OpenPourWaterScene"));
+        unity("OnScreenshotReady", screenshot());
+        Intent toPreview = nextStarted(game);
+        assertEquals(GamePreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        assertEquals(10, pm.getUserCounts());
+    }
+
+    /** The interaction tab's games card, then the game with this title, as the user taps them. */
+    private ARGameActivity openGame(String title) throws Exception {
+        pm = guest();
+        Intent intent = new Intent().putExtra("page_data", interactionPage(pm, 13));
+        final InteractiveGameActivity list = Robolectric.buildActivity(InteractiveGameActivity.class, intent).setup().get();
+        final RecyclerView games = list.findViewById(R.id.rv_game);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return games.getAdapter().getItemCount() == 4 && games.getChildCount() > 0;
+            }
+        });
+        for (int i = 0; i < 4; i++) {
+            games.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = games.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(((TextView) row.findViewById(R.id.tv_game_name)).getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        Intent toGame = shadowOf(list).getNextStartedActivity();
+        return Robolectric.buildActivity(ARGameActivity.class, toGame).setup().get();
+    }
+
+    private static Intent nextStarted(final ARGameActivity game) {
+        final Intent[] next = new Intent[1];
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                next[0] = shadowOf(game).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+}
