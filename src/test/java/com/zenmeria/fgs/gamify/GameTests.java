@@ -3,23 +3,33 @@ package com.zenmeria.fgs.gamify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cp.unitylib.UnityInterfaceActivity;
+import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.homepage.AppPageData;
+import com.zenmeria.fgs.interaction.InteractiveGameActivity;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.function.BooleanSupplier;
 
 /** Shared steps of the game tests: a signed-in guest, and Unity's side of the conversation. */
 public final class GameTests {
@@ -52,6 +62,42 @@ public final class GameTests {
             }
         }
         throw new AssertionError("no page " + appPageId);
+    }
+
+    /** The interaction tab's games list, then the game with this title as the user taps it: the intent the list starts. */
+    public static Intent startGameFromList(PreferenceManager pm, String title) throws IOException {
+        Intent intent = new Intent().putExtra("page_data", interactionPage(pm, 13));
+        InteractiveGameActivity list = Robolectric.buildActivity(InteractiveGameActivity.class, intent).setup().get();
+        final RecyclerView games = list.findViewById(R.id.rv_game);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return games.getAdapter().getItemCount() > 0;
+            }
+        });
+        for (int i = 0; i < games.getAdapter().getItemCount(); i++) {
+            games.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = games.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(((TextView) row.findViewById(R.id.tv_game_name)).getText().toString())) {
+                row.performClick();
+                break;
+            }
+        }
+        return nextStarted(list);
+    }
+
+    /** Waits for the next screen the activity starts. */
+    public static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 
     /** A message from Unity, delivered as Unity delivers it to the activity it was given. */

@@ -1,23 +1,17 @@
 package com.zenmeria.fgs.interaction;
 
 import static com.zenmeria.fgs.gamify.GameTests.guest;
-import static com.zenmeria.fgs.gamify.GameTests.interactionPage;
+import static com.zenmeria.fgs.gamify.GameTests.nextStarted;
 import static com.zenmeria.fgs.gamify.GameTests.screenshot;
 import static com.zenmeria.fgs.gamify.GameTests.sentToUnity;
+import static com.zenmeria.fgs.gamify.GameTests.startGameFromList;
 import static com.zenmeria.fgs.gamify.GameTests.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.zenmeria.fgs.R;
-import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.gamify.GamePreviewActivity;
@@ -28,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveGameActivityTest {
@@ -68,40 +60,8 @@ public class InteractiveGameActivityTest {
         assertEquals(10, pm.getUserCounts());
     }
 
-    /** The interaction tab's games card, then the game with this title, as the user taps them. */
     private ARGameActivity openGame(String title) throws Exception {
         pm = guest();
-        Intent intent = new Intent().putExtra("page_data", interactionPage(pm, 13));
-        final InteractiveGameActivity list = Robolectric.buildActivity(InteractiveGameActivity.class, intent).setup().get();
-        final RecyclerView games = list.findViewById(R.id.rv_game);
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return games.getAdapter().getItemCount() == 4 && games.getChildCount() > 0;
-            }
-        });
-        for (int i = 0; i < 4; i++) {
-            games.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            View row = games.findViewHolderForAdapterPosition(i).itemView;
-            if (title.equals(((TextView) row.findViewById(R.id.tv_game_name)).getText().toString())) {
-                row.performClick();
-                break;
-            }
-        }
-        Intent toGame = shadowOf(list).getNextStartedActivity();
-        return Robolectric.buildActivity(ARGameActivity.class, toGame).setup().get();
-    }
-
-    private static Intent nextStarted(final ARGameActivity game) {
-        final Intent[] next = new Intent[1];
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                next[0] = shadowOf(game).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        return Robolectric.buildActivity(ARGameActivity.class, startGameFromList(pm, title)).setup().get();
     }
 }
