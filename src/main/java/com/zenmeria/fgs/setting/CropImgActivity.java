@@ -50,8 +50,6 @@ public class CropImgActivity extends CommonActivity {
                 String imgPath = mFragment.iconPath();
                 saveBitmapFile(accessBitmap, imgPath);
                 Intent intent = new Intent(CropImgActivity.this, UpdateAccountMessage.class);
-                // Back to the open account screen (its onNewIntent), closing the photo screens.
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Same key as ChoicePhotoActivity.PROFILE, so the next screen can read the path
                 // under either name.
                 intent.putExtra("profile_path" , imgPath);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -76,7 +77,9 @@ public class UpdateAccountMessageTest {
         ShadowLooper.idleMainLooper();
         crop.findViewById(R.id.btn_pic_ok).performClick();
         Intent back = shadowOf(crop).getNextStartedActivity();
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        // The open account screen (singleTask) gets the cropped avatar in onNewIntent.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, crop.getPackageManager()
+                .getActivityInfo(back.getComponent(), 0).launchMode);
         controller.newIntent(back);
         assertTrue(account.findViewById(R.id.save).isEnabled());
 
