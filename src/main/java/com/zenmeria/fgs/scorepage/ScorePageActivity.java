@@ -114,7 +114,7 @@ public class ScorePageActivity extends Activity {
         {
             case ScorePageActivity.FROM_TYPE_PRAY: //祈福分享
                 Intent intent_share = new Intent(this, ShareVersesActivity.class);
-                intent_share.putExtra(ShareVersesActivity.VERSES_TYPE, ShareVersesActivity.VERSES_TYPE_SETTING);
+                intent_share.putExtra(ShareVersesActivity.VERSES_TYPE, ShareVersesActivity.VERSES_TYPE_PRAY);
                 startActivity(intent_share);
                 break;
             case ScorePageActivity.FROM_TYPE_SITTING:

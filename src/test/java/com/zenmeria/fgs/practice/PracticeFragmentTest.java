@@ -1,0 +1,127 @@
+package com.zenmeria.fgs.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.share.ShareVersesActivity;
+import com.zenmeria.fgs.web.CommonWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeFragmentTest {
+
+    @Test
+    public void prayPageFromThePracticeTabEarnsPointsAndSharesPrayVerses() throws Exception {
+        String base = "http://127.0.0.1:" + TestBackend.get().getPort();
+        User guest = guest();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        final AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PracticeFragment()).commitNow();
+        final ViewPager pager = host.findViewById(R.id.viewPager);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return pager.getAdapter() != null;
+            }
+        });
+        assertEquals(5, pager.getAdapter().getCount());
+
+        pager.getChildAt(0).findViewById(R.id.iv_item).performClick();
+        Intent toPray = shadowOf(host).getNextStartedActivity();
+        assertEquals(CommonWebActivity.WEB_TYPE_PRAY, toPray.getIntExtra(CommonWebActivity.WEB_TYPE, -1));
+        final CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, toPray).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+        assertEquals(base + "/web/practice-pray.html?lang=zh&userId=" + guest.getUserId() + "&session=" + guest.getSession()
+                + "&appPageId=21", shadowOf(webView).getLastLoadedUrl());
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=completePractice&imgUrl=x");
+        Intent toScore = next(web);
+        assertEquals(ScorePageActivity.FROM_TYPE_PRAY, toScore.getIntExtra("fromType", -1));
+        assertEquals("10", toScore.getStringExtra("score"));
+        ScorePageActivity score = Robolectric.buildActivity(ScorePageActivity.class, toScore).setup().get();
+        score.findViewById(R.id.tv_confirm).performClick();
+        Intent toShare = shadowOf(score).getNextStartedActivity();
+        assertEquals(ShareVersesActivity.class.getName(), toShare.getComponent().getClassName());
+        assertEquals(ShareVersesActivity.VERSES_TYPE_PRAY, toShare.getStringExtra(ShareVersesActivity.VERSES_TYPE));
+    }
+
+    @Test
+    public void walkPageCountsStepsOnlyBetweenItsStartAndStopCalls() {
+        TestBackend.get();
+        guest();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+        shadowOf(sensors).addSensor(stepCounter);
+        Intent intent = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_WALK)
+                .putExtra("web_url", "http://127.0.0.1/web/practice-walk.html");
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(R.id.webView);
+
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=getStepCount&type=0&callback=cb");
+        for (float total : new float[]{300, 304}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepCounter, new float[]{total}).build());
+        }
+        assertEquals("javascript:startWalkToApp({\"steps\":4,\"func\":\"getStepCount\",\"statusCode\":1})",
+                shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=getStepCount&type=1&callback=cb");
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    private static User guest() {
+        try {
+            PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+            User guest = ServiceFactory.getInstance().getLoginApi()
+                    .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+            pm.putLoginUserId(String.valueOf(guest.getUserId()));
+            pm.putLoginSession(guest.getSession());
+            return guest;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Intent next(final android.app.Activity activity) {
+        final Intent[] started = new Intent[1];
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+}
