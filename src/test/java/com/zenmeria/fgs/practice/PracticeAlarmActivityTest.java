@@ -1,0 +1,136 @@
+package com.zenmeria.fgs.practice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.homepage.AlarmManagerBroadcast;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.PracticeClockBean;
+import com.zenmeria.fgs.server.model.User;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class PracticeAlarmActivityTest {
+
+    @Test
+    public void alarmWithoutTimeIsSetOnItsScreenThenSwitchedOff() throws Exception {
+        TestBackend.get();
+        User guest = guest();
+        final PracticeAlarmActivity alarms = Robolectric.buildActivity(PracticeAlarmActivity.class).setup().get();
+        final RecyclerView list = alarms.findViewById(R.id.clock_recy);
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 5 && list.getChildCount() > 0;
+            }
+        });
+
+        ((Switch) list.getChildAt(0).findViewById(R.id.btnSwitch)).performClick();
+        Intent toSetting = shadowOf(alarms).getNextStartedActivity();
+        final PracticeAlarmSettingActivity setting = Robolectric.buildActivity(PracticeAlarmSettingActivity.class, toSetting).setup().get();
+        setting.findViewById(R.id.minute_up_img).performClick();
+        setting.findViewById(R.id.confirm).performClick();
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return setting.isFinishing();
+            }
+        });
+        assertEquals(17, shadowOf(setting).getResultCode());
+        shadowOf(alarms).receiveResult(toSetting, 17, null);
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ((TextView) list.getChildAt(0).findViewById(R.id.time_text)).getText().toString().endsWith(":15");
+            }
+        });
+        Switch first = list.getChildAt(0).findViewById(R.id.btnSwitch);
+        assertTrue(first.isChecked());
+
+        first.performClick();
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return clock(guest).getStatus() == 0;
+            }
+        });
+        assertTrue(clock(guest).getActivedTime().endsWith(":15:00"));
+    }
+
+    @Test
+    public void practiceTabArmsTheClockAlarmWhichReArmsItself() {
+        TestBackend.get();
+        guest();
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PracticeFragment()).commitNow();
+        ShadowAlarmManager alarmManager = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmManager.peekNextScheduledAlarm();
+        assertEquals(AlarmManagerBroadcast.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+
+        alarmManager.fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(alarmManager.getScheduledAlarms().isEmpty());
+    }
+
+    private static PracticeClockBean clock(User guest) {
+        try {
+            return ServiceFactory.getInstance().getPracticeClockAPI()
+                    .getPracticeClockList((long) guest.getUserId(), guest.getSession(), "zh").execute().body().getResult().get(0);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static User guest() {
+        try {
+            PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+            User guest = ServiceFactory.getInstance().getLoginApi()
+                    .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+            pm.putLoginUserId(String.valueOf(guest.getUserId()));
+            pm.putLoginSession(guest.getSession());
+            return guest;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, its clock included (the screens post delayed messages), until the condition holds. */
+    private static void waitUntil(final BooleanSupplier condition) {
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return condition.getAsBoolean();
+            }
+        });
+    }
+}
