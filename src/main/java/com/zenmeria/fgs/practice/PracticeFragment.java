@@ -294,6 +294,7 @@ public class PracticeFragment extends BaseLazyFragment {
                     if (result.getResult().size() > 0) {
                         list.clear();
                         list.addAll(result.getResult());
+                        adapter.notifyDataSetChanged();
                         Message message = Message.obtain();
                         message.what = 0;
                         // The pager is built 500 ms later on the main thread through handler_page;

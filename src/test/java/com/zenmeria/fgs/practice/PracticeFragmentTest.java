@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zenmeria.fgs.R;
@@ -40,7 +41,7 @@ import java.util.function.BooleanSupplier;
 public class PracticeFragmentTest {
 
     @Test
-    public void prayPageFromThePracticeTabEarnsPointsAndSharesPrayVerses() throws Exception {
+    public void practiceTabOpensStepPracticeAndPrayPageWhichEarnsPointsAndSharesPrayVerses() throws Exception {
         String base = "http://127.0.0.1:" + TestBackend.get().getPort();
         User guest = guest();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
@@ -56,6 +57,9 @@ public class PracticeFragmentTest {
             }
         });
         assertEquals(5, pager.getAdapter().getCount());
+        RecyclerView practiceList = host.findViewById(R.id.item_recy);
+        practiceList.getChildAt(3).findViewById(R.id.left_iv).performClick();
+        assertEquals(StepActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         pager.getChildAt(0).findViewById(R.id.iv_item).performClick();
         Intent toPray = shadowOf(host).getNextStartedActivity();
