@@ -1,0 +1,124 @@
+package com.zenmeria.fgs.punchCard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.main.MainActivity;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.BeaconCardDetail;
+import com.zenmeria.fgs.server.model.BeaconSignalAction;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.visit.ScenicSpotIntroduceActivity;
+import com.zenmeria.fgs.widget.CheckCodeEditText;
+import com.zenmeria.fgs.widget.DialogView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollectFootMarkActivityTest {
+
+    @Test
+    public void beaconGameEndGivesTheLastStampAndTheCardIsRedeemedOnceWithItsCode() throws Exception {
+        TestBackend.get();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager pm = PreferenceManager.getInstance(app);
+        User user = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        String userId = String.valueOf(user.getUserId());
+        pm.putLoginUserId(userId);
+        pm.putLoginSession(user.getSession());
+        pm.putLoginUserType(1);
+        for (int step : new int[]{1, 3}) {
+            ServiceFactory.getInstance().getGameAPI().receivePunchStep(userId, user.getSession(), "zh", step).execute();
+        }
+        List<BeaconCardDetail> cards = ServiceFactory.getInstance().getBeaconService()
+                .getBeaconCardsDetail(userId, user.getSession(), "zh", "203,205").execute().body().getResult();
+        for (BeaconCardDetail card : cards) {
+            BeaconSignalAction action = new BeaconSignalAction();
+            action.setScenicId(102);
+            card.setSignalAction(action);
+        }
+        Intent fromBeacon = new Intent(app, ScenicSpotIntroduceActivity.class).putExtra("BEACON_CARD", (Serializable) cards)
+                .putExtra("is_from_beacon", true).putExtra("scenic_spot_id", 102);
+        ScenicSpotIntroduceActivity spot = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, fromBeacon).setup().get();
+
+        Intent gameEnd = new Intent(app, ScorePageActivity.class).putExtra("is_from_beacon", true).putExtra("fromType", 5);
+        Robolectric.buildActivity(ScorePageActivity.class, gameEnd).setup().get().findViewById(R.id.tv_confirm).performClick();
+        Intent toCard = clickDialogWhenShown(spot, null);
+        CollectFootMarkActivity card = Robolectric.buildActivity(CollectFootMarkActivity.class, toCard).setup().get();
+        final TextView count = card.findViewById(R.id.stampNumber);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return count.getText().toString().equals("3/3");
+            }
+        });
+        card.findViewById(R.id.redemptionBtn).performClick();
+        Intent toCode = next(card);
+        assertEquals(toCard.getIntExtra("punch_card_id", 0), toCode.getIntExtra("punch_card_id", -1));
+
+        IdentifyingCodeActivity code = Robolectric.buildActivity(IdentifyingCodeActivity.class, toCode).setup().get();
+        assertNull(redeem(code, "1234", R.string.identity_code_error));
+        assertEquals(MainActivity.class.getName(), redeem(code, "8888", R.string.success_redemption).getComponent().getClassName());
+        Intent toMain = redeem(code, "8888", R.string.redemption_once);
+        assertTrue(toMain.getBooleanExtra("is_need_jump_to_punch_card", false));
+    }
+
+    /** Types the code, presses redeem, checks the dialog's message and confirms it; returns the screen then started. */
+    private static Intent redeem(IdentifyingCodeActivity screen, String redeemCode, int message) {
+        CheckCodeEditText field = screen.findViewById(R.id.checkCode);
+        ((EditText) field.getChildAt(0)).setText(redeemCode);
+        screen.findViewById(R.id.redemptionBtn).performClick();
+        return clickDialogWhenShown(screen, screen.getString(message));
+    }
+
+    private static Intent clickDialogWhenShown(Activity activity, String message) {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DialogView;
+            }
+        });
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (message != null) {
+            assertEquals(message, ((TextView) dialog.findViewById(R.id.dialogContent)).getText().toString());
+        }
+        dialog.findViewById(R.id.dialogBtnCenter).performClick();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Intent next(final Activity activity) {
+        final Intent[] started = new Intent[1];
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                started[0] = shadowOf(activity).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        return started[0];
+    }
+}
