@@ -1,0 +1,87 @@
+package com.zenmeria.fgs.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
+import com.zenmeria.fgs.web.CommonWebActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+    @Test
+    public void panoramaPageLoadsItsOwnUrlAndStoreLinksOpenOutside() {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent panorama = new Intent(app, WebActivity.class).putExtra(WebActivity.TOURTYPE, 4)
+                .putExtra(WebActivity.PANORAMA_TITLE, "全景").putExtra(WebActivity.PANORAMA_URL, "http://127.0.0.1/web/panorama.html")
+                .putExtra(WebActivity.WEB_URL, "http://127.0.0.1/web/other.html");
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, panorama).setup().get();
+        WebView webView = page.findViewById(R.id.webView);
+        assertEquals("http://127.0.0.1/web/panorama.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("全景", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
+
+        String store = "https://play.google.com/store/apps/details?id=x";
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, store));
+        Intent outside = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(store, outside.getDataString());
+    }
+
+    @Test
+    public void practicePageClosedByBackReturnsItsPagerPositionOrTheAnnualStampScore() throws Exception {
+        TestBackend.get();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager pm = PreferenceManager.getInstance(app);
+        User guest = ServiceFactory.getInstance().getLoginApi()
+                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
+        pm.putLoginUserId(String.valueOf(guest.getUserId()));
+        pm.putLoginSession(guest.getSession());
+        Intent sitting = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_SITTING)
+                .putExtra("web_url", "http://127.0.0.1/web/practice-sit.html");
+
+        final CommonWebActivity first = Robolectric.buildActivity(CommonWebActivity.class, sitting).setup().get();
+        first.onBackPressed();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return first.isFinishing();
+            }
+        });
+        assertEquals(529, shadowOf(first).getResultCode());
+
+        for (int step = 1; step <= 3; step++) {
+            ServiceFactory.getInstance().getGameAPI().receivePunchStep(pm.getLoginUserId(), guest.getSession(), "zh", step).execute();
+        }
+        final CommonWebActivity second = Robolectric.buildActivity(CommonWebActivity.class, sitting).setup().get();
+        second.onBackPressed();
+        final Intent[] score = new Intent[1];
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                score[0] = shadowOf(second).getNextStartedActivity();
+                return score[0] != null;
+            }
+        });
+        assertEquals(ScorePageActivity.FROM_TYPE_ANNUALSTAMP, score[0].getIntExtra("fromType", -1));
+        assertEquals("50", score[0].getStringExtra("score"));
+    }
+}
