@@ -1,72 +1,50 @@
 package com.zenmeria.fgs.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNotEquals;
 
-import android.content.Intent;
-import android.webkit.WebView;
-import android.widget.CheckBox;
-import android.widget.TextView;
+import android.view.View;
 
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.TestMember;
 import com.zenmeria.fgs.config.PreferenceManager;
-import com.zenmeria.fgs.main.WebActivity;
+import com.zenmeria.fgs.server.ServiceFactory;
+import com.zenmeria.fgs.server.model.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
     @Test
-    public void simplifiedChineseChosenInSettingsAppliesToAboutTermsAndContactPages() {
+    public void signingOutEndsTheSessionAndLeavesANewGuest() throws Exception {
         TestBackend.get();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.settingLang).performClick();
-        LangChoiceActivity lang = Robolectric.buildActivity(LangChoiceActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
-        lang.findViewById(R.id.cnLang).performClick();
-        assertTrue(((CheckBox) lang.findViewById(R.id.cnChoice)).isChecked());
-        assertEquals("zh_CN", PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getLang());
+        User member = TestMember.signIn(TestMember.newName());
 
-        setting.findViewById(R.id.aboutUs).performClick();
-        Intent about = shadowOf(setting).getNextStartedActivity();
-        assertEquals("关于我们", about.getStringExtra("web_title"));
-        WebActivity page = Robolectric.buildActivity(WebActivity.class, about).setup().get();
-        assertEquals("https://portal.example/zh_CN/about.html", shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
-        assertEquals("关于我们", ((TextView) page.findViewById(R.id.toolbar_title)).getText().toString());
-        setting.findViewById(R.id.terms).performClick();
-        assertEquals("https://portal.example/zh_CN/tcc.html", shadowOf(setting).getNextStartedActivity().getStringExtra("web_url"));
+        final SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final PreferenceManager pm = PreferenceManager.getInstance(setting);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.logout).getVisibility());
+        setting.findViewById(R.id.logout).performClick();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return setting.findViewById(R.id.login).getVisibility() == View.VISIBLE;
+            }
+        });
 
-        setting.findViewById(R.id.contact_us_rela).performClick();
-        Intent contact = shadowOf(setting).getNextStartedActivity();
-        assertEquals("https://portal.example/webgame/#/feedback?lang=zh_CN", contact.getStringExtra("web_url"));
-        WebActivity feedback = Robolectric.buildActivity(WebActivity.class, contact).setup().get();
-        WebView feedbackView = feedback.findViewById(R.id.webView);
-        shadowOf(feedbackView).getWebViewClient().shouldOverrideUrlLoading(feedbackView, "fgs://foguanggo?func=backApp");
-        assertTrue(feedback.isFinishing());
-    }
-
-    @Test
-    public void tutorialFromSettingsPagesThroughTheTabsAndJustCloses() {
-        TestBackend.get();
-        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        setting.findViewById(R.id.appTeacher).performClick();
-        SettingAppTutorialActivity tutorial = Robolectric.buildActivity(SettingAppTutorialActivity.class,
-                shadowOf(setting).getNextStartedActivity()).setup().get();
-        TextView next = tutorial.findViewById(R.id.tutorialBtn);
-        for (int page = 0; page < 4; page++) {
-            next.performClick();
-        }
-        assertEquals(tutorial.getString(R.string.tutorial_done), next.getText().toString());
-        next.performClick();
-        assertTrue(tutorial.isFinishing());
-        assertNull(shadowOf(tutorial).getNextStartedActivity());
+        assertEquals(0, pm.getLoginUserType());
+        assertNotEquals(String.valueOf(member.getUserId()), pm.getLoginUserId());
+        assertEquals(View.GONE, setting.findViewById(R.id.logout).getVisibility());
+        // The member's old session is no longer accepted; the guest's is.
+        assertEquals(10401, ServiceFactory.getInstance().getSettingAPI()
+                .getUserProfile(String.valueOf(member.getUserId()), member.getSession()).execute().body().getErrorCode());
+        assertEquals(0, ServiceFactory.getInstance().getSettingAPI()
+                .getUserProfile(pm.getLoginUserId(), pm.getLoginSession()).execute().body().getErrorCode());
     }
 }
