@@ -20,7 +20,6 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.homepage.AppPageData;
 import com.zenmeria.fgs.interaction.InteractiveGameActivity;
 import com.zenmeria.fgs.server.ServiceFactory;
-import com.zenmeria.fgs.server.model.User;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,17 +37,13 @@ public final class GameTests {
     }
 
     /** A new guest signed in on the stand-in server, with every permission the games ask for. */
-    public static PreferenceManager guest() throws IOException {
-        TestBackend.get();
+    public static PreferenceManager guest() {
+        TestBackend.signInGuest();
         MyApplication.isShowAddScoreFailedDialog = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         pm.putIsShowGameRegisterDialog(false);
         return pm;
     }
