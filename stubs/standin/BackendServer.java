@@ -55,6 +55,11 @@ public class BackendServer {
     /** Calls that need no session; every other API call answers 10401 without a valid userId/session pair. */
     private static final Set<String> OPEN = new HashSet<>(Arrays.asList("userRegister", "userLogin",
             "sendVerifyEmail", "resendVerifyEmail", "forgetUserPassword", "listBeaconCardUUID", "getBeaconMessage"));
+    /** Content the same for everyone: served without a session (a first run has none yet), checked when one is sent. */
+    private static final Set<String> CONTENT = new HashSet<>(Arrays.asList(("listIntroduce listInformation listAppPage "
+            + "listInteractiveGame listScenic listScenicMap getScenicDetail getBlessingWords getBlessingWord "
+            + "listBlessingWordCategory getBlessingWordsForPOI getVerses listCalendar checkSignalActions "
+            + "getBeaconCardsDetail").split(" ")));
     /** Every API call served, as the path name before ".do"; any other .do path answers HTTP 404. */
     private static final Set<String> CALLS = new HashSet<>(Arrays.asList((
             "userRegister userLogin userLogout sendVerifyEmail resendVerifyEmail forgetUserPassword getUserPofile "
@@ -335,7 +340,7 @@ public class BackendServer {
     private JsonObject api(String name, Map<String, String> p, Map<String, Upload> up) {
         JsonObject env = new JsonObject();
         try {
-            User u = OPEN.contains(name) ? null : auth(p);
+            User u = OPEN.contains(name) || (CONTENT.contains(name) && !has(p, "session")) ? null : auth(p);
             JsonElement result = call(name, p, up, u);
             env.addProperty("errorCode", 0);
             env.addProperty("errorMessage", "成功");
@@ -741,8 +746,12 @@ public class BackendServer {
         return s;
     }
 
-    /** The user of the request's session; 10401 when the session is unknown, logged out or not the userId's. */
+    /**
+     * The user of the request's session; 10401 when the session is unknown, logged out or not the userId's,
+     * 10402 when no session is sent at all (no user yet).
+     */
     private User auth(Map<String, String> p) {
+        if (!has(p, "session")) throw new ApiError(10402, "用戶不存在");
         Long id = p.get("session") == null ? null : sessions.get(p.get("session"));
         if (id == null || (has(p, "userId") && !p.get("userId").equals(String.valueOf(id)))) {
             throw new ApiError(SESSION_INVALID, "登入已失效");
