@@ -58,6 +58,7 @@ import com.zenmeria.fgs.server.model.Result;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.server.model.UserPoints;
 import com.zenmeria.fgs.server.model.VersesObject;
+import com.zenmeria.fgs.setting.ChangLang;
 import com.zenmeria.fgs.setting.UpdateIcon;
 import com.zenmeria.fgs.util.FontUtils;
 import com.zenmeria.fgs.util.MD5;
@@ -665,6 +666,14 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
      *
      * @param event Whether to display ShowGIFImage
      */
+    /**
+     * The language was changed in the settings: rebuild the screen in the new language.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ChangLang event) {
+        recreate();
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowGIFImage event) {
         if (event != null) {

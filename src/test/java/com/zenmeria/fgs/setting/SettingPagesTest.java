@@ -10,9 +10,11 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.main.MainActivity;
 import com.zenmeria.fgs.main.WebActivity;
 
 import org.junit.Test;
@@ -20,13 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingPagesTest {
 
     @Test
-    public void simplifiedChineseChosenInSettingsAppliesToAboutTermsAndContactPages() {
-        TestBackend.get();
+    public void simplifiedChineseChosenInSettingsAppliesToMainTabsAboutTermsAndContactPages() {
+        TestBackend.signInGuest();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.settingLang).performClick();
         LangChoiceActivity lang = Robolectric.buildActivity(LangChoiceActivity.class,
@@ -34,6 +39,10 @@ public class SettingPagesTest {
         lang.findViewById(R.id.cnLang).performClick();
         assertTrue(((CheckBox) lang.findViewById(R.id.cnChoice)).isChecked());
         assertEquals("zh_CN", PreferenceManager.getInstance(RuntimeEnvironment.getApplication()).getLang());
+        ShadowLooper.idleMainLooper();
+        TabLayout tabs = main.get().findViewById(R.id.tabLayout);
+        TextView firstTab = tabs.getTabAt(0).getCustomView().findViewById(R.id.tabTitle);
+        assertEquals("参观", firstTab.getText().toString());
 
         setting.findViewById(R.id.aboutUs).performClick();
         Intent about = shadowOf(setting).getNextStartedActivity();
