@@ -662,11 +662,6 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
     }
 
     /**
-     * Whether to show / hide Shami or play animation
-     *
-     * @param event Whether to display ShowGIFImage
-     */
-    /**
      * The language was changed in the settings: rebuild the screen in the new language.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -674,6 +669,11 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
         recreate();
     }
 
+    /**
+     * Whether to show / hide Shami or play animation
+     *
+     * @param event Whether to display ShowGIFImage
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ShowGIFImage event) {
         if (event != null) {
