@@ -6,6 +6,7 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -20,8 +21,9 @@ import standin.BackendServer;
 /**
  * One stand-in backend for the tests, started once (per Robolectric sandbox) and never stopped:
  * ServiceFactory keeps its services, and so the server address, for the life of the process.
- * Call get() at the start of each test; it points the app's API setting at this server and
- * hands this test's application to PreferenceManager, which otherwise keeps the first test's.
+ * Call get() at the start of each test; it points the app's API setting at this server, hands
+ * this test's application to PreferenceManager, which otherwise keeps the first test's, and gives
+ * the test a new EventBus, without the screens of earlier tests on it.
  */
 public final class TestBackend {
     private static BackendServer server;
@@ -42,6 +44,9 @@ public final class TestBackend {
             Field instance = PreferenceManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

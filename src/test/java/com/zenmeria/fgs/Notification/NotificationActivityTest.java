@@ -14,7 +14,6 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.main.MainActivity;
-import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.visit.TextContentDetailActivity;
 
@@ -32,12 +31,8 @@ public class NotificationActivityTest {
 
     @Test
     public void bellShowsUnreadCountAndReadingAMessageMarksItAndLowersTheCount() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         final TextView badge = main.get().findViewById(R.id.num_text);
         waitFor(badge, "3");

@@ -34,13 +34,9 @@ public class UserPostInfoActivityTest {
 
     @Test
     public void photoIsPostedAsATravelNoteOfThePickedSpotAndEarnsPoints() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager pm = PreferenceManager.getInstance(app);
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         File photo = new File(app.getFilesDir(), "ar_photo_post.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
 

@@ -48,13 +48,9 @@ public class WebActivityTest {
 
     @Test
     public void practicePageClosedByBackReturnsItsPagerPositionOrTheAnnualStampScore() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager pm = PreferenceManager.getInstance(app);
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         Intent sitting = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_SITTING)
                 .putExtra("web_url", "http://127.0.0.1/web/practice-sit.html");
 

@@ -40,7 +40,7 @@ public class PracticeAlarmActivityTest {
     @Test
     public void alarmWithoutTimeIsSetOnItsScreenThenSwitchedOff() throws Exception {
         TestBackend.get();
-        User guest = guest();
+        User guest = TestBackend.signInGuest();
         final PracticeAlarmActivity alarms = Robolectric.buildActivity(PracticeAlarmActivity.class).setup().get();
         final RecyclerView list = alarms.findViewById(R.id.clock_recy);
         waitUntil(new BooleanSupplier() {
@@ -85,7 +85,7 @@ public class PracticeAlarmActivityTest {
     @Test
     public void practiceTabArmsTheClockAlarmWhichReArmsItself() {
         TestBackend.get();
-        guest();
+        TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
@@ -110,18 +110,6 @@ public class PracticeAlarmActivityTest {
         }
     }
 
-    private static User guest() {
-        try {
-            PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-            User guest = ServiceFactory.getInstance().getLoginApi()
-                    .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-            pm.putLoginUserId(String.valueOf(guest.getUserId()));
-            pm.putLoginSession(guest.getSession());
-            return guest;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     /** Runs the main looper, its clock included (the screens post delayed messages), until the condition holds. */
     private static void waitUntil(final BooleanSupplier condition) {

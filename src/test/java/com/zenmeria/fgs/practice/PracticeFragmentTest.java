@@ -20,7 +20,6 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
-import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.share.ShareVersesActivity;
 import com.zenmeria.fgs.web.CommonWebActivity;
@@ -43,7 +42,7 @@ public class PracticeFragmentTest {
     @Test
     public void practiceTabOpensStepPracticeAndPrayPageWhichEarnsPointsAndSharesPrayVerses() throws Exception {
         String base = "http://127.0.0.1:" + TestBackend.get().getPort();
-        User guest = guest();
+        User guest = TestBackend.signInGuest();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(R.style.AppTheme);
         final AppCompatActivity host = controller.setup().get();
@@ -83,7 +82,7 @@ public class PracticeFragmentTest {
     @Test
     public void walkPageCountsStepsOnlyBetweenItsStartAndStopCalls() {
         TestBackend.get();
-        guest();
+        TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
@@ -104,18 +103,6 @@ public class PracticeFragmentTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-    private static User guest() {
-        try {
-            PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
-            User guest = ServiceFactory.getInstance().getLoginApi()
-                    .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-            pm.putLoginUserId(String.valueOf(guest.getUserId()));
-            pm.putLoginSession(guest.getSession());
-            return guest;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     private static Intent next(final android.app.Activity activity) {
         final Intent[] started = new Intent[1];

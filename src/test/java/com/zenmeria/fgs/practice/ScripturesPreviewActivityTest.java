@@ -16,7 +16,6 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
-import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.web.CommonWebActivity;
 
@@ -34,13 +33,9 @@ public class ScripturesPreviewActivityTest {
 
     @Test
     public void finishedCopyIsPreviewedCompletedScoredAndShared() throws Exception {
-        TestBackend.get();
+        User guest = TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager pm = PreferenceManager.getInstance(app);
-        User guest = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
-        pm.putLoginUserId(String.valueOf(guest.getUserId()));
-        pm.putLoginSession(guest.getSession());
         Intent write = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_WRITE)
                 .putExtra("web_url", "http://127.0.0.1/web/practice-write.html");
         CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, write).setup().get();

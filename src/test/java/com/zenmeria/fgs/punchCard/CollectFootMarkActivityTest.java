@@ -41,14 +41,10 @@ public class CollectFootMarkActivityTest {
 
     @Test
     public void beaconGameEndGivesTheLastStampAndTheCardIsRedeemedOnceWithItsCode() throws Exception {
-        TestBackend.get();
+        User user = TestBackend.signInGuest();
         Context app = RuntimeEnvironment.getApplication();
         PreferenceManager pm = PreferenceManager.getInstance(app);
-        User user = ServiceFactory.getInstance().getLoginApi()
-                .userRegister(null, null, null, null, null, "2", "zh_HK").execute().body().getResult();
         String userId = String.valueOf(user.getUserId());
-        pm.putLoginUserId(userId);
-        pm.putLoginSession(user.getSession());
         pm.putLoginUserType(1);
         for (int step : new int[]{1, 3}) {
             ServiceFactory.getInstance().getGameAPI().receivePunchStep(userId, user.getSession(), "zh", step).execute();
