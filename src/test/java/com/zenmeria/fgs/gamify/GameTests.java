@@ -79,21 +79,9 @@ public final class GameTests {
                 break;
             }
         }
-        return nextStarted(list);
+        return TestBackend.nextStarted(list);
     }
 
-    /** Waits for the next screen the activity starts. */
-    public static Intent nextStarted(final Activity activity) {
-        final Intent[] next = new Intent[1];
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
 
     /** A message from Unity, delivered as Unity delivers it to the activity it was given. */
     public static void unity(String key, String msg) {

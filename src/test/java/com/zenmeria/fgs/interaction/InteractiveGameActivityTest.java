@@ -1,7 +1,7 @@
 package com.zenmeria.fgs.interaction;
 
 import static com.zenmeria.fgs.gamify.GameTests.guest;
-import static com.zenmeria.fgs.gamify.GameTests.nextStarted;
+import static com.zenmeria.fgs.TestBackend.nextStarted;
 import static com.zenmeria.fgs.gamify.GameTests.screenshot;
 import static com.zenmeria.fgs.gamify.GameTests.sentToUnity;
 import static com.zenmeria.fgs.gamify.GameTests.startGameFromList;

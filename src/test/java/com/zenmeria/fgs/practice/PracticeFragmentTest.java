@@ -69,7 +69,7 @@ public class PracticeFragmentTest {
                 + "&appPageId=21", shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=completePractice&imgUrl=x");
-        Intent toScore = next(web);
+        Intent toScore = TestBackend.nextStarted(web);
         assertEquals(ScorePageActivity.FROM_TYPE_PRAY, toScore.getIntExtra("fromType", -1));
         assertEquals("10", toScore.getStringExtra("score"));
         ScorePageActivity score = Robolectric.buildActivity(ScorePageActivity.class, toScore).setup().get();
@@ -104,15 +104,4 @@ public class PracticeFragmentTest {
     }
 
 
-    private static Intent next(final android.app.Activity activity) {
-        final Intent[] started = new Intent[1];
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
 }

@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScripturesPreviewActivityTest {
@@ -43,11 +42,11 @@ public class ScripturesPreviewActivityTest {
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
                 "fgs://foguanggo?func=completePractice&imgUrl=http://127.0.0.1/img/copy.png&appPageId=25&practiceId=7");
 
-        Intent toPreview = next(web);
+        Intent toPreview = TestBackend.nextStarted(web);
         assertTrue(toPreview.getBooleanExtra("finish_write", false));
         Scriptures_preview_Activity preview = Robolectric.buildActivity(Scriptures_preview_Activity.class, toPreview).setup().get();
         preview.findViewById(R.id.sharebenediction_btn).performClick();
-        Intent toScore = next(preview);
+        Intent toScore = TestBackend.nextStarted(preview);
         assertEquals(ScorePageActivity.FROM_TYPE_WRITE, toScore.getIntExtra("fromType", -1));
         assertEquals("10", toScore.getStringExtra("score"));
 
@@ -62,21 +61,10 @@ public class ScripturesPreviewActivityTest {
         TextView shareBtn = shareCard.get().findViewById(R.id.sharebenediction_btn);
         assertEquals(app.getString(R.string.share_text), shareBtn.getText().toString());
         shareBtn.performClick();
-        assertEquals(Intent.ACTION_CHOOSER, next(shareCard.get()).getAction());
+        assertEquals(Intent.ACTION_CHOOSER, TestBackend.nextStarted(shareCard.get()).getAction());
         shareCard.pause().resume();
         Intent sharedScore = shadowOf(shareCard.get()).getNextStartedActivity();
         assertEquals("5", sharedScore.getStringExtra("score"));
     }
 
-    private static Intent next(final Activity activity) {
-        final Intent[] started = new Intent[1];
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
 }

@@ -72,7 +72,7 @@ public class CollectFootMarkActivityTest {
             }
         });
         card.findViewById(R.id.redemptionBtn).performClick();
-        Intent toCode = next(card);
+        Intent toCode = TestBackend.nextStarted(card);
         assertEquals(toCard.getIntExtra("punch_card_id", 0), toCode.getIntExtra("punch_card_id", -1));
 
         IdentifyingCodeActivity code = Robolectric.buildActivity(IdentifyingCodeActivity.class, toCode).setup().get();
@@ -106,15 +106,4 @@ public class CollectFootMarkActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Intent next(final Activity activity) {
-        final Intent[] started = new Intent[1];
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                started[0] = shadowOf(activity).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        return started[0];
-    }
 }
