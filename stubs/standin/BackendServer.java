@@ -198,7 +198,7 @@ public class BackendServer {
                 sendJson(ex, 200, seed.get("appInitConfig"));
             } else if (path.startsWith("/sdk/")) {
                 sdk(ex, path.substring(5));
-            } else if (path.startsWith("/img/")) {
+            } else if (path.startsWith("/img/") || path.equals("/map/site_map.jpg")) {
                 send(ex, 200, "image/png", png(path.hashCode()));
             } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 Upload f = files.get(path.substring(7));

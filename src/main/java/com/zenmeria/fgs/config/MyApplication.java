@@ -41,6 +41,8 @@ import com.zenmeria.starbeacon.network.networksdk.NetworkSignal;
 import com.zenmeria.starbeacon.network.networksdk.databundle.UUIDImporter;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.ImageTranscoderType;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -114,6 +116,8 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
         MultiDex.install(this);
         Fresco.initialize(this, ImagePipelineConfig.newBuilder(this)
                 .setDownsampleEnabled(true)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER)
                 .setBitmapMemoryCacheParamsSupplier(new LollipopBitmapMemoryCacheParamsSupplier(
                         (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)))
                 .build()

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zenmeria.fgs.R;
+import com.zenmeria.fgs.config.APIConfig;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.util.FrescoLoadUtil;
@@ -19,7 +20,7 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Full-screen zoomable site map loaded from a fixed URL.
+ * Full-screen zoomable site map loaded from the file host.
  */
 public class Map2DActivity extends CommonActivity {
     private PhotoView mPhotoView;
@@ -28,7 +29,7 @@ public class Map2DActivity extends CommonActivity {
      * Set from the starting intent; when true, going back reopens the AR game.
      */
     private boolean isBackARGameActivity;
-    private String mapUrl = "https://maps.example/map/site_map.jpg";
+    private String mapUrl = APIConfig.getFileUrl() + "/map/site_map.jpg";
 
     @Override
     public void setOnCreate(Bundle savedInstanceState) {

@@ -9,6 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zenmeria.fgs.R;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -77,5 +81,25 @@ public class MainActivityTest {
         assertEquals(View.GONE, bubble.getVisibility());
         mascot.performClick();
         assertEquals("心若安然，處處是家。", verse.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void homePageCardsShowTheirPicturesFromTheServer() {
+        TestBackend.signInGuest();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The window manager shows the window, as on a device (the host leaves it hidden, so no
+        // picture view would load); native graphics decode into Fresco's reused bitmaps.
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        final ViewPager pager = activity.findViewById(R.id.viewPager);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                // The home pager is built 500 ms after the areas arrive.
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                return pager.getChildCount() > 0
+                        && ((SimpleDraweeView) pager.getChildAt(0).findViewById(R.id.iv_item)).getHierarchy().hasImage();
+            }
+        });
     }
 }

@@ -23,11 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theHomeMapButtonOpensTheSiteMap() {
         TestBackend.signInGuest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -37,11 +39,11 @@ public class MapsTest {
 
         Map2DActivity map = Robolectric.buildActivity(Map2DActivity.class, open).setup().get();
         final ImageView photo = map.findViewById(R.id.photo_view);
-        // The fixed map address cannot be reached here, so the default picture is shown.
+        // The server's map picture (64 px square), not the default one (320 x 240).
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {
-                return photo.getDrawable() != null;
+                return photo.getDrawable() != null && photo.getDrawable().getIntrinsicWidth() == 64;
             }
         });
     }
