@@ -178,6 +178,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra("web_url", visitInfoUrl);
                     startActivity(intent);
                     break;
+                case R.id.btn_scenicspots_like:
+                    requestBlessingWordsForPOI();
+                    break;
                 case R.id.iv_geoar:
                     checkARNavigation();
 
@@ -355,6 +358,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         btn_scenicspots_info = (ImageView) findViewById(R.id.btn_scenicspots_info);
         iv_geoar.setOnClickListener(listener);
         scenicDetail.setOnClickListener(listener);
+        btn_scenicspots_info.setOnClickListener(listener);
+        btn_scenicspots_like.setOnClickListener(listener);
 
         rl_shami1 = (RelativeLayout) findViewById(R.id.rl_shami1);
         rl_shami2 = (RelativeLayout) findViewById(R.id.rl_shami2);
@@ -667,6 +672,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
         intent.putExtra("game_type", 14);
         intent.putExtra("game_title", "");
+        intent.putExtra("scenic_id", scenicId);
         startActivity(intent);
     }
 
@@ -935,6 +941,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         scenicSpotIntroduceContent.setText(content);
                         scenicSpotIntroduceContent2.setText(content);
                         textDescription = result.getResult().getDescription();
+                        visitInfoUrl = result.getResult().getVisitInfoUrl();
 
 
                         String openingTime = new WeekUtil(ScenicSpotIntroduceActivity.this).getOpeningTime(result.getResult().getOpeningTime(), result.getResult().getSystemTime());

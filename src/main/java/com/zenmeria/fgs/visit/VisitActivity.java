@@ -139,6 +139,16 @@ public class VisitActivity extends CommonActivity {
         mViewPager.setOffscreenPageLimit(appPageList.size());
 
         mViewPager.setCurrentItem(position);
+        // A swipe that the pager takes itself changes the list as the header's swipe does.
+        mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                if (index != position) {
+                    position = index;
+                    refreshPageData(index);
+                }
+            }
+        });
 
         // Dots and the ViewPager must stay in step, so both are driven from the same position.
         setLayoutPoint(position);

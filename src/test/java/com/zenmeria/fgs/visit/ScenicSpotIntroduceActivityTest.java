@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -18,7 +21,9 @@ import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.Views;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.homepage.Map2DActivity;
+import com.zenmeria.fgs.interaction.BenedictionActivity;
 import com.zenmeria.fgs.main.WebActivity;
 
 import java.util.function.BooleanSupplier;
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +60,36 @@ public class ScenicSpotIntroduceActivityTest {
         assertTrue(web.getStringExtra("web_url").endsWith("/web/spot-101-history.html"));
         Views.item(cards, 1).findViewById(R.id.cardViewBtn).performClick();
         assertEquals(Map2DActivity.class.getName(), shadowOf(spot).getNextStartedActivity().getComponent().getClassName());
+
+        spot.findViewById(R.id.btn_scenicspots_info).performClick();
+        assertTrue(shadowOf(spot).getNextStartedActivity().getStringExtra("web_url").endsWith("/web/spot-101-info.html"));
+        spot.findViewById(R.id.btn_scenicspots_like).performClick();
+        Intent blessings = TestBackend.nextStarted(spot);
+        assertEquals(BenedictionActivity.class.getName(), blessings.getComponent().getClassName());
+        assertTrue(blessings.getBooleanExtra("fromScenicSpotIntroduceActivity", false));
+    }
+
+    @Test
+    public void backFromARNavigationShowsTheSameSpotPageWithItsCards() throws Exception {
+        TestBackend.signInGuest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        MyApplication.gameSupportBeans = null;
+        ActivityController<ScenicSpotIntroduceActivity> controller = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ScenicSpotIntroduceActivity.class).putExtra("scenic_spot_id", 101)).setup();
+        ScenicSpotIntroduceActivity spot = controller.get();
+        RecyclerView cards = waitForCards(spot, 7);
+
+        spot.findViewById(R.id.iv_geoar).performClick();
+        ARGameActivity ar = Robolectric.buildActivity(ARGameActivity.class, shadowOf(spot).getNextStartedActivity()).setup().get();
+        ar.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Intent back = shadowOf(ar).getNextStartedActivity();
+        // The open spot page (singleTask) comes back, the game above it closed.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, spot.getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+        assertEquals(101, back.getIntExtra("scenic_spot_id", -1));
+        controller.newIntent(back);
+        assertEquals(7, cards.getAdapter().getItemCount());
+        assertEquals("大雄寶殿", text(spot, R.id.scenicSpotIntroduceTitle));
     }
 
     @Test

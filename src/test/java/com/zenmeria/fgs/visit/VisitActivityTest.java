@@ -25,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class VisitActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void aHomeAreaListsItsSpotsASwipeShowsTheNextAreaAndASpotOpensItsPage() {
         TestBackend.signInGuest();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,12 +54,17 @@ public class VisitActivityTest {
         RecyclerView spots = area.findViewById(R.id.scenicSpotCardViewList);
         waitForFirst(spots, "大雄寶殿");
 
-        // A left swipe on the header moves to the next area and lists its spots.
-        View header = area.findViewById(R.id.recyclerViewHeader);
+        // A left swipe on the area picture moves to the next area and lists its spots.
+        View picture = area.findViewById(R.id.viewPager);
+        int[] at = new int[2];
+        picture.getLocationInWindow(at);
+        int y = at[1] + picture.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
-        header.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 800, 300, 0));
-        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300, 300, 0));
-        header.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 300, 0));
+        int[] xs = {300, 250, 150, 50, 50};
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action, at[0] + xs[i], y, 0));
+        }
         waitForFirst(spots, "蓮花池");
 
         Views.item(spots, 0).performClick();
