@@ -26,6 +26,7 @@ import com.zenmeria.fgs.util.Utils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -62,6 +63,14 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
     @Override
     public void setOnDestroy() {
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * The language was changed on the language screen: rebuild this screen in the new language.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ChangLang event) {
+        recreate();
     }
 
     /**

@@ -46,18 +46,18 @@ public class CollectFootMarkActivityTest {
         PreferenceManager pm = PreferenceManager.getInstance(app);
         String userId = String.valueOf(user.getUserId());
         pm.putLoginUserType(1);
-        for (int step : new int[]{1, 3}) {
+        for (int step : new int[]{2, 3}) {
             ServiceFactory.getInstance().getGameAPI().receivePunchStep(userId, user.getSession(), "zh", step).execute();
         }
         List<BeaconCardDetail> cards = ServiceFactory.getInstance().getBeaconService()
-                .getBeaconCardsDetail(userId, user.getSession(), "zh", "203,205").execute().body().getResult();
+                .getBeaconCardsDetail(userId, user.getSession(), "zh", "201,202").execute().body().getResult();
         for (BeaconCardDetail card : cards) {
             BeaconSignalAction action = new BeaconSignalAction();
-            action.setScenicId(102);
+            action.setScenicId(101);
             card.setSignalAction(action);
         }
         Intent fromBeacon = new Intent(app, ScenicSpotIntroduceActivity.class).putExtra("BEACON_CARD", (Serializable) cards)
-                .putExtra("is_from_beacon", true).putExtra("scenic_spot_id", 102);
+                .putExtra("is_from_beacon", true).putExtra("scenic_spot_id", 101);
         ScenicSpotIntroduceActivity spot = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, fromBeacon).setup().get();
 
         Intent gameEnd = new Intent(app, ScorePageActivity.class).putExtra("is_from_beacon", true).putExtra("fromType", 5);
