@@ -5,15 +5,16 @@ import android.util.Log;
 
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.server.model.Result;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Registers the device's push token with the backend for the signed-in user. The push provider
- * that hands out tokens is not part of this build; the token comes from the caller or from what
- * was stored by an earlier registration.
+ * Registers the device's push token with the backend for the signed-in user. The token comes
+ * from Google's push provider on the first start, and later from the caller or from what was
+ * stored.
  */
 public class PushService {
 
@@ -25,10 +26,15 @@ public class PushService {
     public static final int PUSH_TYPE_GOOGLE = 2;
 
     /**
-     * Sends the stored token again when the last registration did not succeed.
+     * On the first start the provider's token is stored, so that the new guest's registration
+     * sends it too; the stored token is sent again when the last registration did not succeed.
      */
     public static void checkAndInitPush(Context context) {
         PreferenceManager pm = PreferenceManager.getInstance(context);
+        if (pm.getPushServerToken() == null || pm.getPushServerToken().equals("")) {
+            pm.setPushServerType(PUSH_TYPE_GOOGLE);
+            pm.setPushServerToken(FirebaseInstanceId.getInstance().getToken());
+        }
         if (!pm.isPushOpSuccess()) {
             reregisterPushToken(context);
         }

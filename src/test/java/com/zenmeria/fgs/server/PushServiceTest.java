@@ -1,5 +1,6 @@
 package com.zenmeria.fgs.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,21 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushServiceTest {
+
+    @Test
+    public void aFirstStartRegistersThePushProvidersTokenForTheNewGuest() {
+        TestBackend.get();
+        final PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return pm.isPushOpSuccess();
+            }
+        });
+        assertEquals(PushService.PUSH_TYPE_GOOGLE, pm.getPushServerType());
+        assertFalse(pm.getPushServerToken().equals(""));
+    }
 
     @Test
     public void storedPushTokenIsRegisteredForTheNewGuestAtStart() {
