@@ -47,7 +47,7 @@ public class ScenicSpotIntroduceActivityTest {
         // About 1.1 km north of the spot.
         pm.putLatitude("22.3100");
         pm.putLongitude("114.1700");
-        ScenicSpotIntroduceActivity spot = open(101);
+        ScenicSpotIntroduceActivity spot = open(101).get();
         RecyclerView cards = waitForCards(spot, 7);
 
         assertEquals("大雄寶殿", text(spot, R.id.scenicSpotIntroduceTitle));
@@ -74,9 +74,7 @@ public class ScenicSpotIntroduceActivityTest {
         TestBackend.signInGuest();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        MyApplication.gameSupportBeans = null;
-        ActivityController<ScenicSpotIntroduceActivity> controller = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ScenicSpotIntroduceActivity.class).putExtra("scenic_spot_id", 101)).setup();
+        ActivityController<ScenicSpotIntroduceActivity> controller = open(101);
         ScenicSpotIntroduceActivity spot = controller.get();
         RecyclerView cards = waitForCards(spot, 7);
 
@@ -95,7 +93,7 @@ public class ScenicSpotIntroduceActivityTest {
     @Test
     public void theGameSupportCodeRefusesAWrongCodeAndPutsTheSpotsGamesOnTop() {
         TestBackend.signInGuest();
-        ScenicSpotIntroduceActivity spot = open(101);
+        ScenicSpotIntroduceActivity spot = open(101).get();
         RecyclerView cards = waitForCards(spot, 7);
 
         Views.item(cards, 6).findViewById(R.id.tv_game_help).performClick();
@@ -126,12 +124,12 @@ public class ScenicSpotIntroduceActivityTest {
         assertEquals(View.GONE, Views.item(cards, 8).findViewById(R.id.tv_game_help).getVisibility());
     }
 
-    private static ScenicSpotIntroduceActivity open(int scenicId) {
+    private static ActivityController<ScenicSpotIntroduceActivity> open(int scenicId) {
         // Screens that open a spot clear the game-support cards of the last one.
         MyApplication.gameSupportBeans = null;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScenicSpotIntroduceActivity.class)
                 .putExtra("scenic_spot_id", scenicId);
-        return Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, intent).setup();
     }
 
     private static RecyclerView waitForCards(ScenicSpotIntroduceActivity spot, final int count) {
