@@ -1118,6 +1118,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     scenicSpotCardViewBean.setName(beaconCardDetail.getName());
                     scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                     scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
+                    scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
                     if (beaconCardDetail.getType() == 6 && beaconCardDetail.getSubList().get(0).getType() == 3) {
                         scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.punch_card));
                     } else {

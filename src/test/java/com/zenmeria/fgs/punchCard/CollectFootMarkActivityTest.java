@@ -12,9 +12,13 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
+import com.zenmeria.fgs.Views;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.main.MainActivity;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -59,9 +63,21 @@ public class CollectFootMarkActivityTest {
         Intent fromBeacon = new Intent(app, ScenicSpotIntroduceActivity.class).putExtra("BEACON_CARD", (Serializable) cards)
                 .putExtra("is_from_beacon", true).putExtra("scenic_spot_id", 101);
         ScenicSpotIntroduceActivity spot = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, fromBeacon).setup().get();
+        final RecyclerView spotCards = spot.findViewById(R.id.scenicSpotCardViewList);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return spotCards.getAdapter().getItemCount() > 2;
+            }
+        });
 
-        Intent gameEnd = new Intent(app, ScorePageActivity.class).putExtra("is_from_beacon", true).putExtra("fromType", 5);
-        Robolectric.buildActivity(ScorePageActivity.class, gameEnd).setup().get().findViewById(R.id.tv_confirm).performClick();
+        // The punch card's button signs in at once, and the score page's confirm ends the beacon game.
+        TextView punch = Views.item(spotCards, 1).findViewById(R.id.cardViewBtn);
+        assertEquals(spot.getString(R.string.punch_card), punch.getText().toString());
+        punch.performClick();
+        ARGameActivity game = Robolectric.buildActivity(ARGameActivity.class, TestBackend.nextStarted(spot)).setup().get();
+        Intent score = TestBackend.nextStarted(game);
+        Robolectric.buildActivity(ScorePageActivity.class, score).setup().get().findViewById(R.id.tv_confirm).performClick();
         Intent toCard = clickDialogWhenShown(spot, null);
         CollectFootMarkActivity card = Robolectric.buildActivity(CollectFootMarkActivity.class, toCard).setup().get();
         final TextView count = card.findViewById(R.id.stampNumber);
