@@ -19,7 +19,7 @@ public final class TestMember {
     private TestMember() {
     }
 
-    /** A fresh account name, e.g. "member3"; its e-mail is name + "@example.com". */
+    /** A fresh account name, e.g. "member3x4821"; its e-mail is name + "@example.com". */
     public static synchronized String newName() {
         return "member" + (++count) + "x" + System.nanoTime() % 100000;
     }

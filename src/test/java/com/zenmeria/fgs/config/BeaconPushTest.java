@@ -30,6 +30,7 @@ import com.zenmeria.fgs.main.MessageEvent;
 import com.zenmeria.fgs.main.MessageEventType;
 import com.zenmeria.fgs.server.model.BeaconCardDetail;
 import com.zenmeria.fgs.visit.ScenicSpotIntroduceActivity;
+import com.zenmeria.fgs.visit.ScenicSpotIntroduceActivityTest;
 import com.zenmeria.starbeacon.SdkTestSupport;
 import com.zenmeria.starbeacon.network.networksdk.NetworkManager;
 
@@ -82,13 +83,7 @@ public class BeaconPushTest {
 
         // The spot page lists the beacon's cards first.
         ScenicSpotIntroduceActivity spot = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, open).setup().get();
-        final RecyclerView list = spot.findViewById(R.id.scenicSpotCardViewList);
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return list.getAdapter().getItemCount() > 2;
-            }
-        });
+        RecyclerView list = ScenicSpotIntroduceActivityTest.waitForCards(spot, 9);
         TextView first = Views.item(list, 0).findViewById(R.id.cardViewTitle);
         TextView second = Views.item(list, 1).findViewById(R.id.cardViewTitle);
         assertEquals("接蓮花", first.getText().toString());

@@ -26,6 +26,7 @@ import com.zenmeria.fgs.server.model.BeaconCardDetail;
 import com.zenmeria.fgs.server.model.BeaconSignalAction;
 import com.zenmeria.fgs.server.model.User;
 import com.zenmeria.fgs.visit.ScenicSpotIntroduceActivity;
+import com.zenmeria.fgs.visit.ScenicSpotIntroduceActivityTest;
 import com.zenmeria.fgs.widget.CheckCodeEditText;
 import com.zenmeria.fgs.widget.DialogView;
 
@@ -63,13 +64,7 @@ public class CollectFootMarkActivityTest {
         Intent fromBeacon = new Intent(app, ScenicSpotIntroduceActivity.class).putExtra("BEACON_CARD", (Serializable) cards)
                 .putExtra("is_from_beacon", true).putExtra("scenic_spot_id", 101);
         ScenicSpotIntroduceActivity spot = Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, fromBeacon).setup().get();
-        final RecyclerView spotCards = spot.findViewById(R.id.scenicSpotCardViewList);
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                return spotCards.getAdapter().getItemCount() > 2;
-            }
-        });
+        RecyclerView spotCards = ScenicSpotIntroduceActivityTest.waitForCards(spot, 9);
 
         // The punch card's button signs in at once, and the score page's confirm ends the beacon game.
         TextView punch = Views.item(spotCards, 1).findViewById(R.id.cardViewBtn);

@@ -132,7 +132,8 @@ public class ScenicSpotIntroduceActivityTest {
         return Robolectric.buildActivity(ScenicSpotIntroduceActivity.class, intent).setup();
     }
 
-    private static RecyclerView waitForCards(ScenicSpotIntroduceActivity spot, final int count) {
+    /** The spot page's card list once it holds this many cards. */
+    public static RecyclerView waitForCards(ScenicSpotIntroduceActivity spot, final int count) {
         final RecyclerView cards = spot.findViewById(R.id.scenicSpotCardViewList);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
