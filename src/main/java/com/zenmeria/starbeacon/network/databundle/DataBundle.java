@@ -30,7 +30,9 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -171,24 +173,28 @@ public class DataBundle extends Base {
                         UUIDListResponse payload = gson.fromJson(content, UUIDListResponse.class);
                         uuids = payload.getUuids();
                     }
-                    if (uuids != null) {
-                        // Existing entries are updated in place so references held elsewhere see
-                        // the new values; UUIDs dropped by the server are never removed.
-                        for (UUID uuid : uuids) {
-                            if (uuidsById.containsKey(uuid.getIdentifier())) {
-                                uuidsById.get(uuid.getIdentifier()).copy(uuid);
-                            } else {
-                                uuidsById.put(uuid.getIdentifier(), uuid);
+                    // The maps are changed under the bundle's lock, which the lookups hold too.
+                    synchronized (DataBundle.this) {
+                        if (uuids != null) {
+                            // Existing entries are updated in place so references held
+                            // elsewhere see the new values; UUIDs dropped by the server are
+                            // never removed.
+                            for (UUID uuid : uuids) {
+                                if (uuidsById.containsKey(uuid.getIdentifier())) {
+                                    uuidsById.get(uuid.getIdentifier()).copy(uuid);
+                                } else {
+                                    uuidsById.put(uuid.getIdentifier(), uuid);
+                                }
                             }
                         }
+                        String lastModified = response.headers().get("Last-Modified");
+                        // The cache file is written only when the server sends Last-Modified, so
+                        // without it nothing persists across restarts.
+                        if (!TextUtils.isEmpty(lastModified)) {
+                            writeCache(uuidsById, "network_uuids", lastModified);
+                        }
+                        rebuildEncryptionModeIndex();
                     }
-                    String lastModified = response.headers().get("Last-Modified");
-                    // The cache file is written only when the server sends Last-Modified, so
-                    // without it nothing persists across restarts.
-                    if (!TextUtils.isEmpty(lastModified)) {
-                        writeCache(uuidsById, "network_uuids", lastModified);
-                    }
-                    rebuildEncryptionModeIndex();
                 }
                 return response;
             }
@@ -291,28 +297,28 @@ public class DataBundle extends Base {
     }
 
     /**
-     * Returns the live key set, which changes on the next rebuild.
+     * Returns a copy of the key set, taken under the lock a refresh holds while it rebuilds.
      */
-    public Set<Integer> getSupportedEncryptionMode() {
-        return encryptionModeUuids.keySet();
+    public synchronized Set<Integer> getSupportedEncryptionMode() {
+        return new HashSet<>(encryptionModeUuids.keySet());
     }
 
-    public List<UUID> getUUIDByEncryptionMode(int encryptionMode) {
+    public synchronized List<UUID> getUUIDByEncryptionMode(int encryptionMode) {
         if (encryptionModeUuids.containsKey(encryptionMode)) {
             return encryptionModeUuids.get(encryptionMode);
         }
         return null;
     }
 
-    public UUID getUUIDByIdentifier(long uuidId) {
+    public synchronized UUID getUUIDByIdentifier(long uuidId) {
         if (uuidsById.containsKey(uuidId)) {
             return uuidsById.get(uuidId);
         }
         return null;
     }
 
-    public Collection<UUID> getUUIDList() {
-        return uuidsById.values();
+    public synchronized Collection<UUID> getUUIDList() {
+        return new ArrayList<>(uuidsById.values());
     }
 
     /**
@@ -325,13 +331,14 @@ public class DataBundle extends Base {
             return;
         }
         requesting = true;
-        // zip over one source just runs the fetch on a new thread; its result is discarded.
+        // zip over one source just runs the fetch on a new thread; its result is passed on
+        // unused.
         Observable.zip(
-                fetchUuids().subscribeOn(Schedulers.newThread()),
+                Collections.<Observable<Object>>singletonList(fetchUuids().subscribeOn(Schedulers.newThread())),
                 new Function<Object[], Object>() {
                     @Override
                     public Object apply(Object[] objects) throws Exception {
-                        return null;
+                        return objects;
                     }
                 }
         ).doOnTerminate(new Action() {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.util.Log;
 
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.starbeacon.SdkTestSupport;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.BackendServer;
 
@@ -81,6 +83,10 @@ public class UUIDImporterTest {
         assertTrue(manager.getBeaconManager().getBeaconDecoder(UUID.fromString(BUNDLE_UUID)) instanceof RemoteDecoder);
         // The remote decoder has what it needs to take a scan (it cannot resolve it without sign-in).
         range(altbeacon, beacon(BUNDLE_UUID, 25533, 0, -60));
+        // The first start's refresh ended without an error.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DataBundle")) {
+            assertTrue(item.msg, item.type != Log.ERROR);
+        }
     }
 
     private void startAnalytics() {
