@@ -423,7 +423,7 @@ RangeNotifier, BootstrapNotifier
 
 	// Returns true immediately if already updating, and the new list and notifier are then
 	// ignored. Returns false when Bluetooth is off or BLE is missing, and the error is also sent
-	// to every listener.
+	// to every listener; the Bluetooth receiver is then unregistered again.
 	public boolean startUpdate(Collection<Identifier> monitoringUUIDList, BeaconManagerNotifier notifier) {
 		if (updating) return true;
 		
@@ -438,8 +438,7 @@ RangeNotifier, BootstrapNotifier
 			Log.d(TAG, "this:" + this + "monitoringUUIDList:" + monitoredIdentifiers);
 			
 			if (context != null) {
-				// The receiver is registered even when Bluetooth is off, so a later STATE_ON can
-				// bind the service without another call.
+				// While updating, the receiver unbinds on STATE_OFF and binds again on STATE_ON.
 				context.registerReceiver(bluetoothStateReceiver, bluetoothIntentFilter);
 			}
 			
@@ -465,9 +464,8 @@ RangeNotifier, BootstrapNotifier
 					}
 					
 					if (!success) {
-						// Sent only to the notifier passed here, not to every listener; if that
-						// notifier is null this call throws.
-						this.notifier.didError(BeaconManagerError.RANGING_NOT_START);
+						// Sent to every listener, as the other start errors are.
+						notifyError(BeaconManagerError.RANGING_NOT_START);
 					}
 				}
 				
@@ -477,8 +475,10 @@ RangeNotifier, BootstrapNotifier
 				return true;
 			}
 			
+			context.unregisterReceiver(bluetoothStateReceiver);
 			notifyError(BeaconManagerError.BLUETOOTH_POWER_OFF);
 		} catch (BleNotAvailableException e) {
+			updating = false;
 			context.unregisterReceiver(bluetoothStateReceiver);
 			unbindBeaconService();
 			notifyError(BeaconManagerError.BLE_NOT_SUPPORTED);
@@ -510,8 +510,8 @@ RangeNotifier, BootstrapNotifier
 		}
 	}
 	
-	// Does nothing unless updating. The receiver is unregistered only when bound, so after a
-	// Bluetooth-off unbind it stays registered.
+	// Does nothing unless updating. The receiver is unregistered even after a Bluetooth-off
+	// unbind.
 	public void stopUpdate() {
 		if (updating) {
 			if (notifier != null) {
@@ -532,9 +532,9 @@ RangeNotifier, BootstrapNotifier
 				
 				rangedRegions.clear();
 				regionBootstraps.clear();
-				context.unregisterReceiver(bluetoothStateReceiver);
 				unbindBeaconService();
 			}
+			context.unregisterReceiver(bluetoothStateReceiver);
 			
 			updating = false;
 		}

@@ -12,6 +12,7 @@ import com.zenmeria.starbeacon.beaconsdk.BeaconManagerError;
 import com.zenmeria.starbeacon.beaconsdk.BeaconManagerNotifier;
 import com.zenmeria.starbeacon.devicemonitorsdk.datamodel.CrowdsourcingConfig;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -99,9 +100,13 @@ public class Crowdsourcing implements BeaconManagerNotifier {
                 throw new Exception("configUrl URL format issue");
             }
         } catch (Exception e) {
-            // Any failure reading the resource falls back to the static URL, which must have been
-            // set beforehand.
-            url = HttpUrl.parse(CrowdsourcingConfigURL);
+            // Any failure reading the resource falls back to the static URL. Without a usable
+            // one nothing is fetched, and a later ranging callback tries again.
+            url = CrowdsourcingConfigURL == null ? null : HttpUrl.parse(CrowdsourcingConfigURL);
+            if (url == null) {
+                loading = false;
+                return;
+            }
         }
 
         Request request = new Request.Builder()
@@ -117,10 +122,15 @@ public class Crowdsourcing implements BeaconManagerNotifier {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is parsed whatever the status code, so an error page can leave config
-                // as whatever Gson makes of it.
-                String resp = response.body().string();
-                config = gson.fromJson(resp, CrowdsourcingConfig.class);
+                // Only a successful body is parsed; an error status, a lost connection or a body
+                // that is no config leaves config unset, and it is logged.
+                try {
+                    String resp = response.body().string();
+                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    config = gson.fromJson(resp, CrowdsourcingConfig.class);
+                } catch (IOException | JsonParseException e) {
+                    Log.e(TAG, "Crowdsourcing config not loaded", e);
+                }
                 // loading is reset on both success and failure so a later callback can try again.
                 loading = false;
             }

@@ -5,9 +5,14 @@ import static com.zenmeria.starbeacon.SdkTestSupport.beacon;
 import static com.zenmeria.starbeacon.SdkTestSupport.range;
 import static com.zenmeria.starbeacon.SdkTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
 import android.util.Pair;
 
 import com.zenmeria.fgs.TestBackend;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import standin.BackendServer;
 
@@ -123,18 +129,65 @@ public class DeviceMonitorTest {
         crowdsourcing.attachToBeaconManager(beaconManager);
         beaconManager.startUpdate(Collections.singletonList(Identifier.parse(CONFIG_UUID)));
 
+        // Not every scan is reported (the stand-in asks for every 5th or 10th), and the count restarts.
+        assertTrue(scansUntilReported(beaconManager) > 1);
+        assertEquals(0, app.getSharedPreferences("starbeacon_configuration_crowdsourcing_preference", 0)
+                .getInt("SBNCrowdsourcingCounterKey", -1));
+        Map<String, Object> report = analytics.last("DEVICE_MONITOR_Report_Beacon");
+        assertEquals(CONFIG_UUID, report.get("uuid"));
+        assertEquals(25533L, report.get("beacon_id"));
+    }
+
+    @Test
+    public void crowdsourcingFetchesItsConfigAgainAfterNoUrlAndAfterAnErrorPage() throws Exception {
+        // The raw configuration names no config URL, and none is set yet.
+        Crowdsourcing.setCrowdsourcingConfigURL(null);
+        Crowdsourcing crowdsourcing = new Crowdsourcing("starbeacon_configuration", app);
+        Crowdsourcing.setCrowdsourcingConfigURL(server.getSdkUrl() + "crowdsourcing/none");
+        crowdsourcing.didRangeBeacons(null);
+        Crowdsourcing.setCrowdsourcingConfigURL(server.getSdkUrl() + "crowdsourcing/config");
+        BeaconManager beaconManager = new BeaconManager(app);
+        crowdsourcing.attachToBeaconManager(beaconManager);
+        beaconManager.startUpdate(Collections.singletonList(Identifier.parse(CONFIG_UUID)));
+        scansUntilReported(beaconManager);
+    }
+
+    @Test
+    public void beaconManagerReleasesItsBluetoothReceiverWhenBluetoothIsOff() throws Exception {
+        List<Identifier> uuids = Collections.singletonList(Identifier.parse(CONFIG_UUID));
+        BeaconManager beaconManager = new BeaconManager(app);
+        Crowdsourcing.getDefaultCrowdsourcing(app).attachToBeaconManager(beaconManager);
+        int before = bluetoothReceivers();
+        // Bluetooth goes off while updating, then the update stops.
+        beaconManager.startUpdate(uuids);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_OFF);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        beaconManager.stopUpdate();
+        assertEquals(before, bluetoothReceivers());
+        // A start with Bluetooth off fails and keeps nothing registered.
+        assertFalse(beaconManager.startUpdate(uuids));
+        assertEquals(before, bluetoothReceivers());
+    }
+
+    private int scansUntilReported(BeaconManager beaconManager) throws Exception {
         int scans = 0;
         while (analytics.last("DEVICE_MONITOR_Report_Beacon") == null) {
             assertTrue(++scans < 100);
             range(beaconManager.getAltbeaconManager(), beacon(CONFIG_UUID, 25533, 0, -60));
             Thread.sleep(20);
         }
-        // Not every scan is reported (the stand-in asks for every 5th or 10th), and the count restarts.
-        assertTrue(scans > 1);
-        assertEquals(0, app.getSharedPreferences("starbeacon_configuration_crowdsourcing_preference", 0)
-                .getInt("SBNCrowdsourcingCounterKey", -1));
-        Map<String, Object> report = analytics.last("DEVICE_MONITOR_Report_Beacon");
-        assertEquals(CONFIG_UUID, report.get("uuid"));
-        assertEquals(25533L, report.get("beacon_id"));
+        return scans;
+    }
+
+    private int bluetoothReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                count++;
+            }
+        }
+        return count;
     }
 }
