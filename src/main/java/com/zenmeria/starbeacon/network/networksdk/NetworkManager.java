@@ -28,6 +28,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -455,14 +456,15 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
             Beacon b = filteredBeacons.get(0);
             beacon_ids = encodeBase32(b.getUID());
             rssis = "" + b.getRssi();
-            // Four significant digits, e.g. 1.23456 formats as "1.235".
-            distances = String.format("%.4G", b.getDistance());
+            // Four significant digits, e.g. 1.23456 formats as "1.235", with a decimal point in
+            // any locale so the commas only separate the values.
+            distances = String.format(Locale.US, "%.4G", b.getDistance());
 
             if (filteredBeacons.size() > 1) {
                 for (int i = 1; i < filteredBeacons.size(); i++) {
                     beacon_ids += "," + encodeBase32(filteredBeacons.get(i).getUID());
                     rssis += "," + filteredBeacons.get(i).getRssi();
-                    distances += "," + String.format("%.4G", filteredBeacons.get(i).getDistance());
+                    distances += "," + String.format(Locale.US, "%.4G", filteredBeacons.get(i).getDistance());
                 }
             }
         }

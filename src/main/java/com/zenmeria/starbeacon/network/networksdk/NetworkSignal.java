@@ -54,8 +54,7 @@ public class NetworkSignal {
     }
 
     /**
-     * Equality uses only uuid and uid. There is no matching hashCode, so HashSet membership falls
-     * back to identity.
+     * Equality uses only uuid and uid, and hashCode matches it.
      */
     @Override
     public boolean equals(Object o) {
@@ -65,6 +64,11 @@ public class NetworkSignal {
         NetworkSignal signal = (NetworkSignal) o;
         if (!uuid.equals(signal.uuid)) return false;
         return uid == signal.uid;
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * uuid.hashCode() + (int) (uid ^ (uid >>> 32));
     }
 
     @Override
@@ -149,11 +153,11 @@ public class NetworkSignal {
     }
 
     /**
-     * start a new countdown of this signal
+     * start a new countdown of this signal; a timeout of 0 or less still never expires
      */
     public void resetTimeout() {
         handler.removeCallbacks(timeoutRunnable);
-        scheduleTimeout();
+        if (timeoutInterval > 0) scheduleTimeout();
     }
 
     /**

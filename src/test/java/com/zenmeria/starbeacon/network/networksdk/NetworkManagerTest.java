@@ -4,6 +4,7 @@ import static com.zenmeria.starbeacon.SdkTestSupport.CONFIG_UUID;
 import static com.zenmeria.starbeacon.SdkTestSupport.beacon;
 import static com.zenmeria.starbeacon.SdkTestSupport.range;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Config;
 public class NetworkManagerTest {
     private final List<String> events = new ArrayList<>();
     private final Map<Long, NetworkSignal> signals = new HashMap<>();
+    private final SdkTestSupport.RecordingProvider analytics = new SdkTestSupport.RecordingProvider();
 
     private final NetworkCallback callback = new NetworkCallback() {
         @Override
@@ -74,17 +77,7 @@ public class NetworkManagerTest {
 
     @Test
     public void rangedBeaconsEnterOnTheNextTickAndExitAfterTheSignalTimeout() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        SdkTestSupport.bluetoothOn(app);
-        // Joined as MyApplication.onCreate joins them.
-        AnalyticsManager.setup(app);
-        AnalyticsProvider.setDefaultAnalyticsProvider(new SdkTestSupport.RecordingProvider());
-        NetworkManager manager = NetworkManager.getSharedManager(app);
-        UUIDImporter.importUUIDList(app);
-        manager.setCallback(callback);
-        manager.getBeaconManager().setBeaconDecoder(null);
-        manager.startProximityUpdate();
-        org.altbeacon.beacon.BeaconManager altbeacon = manager.getBeaconManager().getAltbeaconManager();
+        org.altbeacon.beacon.BeaconManager altbeacon = start(12000);
 
         // Two scans within one tick: the same beacon twice, and a second beacon.
         range(altbeacon, beacon(CONFIG_UUID, 1, 2, -60), beacon(CONFIG_UUID, 3, 4, -80));
@@ -103,6 +96,40 @@ public class NetworkManagerTest {
         assertEquals(-62.5, signals.get(131073L).getRSSIAverage(), 0.001);
         idle(6);
         assertEquals("exit 131073", events.get(events.size() - 1));
+    }
+
+    @Test
+    public void highMinorKeepsAPositiveUidDistancesKeepPointsAndNoTimeoutNeverExpires() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            org.altbeacon.beacon.BeaconManager altbeacon = start(0);
+            range(altbeacon, beacon(CONFIG_UUID, 1, 40000, -60));
+            idle(1);
+            range(altbeacon, beacon(CONFIG_UUID, 1, 40000, -62));
+            idle(20);
+            // UID = 1 | 40000 << 16; with a timeout of 0 the signal stays after its second scan.
+            assertEquals(Arrays.asList("enter 2621440001"), events);
+            String distances = (String) analytics.last("PROXIMITY_Significant_Move").get("distances");
+            assertFalse(distances, distances.contains(","));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Joined as MyApplication.onCreate joins them, with the given signal timeout. */
+    private org.altbeacon.beacon.BeaconManager start(int timeout) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.bluetoothOn(app);
+        AnalyticsManager.setup(app);
+        AnalyticsProvider.setDefaultAnalyticsProvider(analytics);
+        NetworkManager manager = NetworkManager.getSharedManager(app);
+        UUIDImporter.importUUIDList(app);
+        manager.setCallback(callback);
+        manager.setTimeout(timeout);
+        manager.getBeaconManager().setBeaconDecoder(null);
+        manager.startProximityUpdate();
+        return manager.getBeaconManager().getAltbeaconManager();
     }
 
     private static void idle(int seconds) {
