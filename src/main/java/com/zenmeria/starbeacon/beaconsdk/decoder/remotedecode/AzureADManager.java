@@ -159,7 +159,14 @@ public class AzureADManager {
 
                 @Override
                 public void onResponse(Call call, final Response response) throws IOException {
-                    String result = response.body().string();
+                    String result;
+                    try {
+                        result = response.body().string();
+                    } catch (IOException e) {
+                        // A connection lost while reading the body is a network failure.
+                        onFailure(call, e);
+                        return;
+                    }
                     // Any HTTP status is handled here; a body without the token fields completes
                     // the task with the JSON error.
                     requestInProgress = false;

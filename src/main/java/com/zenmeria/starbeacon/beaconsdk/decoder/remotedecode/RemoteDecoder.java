@@ -237,8 +237,14 @@ public class RemoteDecoder implements BeaconDecoder {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read before the status check, so the response is consumed on every
-                // path.
-                String payload = response.body().string();
+                // path. A connection lost while reading it is a transport failure.
+                String payload;
+                try {
+                    payload = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 final int responseCode = response.code();
 
                 // The status code string is used as the exception message so the token retry in
@@ -252,10 +258,10 @@ public class RemoteDecoder implements BeaconDecoder {
                     final String responseSentTimestamp = response.header("sbn-rs-end-time", "0");
                     final long responseReceivedTimestamp = System.currentTimeMillis() / 1000;
 
-                    // One hour by default. A max-age of exactly 0 keeps that default; any other
-                    // max-age replaces it.
+                    // One hour by default. A max-age of 0, or none (reported as -1), keeps that
+                    // default; any other max-age replaces it.
                     int cacheSeconds = 60 * 60;
-                    if (response.cacheControl() != null && response.cacheControl().maxAgeSeconds() != 0) {
+                    if (response.cacheControl() != null && response.cacheControl().maxAgeSeconds() > 0) {
                         cacheSeconds = response.cacheControl().maxAgeSeconds();
                     }
 
