@@ -342,8 +342,9 @@ public class AnalyticsManager extends Base implements ActivityLifecycleHandler.L
                 params.put("available_storage", null);
             }
 
+            // Sent as "1" when any spoken-feedback service is enabled, matching wifi_is_on.
             if (accessibilityManager != null)
-                params.put("voice_over_is_on", accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN));
+                params.put("voice_over_is_on", accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN).isEmpty() ? "0" : "1");
 
             params.put("available_memory", memoryInfo.availMem);
             params.put("battery_level", instance.batteryLevel);

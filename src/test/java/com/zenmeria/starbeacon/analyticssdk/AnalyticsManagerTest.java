@@ -92,6 +92,8 @@ public class AnalyticsManagerTest {
         Robolectric.buildActivity(Activity.class).setup();
         Map<String, Object> status = provider.last("ANALYTICS_Device_Status");
         assertEquals(42, status.get("battery_level"));
+        // No spoken-feedback service is on.
+        assertEquals("0", status.get("voice_over_is_on"));
         assertEquals("active", status.get("app_status"));
     }
 
