@@ -49,7 +49,7 @@ public class BaseServerManager {
     }
 
     /**
-     * Async GET. The callback receives response.toString(), the status line summary, not the body.
+     * Async GET. The callback receives the response body.
      */
     public void asyncGet(final String url, final ServerCallback callback) {
         final Request request = new Request.Builder()
@@ -59,20 +59,26 @@ public class BaseServerManager {
         if (client != null) {
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
+                public void onFailure(Call call, final IOException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onFailure(e);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure(e);
+                            }
+                        });
                     }
                 }
 
                 @Override
                 public void onResponse(Call call, final Response response) {
-                    // try-with-resources closes the body. A body can be read only once, so reading
-                    // it for the debug log consumes it.
+                    // try-with-resources closes the body. A body can be read only once, so it is
+                    // read once here for both the debug log and the callback.
                     try (ResponseBody responseBody = response.body()) {
                         // Non-2xx responses are routed to onFailure through the catch below.
                         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        final String jsonString = responseBody.string();
 
                         if (BaseServerManager.this.debugEnable) {
                             Headers responseHeaders = response.headers();
@@ -80,14 +86,14 @@ public class BaseServerManager {
                                 Log.i(BaseServerManager.TAG, responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
 
-                            Log.i(BaseServerManager.TAG, responseBody.string());
+                            Log.i(BaseServerManager.TAG, jsonString);
                         }
                         showDebugMessageIfNeeded(url, response.toString());
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onResponse(response.toString());
+                                    callback.onResponse(jsonString);
                                 }
                             });
                         }
@@ -139,10 +145,15 @@ public class BaseServerManager {
         if (client != null) {
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
+                public void onFailure(Call call, final IOException e) {
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onFailure(e);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onFailure(e);
+                            }
+                        });
                     }
                 }
 
@@ -150,6 +161,7 @@ public class BaseServerManager {
                 public void onResponse(Call call, final Response response) {
                     try (ResponseBody responseBody = response.body()) {
                         if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                        final String jsonString = responseBody.string();
 
                         // In debug mode this variant prints to stdout rather than logcat.
                         if (BaseServerManager.this.debugEnable) {
@@ -158,14 +170,14 @@ public class BaseServerManager {
                                 System.out.println(responseHeaders.name(i) + ": " + responseHeaders.value(i));
                             }
 
-                            System.out.println(responseBody.string());
+                            System.out.println(jsonString);
                         }
                         showDebugMessageIfNeeded(url, response.toString());
                         if (callback != null) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback.onResponse(response.toString());
+                                    callback.onResponse(jsonString);
                                 }
                             });
                         }

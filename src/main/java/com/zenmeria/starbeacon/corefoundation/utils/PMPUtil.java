@@ -150,8 +150,9 @@ public class PMPUtil {
         SimpleDateFormat dateFormatter = new SimpleDateFormat(inputPattern);
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Hong_Kong"));
         cal.setTimeInMillis(timeInMilis);
-        // The formatter keeps its own default time zone, so it, not the calendar's zone, decides
-        // the output text.
+        // The formatter is given the calendar's zone, so the text is Hong Kong time on any
+        // device.
+        dateFormatter.setTimeZone(cal.getTimeZone());
         return dateFormatter.format(cal.getTime());
     }
 }
