@@ -211,9 +211,8 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 .enqueue(new SessionCallback<Result<Integer>>(this) {
                     @Override
                     public void onSessionResponse(Call<Result<Integer>> call, Response<Result<Integer>> response) {
-                        // Skips UI and state work when the activity has already stopped.
-                        if (SettingActivity.this.isStop())
-                            return;
+                        // The stored account follows the server even when the activity has already
+                        // stopped; only the message is skipped then.
                         Result<Integer> result = response.body();
                         if (result == null)
                             return;
@@ -227,7 +226,7 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                             pm.putLoginNickName("");
                             pm.setUserCounts(0);
                             registerUser();
-                        }else{
+                        }else if (!isStop()){
                             Utils.Toast(getString(R.string.normal_error), SettingActivity.this);
                         }
                     }
@@ -248,8 +247,8 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
                 Result<User> result = response.body();
                 if (result == null)
                     return;
-                if (isStop())
-                    return;
+                // The new guest is stored even when the activity has already stopped, since the
+                // old session is gone.
                 if (result.getErrorCode() == 0){
                     pm.putLoginIcon(result.getResult().getIcon());
                     pm.putLoginNickName(result.getResult().getNickName());
@@ -279,6 +278,9 @@ public class SettingActivity extends CommonActivity implements View.OnClickListe
      * registration succeeds.
      */
     private void failRegisterDialog(){
+        // A closed screen has no window for the dialog; MainActivity registers a guest when it
+        // finds no session.
+        if (isFinishing() || isDestroyed()) return;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setCancelable(false);
         builder.setMessage(getString(R.string.system_abnormal));

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,6 +46,28 @@ public class SettingActivityTest {
         // The member's old session is no longer accepted; the guest's is.
         assertEquals(10401, ServiceFactory.getInstance().getSettingAPI()
                 .getUserProfile(String.valueOf(member.getUserId()), member.getSession()).execute().body().getErrorCode());
+        assertEquals(0, ServiceFactory.getInstance().getSettingAPI()
+                .getUserProfile(pm.getLoginUserId(), pm.getLoginSession()).execute().body().getErrorCode());
+    }
+
+    @Test
+    public void signingOutAndLeavingBeforeTheReplyStillLeavesANewGuest() throws Exception {
+        TestBackend.get();
+        final User member = TestMember.signIn(TestMember.newName());
+        final PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        // The stand-in server answers one request at a time: holding it keeps the reply back.
+        synchronized (TestBackend.get()) {
+            ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
+            setting.get().findViewById(R.id.logout).performClick();
+            setting.pause().stop();
+        }
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !pm.getLoginUserId().isEmpty() && !pm.getLoginUserId().equals(String.valueOf(member.getUserId()));
+            }
+        });
+        assertEquals(0, pm.getLoginUserType());
         assertEquals(0, ServiceFactory.getInstance().getSettingAPI()
                 .getUserProfile(pm.getLoginUserId(), pm.getLoginSession()).execute().body().getErrorCode());
     }
