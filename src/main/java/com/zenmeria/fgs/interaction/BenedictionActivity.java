@@ -92,8 +92,8 @@ public class BenedictionActivity extends CommonActivity {
         // whatever the user did.
         setResult(3);
         EventBus.getDefault().unregister(this);
-        // After this, mData is null, so any late network callback or adapter call that touches it
-        // would throw.
+        // After this, mData is null; the list reply checks for that, but any other late callback or
+        // adapter call that touches it would throw.
         mData.clear();
         mData = null;
     }
@@ -321,6 +321,8 @@ public class BenedictionActivity extends CommonActivity {
 
             public void onSessionResponse(Call<Result<List<BlessingWord>>> call, Response<Result<List<BlessingWord>>> response) {
                 if (hud != null) hud.dismiss();
+                // A reply after destroy finds mData nulled and is dropped.
+                if (mData == null) return;
                 Result<List<BlessingWord>> result = response.body();
                 if (result == null) return;
                 if (result.getErrorCode() == 0) {

@@ -182,8 +182,10 @@ public class BenedictionFragment extends Fragment {
             @Override
             public void onSessionFailure(Call<Result<List<Blessing>>> call, Throwable t) {
                 // getString and getActivity need the fragment to still be attached when the
-                // failure arrives.
-                Utils.Toast(getString(R.string.normal_error), getActivity());
+                // failure arrives; a detached fragment shows nothing.
+                if (isAdded()) {
+                    Utils.Toast(getString(R.string.normal_error), getActivity());
+                }
             }
         });
     }

@@ -98,6 +98,9 @@ public class InteractiveGameActivity extends CommonActivity {
     @Override
     public void setOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.interactive_game_activity);
+        // Result code 2 is set from the start, so every close delivers it, whether the user backed
+        // out or the screen was finished some other way.
+        setResult(2);
 
         mData = new ArrayList<>();
         mDistanceY = 0;
@@ -128,9 +131,6 @@ public class InteractiveGameActivity extends CommonActivity {
 
     @Override
     public void setOnDestroy() {
-        // Result code 2 is set on every close, whether the user backed out or the screen was
-        // finished some other way.
-        setResult(2);
         EventBus.getDefault().unregister(this);
         mData.clear();
         // mData is nulled after the clear, so any list callback that arrives after destroy and
@@ -355,18 +355,18 @@ public class InteractiveGameActivity extends CommonActivity {
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .show();
 
-        // The hud is shown before the call and dismissed in both callbacks, except when the screen
-        // has stopped, where the response path returns early without dismissing it.
+        // The hud is shown before the call and dismissed in both callbacks, also when the screen
+        // has stopped and the response path returns early.
         ServiceFactory.getInstance()
                 .getLandingIntroduceAPI()
                 .getListInteractiveGame(userId, session, appPageId, lang).enqueue(new SessionCallback<Result<List<InteractiveGameBean>>>(this) {
             @Override
             public void onSessionResponse(Call<Result<List<InteractiveGameBean>>> call, Response<Result<List<InteractiveGameBean>>> response) {
-                if (isStop()) {
-                    return;
-                }
                 if (hud != null) {
                     hud.dismiss();
+                }
+                if (isStop()) {
+                    return;
                 }
                 Result<List<InteractiveGameBean>> body = response.body();
                 if (body == null) {
@@ -507,7 +507,7 @@ public class InteractiveGameActivity extends CommonActivity {
         DialogView dialogView = new DialogView(InteractiveGameActivity.this, false);
         dialogView.setDialogTitle(getString(R.string.register));
         dialogView.setMessage(getString(R.string.ar_camera_dialog_message));
-        dialogView.setDialogImg(Uri.parse("res:///2131230993"));
+        dialogView.setDialogImg(Uri.parse("res:///" + R.drawable.register));
         dialogView.setBtnLeftBG(R.drawable.btn_short);
         dialogView.setBtnRightBG(R.drawable.btn_short);
         dialogView.setBtnLeft(getString(R.string.register_later), new DialogView.onBtnClickListener() {

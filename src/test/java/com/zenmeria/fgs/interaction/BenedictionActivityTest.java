@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,6 +55,23 @@ public class BenedictionActivityTest {
         assertEquals(share.get().getString(R.string.add_score_failed),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, pm.getUserCounts());
+    }
+
+    @Test
+    public void blessingsClosedBeforeTheirReplyTakeItWithoutACrash() throws Exception {
+        pm = guest();
+        Intent intent = new Intent().putExtra("page_data", interactionPage(pm, 14));
+        // The stand-in server answers one request at a time: holding it keeps the reply back.
+        synchronized (TestBackend.get()) {
+            Robolectric.buildActivity(BenedictionActivity.class, intent).setup().pause().stop().destroy();
+        }
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !spinner.isShowing();
+            }
+        });
     }
 
     /** Blessings card of the interaction tab: first word, its card written, previewed, shared, and back. */

@@ -1,6 +1,7 @@
 package com.zenmeria.fgs.interaction;
 
 import static com.zenmeria.fgs.gamify.GameTests.guest;
+import static com.zenmeria.fgs.gamify.GameTests.interactionPage;
 import static com.zenmeria.fgs.TestBackend.nextStarted;
 import static com.zenmeria.fgs.gamify.GameTests.screenshot;
 import static com.zenmeria.fgs.gamify.GameTests.sentToUnity;
@@ -10,8 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 
+import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.gamify.GamePreviewActivity;
@@ -22,6 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveGameActivityTest {
@@ -58,6 +65,25 @@ public class InteractiveGameActivityTest {
         Intent toPreview = nextStarted(game);
         assertEquals(GamePreviewActivity.class.getName(), toPreview.getComponent().getClassName());
         assertEquals(10, pm.getUserCounts());
+    }
+
+    @Test
+    public void gamesListLeftBeforeItsReplyClosesItsSpinner() throws Exception {
+        pm = guest();
+        Intent intent = new Intent().putExtra("page_data", interactionPage(pm, 13));
+        ActivityController<InteractiveGameActivity> controller;
+        // The stand-in server answers one request at a time: holding it keeps the reply back.
+        synchronized (TestBackend.get()) {
+            controller = Robolectric.buildActivity(InteractiveGameActivity.class, intent).setup();
+            controller.pause().stop();
+        }
+        final Dialog spinner = ShadowDialog.getLatestDialog();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return !spinner.isShowing();
+            }
+        });
     }
 
     private ARGameActivity openGame(String title) throws Exception {
