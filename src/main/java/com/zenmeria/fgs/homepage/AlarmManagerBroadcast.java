@@ -26,7 +26,7 @@ public class AlarmManagerBroadcast extends BroadcastReceiver {
         PendingIntent sender = PendingIntent.getBroadcast(
                 context.getApplicationContext(),
                 0,
-                intent,
+                i,
                 PendingIntent.FLAG_CANCEL_CURRENT);
 
         //取得AlarmManager

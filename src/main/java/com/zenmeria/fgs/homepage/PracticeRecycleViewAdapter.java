@@ -51,6 +51,10 @@ public class PracticeRecycleViewAdapter extends RecyclerView.Adapter<PracticeRec
 
             @Override
             public void onSuccess(Uri url, Bitmap bitmap) {
+                // A holder rebound to another row since this load began shows that row instead.
+                if (holder.getAdapterPosition() != position) {
+                    return;
+                }
                 // Position 0 shows its image on the right, odd positions on the left and other
                 // even positions on the right, so rows alternate sides starting with right, right,
                 // left.

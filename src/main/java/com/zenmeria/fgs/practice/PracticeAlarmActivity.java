@@ -155,6 +155,8 @@ public class PracticeAlarmActivity extends CommonActivity {
     }
 
     private void UpdatePracticeAlarmClock(long id, final String status) {
+        // The row switched for this request, kept for its own reply.
+        final int position = positions;
         practiceClockAPI = ServiceFactory.getInstance().getPracticeClockAPI();
         // The final null argument leaves any unchanged alarm fields unset in the update.
         Call<Result<Boolean>> call = practiceClockAPI.UpdatePracticeClock(Long.valueOf(userId), session, lang, status, id, null);
@@ -170,9 +172,7 @@ public class PracticeAlarmActivity extends CommonActivity {
                 }
                 if (result.getErrorCode() == 0) {
                     if (result.getResult()) {
-                        // positions is the last switched row, so a second toggle before this reply
-                        // lands applies the status to the newer row.
-                        list.get(positions).setStatus(Integer.valueOf(status));
+                        list.get(position).setStatus(Integer.valueOf(status));
                         Message message = Message.obtain();
                         message.what = 0;
                         // The refresh is delayed 500 ms, presumably so the switch animation can

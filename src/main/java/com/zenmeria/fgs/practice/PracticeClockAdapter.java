@@ -73,15 +73,14 @@ public class PracticeClockAdapter extends RecyclerView.Adapter<PracticeClockAdap
                 // are not padded, for example "3:05".
                 if (calendar.get(Calendar.HOUR_OF_DAY) > 12) {
                     holder.Period_of_time_text.setText(R.string.afternoon);
-                    // In the PM branches only a zero minute is padded. 5 shows as ":5", while the
-                    // AM branches give ":05".
-                    String min = (calendar.get(Calendar.MINUTE) == 0) ? "00" : calendar.get(Calendar.MINUTE) + "";
+                    // Minutes below 10 are padded, as in the AM branches, e.g. ":05".
+                    String min = (calendar.get(Calendar.MINUTE) <= 9) ? "0" + calendar.get(Calendar.MINUTE) : calendar.get(Calendar.MINUTE) + "";
 
                     holder.time_text.setText((calendar.get(Calendar.HOUR_OF_DAY) - 12) + ":" + min);
 
                 } else if (calendar.get(Calendar.HOUR_OF_DAY) == 12) {
                     holder.Period_of_time_text.setText(R.string.afternoon);
-                    String min = (calendar.get(Calendar.MINUTE) == 0) ? "00" : calendar.get(Calendar.MINUTE) + "";
+                    String min = (calendar.get(Calendar.MINUTE) <= 9) ? "0" + calendar.get(Calendar.MINUTE) : calendar.get(Calendar.MINUTE) + "";
 
                     holder.time_text.setText((calendar.get(Calendar.HOUR_OF_DAY)) + ":" + min);
                 }else if (calendar.get(Calendar.HOUR_OF_DAY) == 0) {
@@ -102,7 +101,9 @@ public class PracticeClockAdapter extends RecyclerView.Adapter<PracticeClockAdap
         }
 
 
-        // Any non-zero status counts as on.
+        // Any non-zero status counts as on. The previous row's listener is dropped first, so
+        // setChecked on a recycled holder reports nothing.
+        holder.btnSwitch.setOnCheckedChangeListener(null);
         holder.btnSwitch.setChecked((list.get(position).getStatus() == 0) ? false : true);
         holder.status_text.setText(holder.btnSwitch.isChecked() ? R.string.switch_open : R.string.switch_close);
 

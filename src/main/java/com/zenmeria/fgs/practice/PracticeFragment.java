@@ -158,8 +158,8 @@ public class PracticeFragment extends BaseLazyFragment {
         setLocAlarm();
         pm = PreferenceManager.getInstance(getActivity().getApplicationContext());
         imagePresenter = new FrescoImagePresenter();
-        // The background image is loaded through Fresco by a numeric resource URI.
-        imagePresenter.onPresentImage(mBackgroundView, Uri.parse("res:///2131230816"));
+        // The background image is loaded through Fresco by its resource URI.
+        imagePresenter.onPresentImage(mBackgroundView, Uri.parse("res:///" + R.drawable.bg_practice));
         userId = pm.getLoginUserId();
         session = pm.getLoginSession();
         lang = pm.getLang();
@@ -349,8 +349,10 @@ public class PracticeFragment extends BaseLazyFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_item1:
-                    // Assumes the list already holds at least one item; before data arrives,
-                    // list.get(0) throws IndexOutOfBoundsException.
+                    // Before the first item has arrived a tap does nothing.
+                    if (list.size() < 1) {
+                        break;
+                    }
                     String url_play = list.get(0).getSourceUrl() + String.format(APIConfig.PARAMTER, lang, userId, session, String.valueOf(list.get(0).getAppPageId()));
                     Intent intent1 = new Intent(getContext(), CommonWebActivity.class);
                     intent1.putExtra("web_type", 2);
@@ -358,7 +360,10 @@ public class PracticeFragment extends BaseLazyFragment {
                     startActivity(intent1);
                     break;
                 case R.id.iv_item2:
-                    // Needs at least two items loaded, for the same reason as above.
+                    // Does nothing until at least two items have arrived.
+                    if (list.size() < 2) {
+                        break;
+                    }
                     String url_video = list.get(1).getSourceUrl() + String.format(APIConfig.PARAMTER, lang, userId, session, String.valueOf(list.get(1).getAppPageId()));
                     Intent intent2 = new Intent(getContext(), CommonWebActivity.class);
                     intent2.putExtra("web_type", 3);

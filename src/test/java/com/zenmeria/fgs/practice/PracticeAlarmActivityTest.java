@@ -9,6 +9,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -32,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +103,45 @@ public class PracticeAlarmActivityTest {
         alarmManager.fireAlarm(alarm);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(alarmManager.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void anyBroadcastReArmsTheAlarmForThisReceiver() {
+        Context app = RuntimeEnvironment.getApplication();
+        new AlarmManagerBroadcast().onReceive(app, new Intent("other"));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm();
+        assertEquals(AlarmManagerBroadcast.class.getName(),
+                shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void recycledAlarmRowShowsItsOwnTimeAndReportsNoSwitch() {
+        List<PracticeClockBean> clocks = new ArrayList<>();
+        for (int status = 1; status >= 0; status--) {
+            PracticeClockBean clock = new PracticeClockBean();
+            clock.setActivedTime("2024-01-01 15:0" + (5 + status) + ":00");
+            clock.setStatus(status);
+            clocks.add(clock);
+        }
+        PracticeClockAdapter adapter = new PracticeClockAdapter(RuntimeEnvironment.getApplication(), clocks);
+        PracticeClockAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        final List<Integer> switched = new ArrayList<>();
+        adapter.setOnItemListener(new PracticeAItemListener() {
+            @Override
+            public void OnSwitchClickListener(View view, int position, boolean isChecked) {
+                switched.add(position);
+            }
+
+            @Override
+            public void OnItemClickListener(View view, int position) {
+            }
+        });
+        adapter.bindViewHolder(row, 0);
+        assertEquals("3:06", row.time_text.getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("3:05", row.time_text.getText().toString());
+        assertTrue(switched.isEmpty());
     }
 
     private static PracticeClockBean clock(User guest) {

@@ -103,5 +103,16 @@ public class PracticeFragmentTest {
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
-
+    @Test
+    public void itemImagesTappedBeforeThePagesLoadOpenNothing() {
+        TestBackend.signInGuest();
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        controller.get().setTheme(R.style.AppTheme);
+        AppCompatActivity host = controller.setup().get();
+        // The pages' reply is handled on the main looper, which has not run since the tab was added.
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PracticeFragment()).commitNow();
+        host.findViewById(R.id.iv_item1).performClick();
+        host.findViewById(R.id.iv_item2).performClick();
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
 }
