@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.config.CommonActivity;
@@ -56,6 +57,10 @@ public class ChoicePhotoActivity extends CommonActivity implements View.OnClickL
     @Override
     public void setOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.setting_choice_photo);
+        // The camera's target path outlives a recreation of this screen while the camera is open.
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photo_path", "");
+        }
         imagePresenter = new FrescoImagePresenter();
         // 200 dp converted to pixels for this screen's density, e.g. 600 px at density 3.0.
         imageSize = Utils.dp2px(this,200);
@@ -98,6 +103,12 @@ public class ChoicePhotoActivity extends CommonActivity implements View.OnClickL
     @Override
     public void setOnDestroy() {
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", photoPath);
     }
 
     @Override
@@ -182,7 +193,10 @@ public class ChoicePhotoActivity extends CommonActivity implements View.OnClickL
         }
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         photoPath = file.getPath();    // 記錄圖片的本地路徑
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        // The camera app gets a content Uri with write access: a file Uri may not leave the app
+        // on Android 7 and later.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent,TAKE_PHOTO);
     }
 

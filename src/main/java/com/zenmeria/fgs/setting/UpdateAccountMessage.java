@@ -194,8 +194,8 @@ public class UpdateAccountMessage extends CommonActivity implements View.OnClick
                 String userId = pm.getLoginUserId();
                 String session = pm.getLoginSession();
                 String nickname = accountName.getText().toString();
-                // profilePath may be "" when no new photo was picked; updateIcon still receives
-                // it.
+                // profilePath may be "" when no new photo was picked; updateIcon then falls back
+                // to the current icon.
                 updateIcon(userId, session, profilePath, nickname);
             }
             // case save has no break and falls into default, which only breaks, so nothing else
@@ -276,13 +276,13 @@ public class UpdateAccountMessage extends CommonActivity implements View.OnClick
         File file = null;
         MultipartBody.Part body = null;
         try {
-            // new File does not fail on "", so the download fallback below runs only if file is
-            // still null.
+            // new File does not fail on "", so the download fallback below also runs when no
+            // file is there.
             file = new File(fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (file == null) {
+        if (file == null || !file.exists()) {
             file = DownImageUtil.savePicture(pm.getLoginIcon(), this);
         }
         // With no file the icon part is null, so the request carries only id, session and

@@ -148,6 +148,10 @@ public class UpdatePwdActivity extends CommonActivity implements View.OnClickLis
                         checkResult.put(NEW_PWD,WRONG);
                     }
                 }
+                // A filled confirmation is compared again with the new password as it now reads.
+                if (confirmNewPwd.length() > 0) {
+                    confirmNewPwd.setText(confirmNewPwd.getText().toString());
+                }
             }
 
             @Override

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.zenmeria.fgs.R;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -100,5 +103,52 @@ public class UpdateAccountMessageTest {
         assertEquals(0xFF, icon.read());
         assertEquals(0xD8, icon.read());
         icon.close();
+    }
+
+    @Test
+    public void photoTakenWhileTheScreenIsRecreatedGoesToTheCrop() {
+        TestBackend.get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<ChoicePhotoActivity> controller = Robolectric.buildActivity(ChoicePhotoActivity.class,
+                new Intent().putExtra(ChoicePhotoActivity.PROFILE, "")).setup();
+        controller.get().findViewById(R.id.takePhoto).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        // Another app writes the photo: it gets a content Uri, never a file one (Android 7 and later refuse those).
+        assertEquals("content", ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+
+        controller.recreate();
+        shadowOf(controller.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "FGS/temp.jpg").getPath(),
+                shadowOf(controller.get()).getNextStartedActivity().getStringExtra(CropImgActivity.KEY_PIC_PATH));
+    }
+
+    @Test
+    public void nicknameIsSavedWhenTheChosenPhotoPathIsEmpty() throws Exception {
+        TestBackend.get();
+        final String name = TestMember.newName();
+        final User member = TestMember.signIn(name);
+        final UpdateAccountMessage account = Robolectric.buildActivity(UpdateAccountMessage.class,
+                new Intent().putExtra("profile_path", "")).setup().get();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return ((EditText) account.findViewById(R.id.accountName)).getText().toString().equals("暱稱" + name);
+            }
+        });
+        ((EditText) account.findViewById(R.id.accountName)).setText("新名字");
+        account.findViewById(R.id.save).performClick();
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                try {
+                    return "新名字".equals(ServiceFactory.getInstance().getSettingAPI().getUserProfile(
+                            String.valueOf(member.getUserId()), member.getSession()).execute().body().getResult().getNickName());
+                } catch (java.io.IOException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
     }
 }

@@ -41,6 +41,13 @@ public class UpdatePwdActivityTest {
             }
         });
 
+        // The new password edited after its confirmation matched: the mismatch shows, nothing is sent.
+        ((EditText) update.findViewById(R.id.oldPwd)).setText("abc123");
+        ((EditText) update.findViewById(R.id.newPwd)).setText("xyz780");
+        assertEquals(update.getString(R.string.pwd_not_same),
+                ((TextView) update.findViewById(R.id.confirmPwdError)).getText().toString());
+        update.findViewById(R.id.updatePwd).performClick();
+
         send(update, "abc123", "xyz789");
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
