@@ -28,8 +28,6 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
      * Images are loaded through the Fresco presenter into SimpleDraweeView.
      */
     private ImagePresenter imagePresenter = new FrescoImagePresenter();
-    private boolean setType1Desc = true;
-    private boolean setType2Desc = true;
     private ItemClickListener itemClickListener;
 
     public CalendarListAdapter(Context context, List<CalendarListBean> calendarListBeanList) {
@@ -38,14 +36,24 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
     }
 
     /**
-     * Both header flags are reset here so each type shows its description again after the list is
-     * swapped.
+     * The header rows follow the new list, since they are found from the list on each bind.
      */
     public void setCalendarDayList(List<CalendarListBean> calendarListBeanList) {
         this.calendarListBeanList = calendarListBeanList;
-        setType1Desc = true;
-        setType2Desc = true;
         notifyDataSetChanged();
+    }
+
+    /**
+     * True when no earlier row falls in the same header group: action type 2, or any other type.
+     */
+    private boolean isFirstOfType(int position) {
+        boolean type2 = calendarListBeanList.get(position).getActionType() == 2;
+        for (int i = 0; i < position; i++) {
+            if ((calendarListBeanList.get(i).getActionType() == 2) == type2) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {
@@ -83,22 +91,18 @@ public class CalendarListAdapter extends RecyclerView.Adapter<CalendarListAdapte
             holder.content_text.setMaxEms(13);
             holder.type_color.setBackgroundColor(context.getResources().getColor(R.color.calendar_type1));
             holder.site_img.setBackground(context.getResources().getDrawable(R.drawable.brush_purple));
-            // Only the first type 2 row bound since the last reset shows Desc_text. The flag is
-            // per adapter, not per row, so bind order decides which row gets the header.
-            if (setType2Desc) {
+            // Only the first type 2 row of the list shows Desc_text, however often it is bound.
+            if (isFirstOfType(position)) {
                 holder.Desc_text.setVisibility(View.VISIBLE);
                 holder.Desc_text.setText(calendarListBeanList.get(position).getActionTypeDesc());
-                setType2Desc = false;
             } else {
                 holder.Desc_text.setVisibility(View.GONE);
             }
         } else {
-            // Same one-time header rule as type 2, tracked separately, for every action type other
-            // than 2.
-            if (setType1Desc) {
+            // Same header rule as type 2, for the rows of every action type other than 2 together.
+            if (isFirstOfType(position)) {
                 holder.Desc_text.setVisibility(View.VISIBLE);
                 holder.Desc_text.setText(calendarListBeanList.get(position).getActionTypeDesc());
-                setType1Desc = false;
             } else {
                 holder.Desc_text.setVisibility(View.GONE);
             }

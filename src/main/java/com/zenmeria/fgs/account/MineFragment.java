@@ -154,14 +154,14 @@ public class MineFragment extends BaseLazyFragment implements View.OnClickListen
     protected void initData() {
         String icon = pm.getLoginIcon();
         // The circular grey-bordered rounding is applied only when no icon is stored; the image is
-        // still presented afterwards, with the empty or null value passed to Uri.parse.
+        // still presented afterwards, with a null value passed to Uri.parse as an empty one.
         if (icon == null || icon.equals("")) {
             RoundingParams roundingParams = RoundingParams.fromCornersRadius(5f);
             roundingParams.setBorderColor(getResources().getColor(R.color.profileImg_gray));
             roundingParams.setRoundAsCircle(true);
             profileImg.getHierarchy().setRoundingParams(roundingParams);
         }
-        imagePresenter.onPresentImage(profileImg, Uri.parse(icon));
+        imagePresenter.onPresentImage(profileImg, Uri.parse(icon == null ? "" : icon));
         // User type 0 or an empty nickname shows the default nickname; getLoginNickName is assumed
         // never to return null here.
         if (pm.getLoginUserType() == 0 || pm.getLoginNickName().equals("")) {

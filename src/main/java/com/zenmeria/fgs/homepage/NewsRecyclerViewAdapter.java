@@ -55,8 +55,8 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         holder.mTitleView.setText(mValues.get(position).getTextContent());
         holder.mDescView.setText(mValues.get(position).getSite());
         holder.mTypeView.setText(mValues.get(position).getTitle());
-        // Items whose date fails to parse leave the year, month and day views unchanged, so a
-        // recycled holder keeps the previous item's date.
+        // Items whose date fails to parse show empty year, month and day views, so a recycled
+        // holder does not keep the previous item's date.
         Date date = Utils.String2Date(mValues.get(position).getInfoDate());
         if (date != null) {
             Calendar c = Calendar.getInstance();
@@ -70,6 +70,10 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
             holder.mYearView.setText(String.valueOf(year));
             holder.mMonthView.setText(strArray[month]);
             holder.mDayView.setText(String.valueOf(day));
+        } else {
+            holder.mYearView.setText("");
+            holder.mMonthView.setText("");
+            holder.mDayView.setText("");
         }
         // Every item must have an image URL, since the URL is parsed without a null check.
         imagePresenter.onPresentImage(holder.mImageView, Uri.parse(mValues.get(position).getImageUrl()));

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -14,6 +16,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.server.model.CalendarListBean;
 import com.zenmeria.fgs.web.CommonWebActivity;
 
 import org.junit.Test;
@@ -24,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +59,27 @@ public class CalendarFragmentTest {
         assertEquals(CommonWebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(CommonWebActivity.WEB_TYPE_CALENDAR, web.getIntExtra(CommonWebActivity.WEB_TYPE, -1));
         assertEquals("初一祈福", web.getStringExtra("web_title"));
+    }
+
+    @Test
+    public void firstRowOfATypeShowsItsHeaderAgainWhenScrolledBackTo() {
+        Fresco.initialize(RuntimeEnvironment.getApplication());
+        List<CalendarListBean> events = new ArrayList<>();
+        for (int type : new int[]{1, 1, 2}) {
+            CalendarListBean event = new CalendarListBean();
+            event.setStartDate("2024-02-10");
+            event.setEndDate("2024-02-10");
+            event.setActionType(type);
+            event.setActionTypeDesc("類型" + type);
+            events.add(event);
+        }
+        CalendarListAdapter adapter = new CalendarListAdapter(RuntimeEnvironment.getApplication(), events);
+        CalendarListAdapter.ViewHolderType holder = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 1);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.Desc_text.getVisibility());
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.Desc_text.getVisibility());
+        assertEquals("類型1", holder.Desc_text.getText().toString());
     }
 }
