@@ -69,6 +69,9 @@ public class BenedictionActivity extends CommonActivity {
     @Override
     public void setOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.interactive_benediction_activity);
+        // Result code 3 is set from the start, so the caller always receives it, whatever the
+        // user did.
+        setResult(3);
         mData = new ArrayList<>();
         mDistanceY = 0;
         pm = PreferenceManager.getInstance(getApplicationContext());
@@ -88,9 +91,6 @@ public class BenedictionActivity extends CommonActivity {
     @Override
 
     public void setOnDestroy() {
-        // Result code 3 is set here as the activity goes away, so the caller always receives it,
-        // whatever the user did.
-        setResult(3);
         EventBus.getDefault().unregister(this);
         // After this, mData is null; the list reply checks for that, but any other late callback or
         // adapter call that touches it would throw.
