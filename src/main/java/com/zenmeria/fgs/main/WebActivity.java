@@ -184,7 +184,8 @@ public class WebActivity extends CommonActivity implements
 				builder.setMessage(getString(R.string.ssl_cert_fail));
 				builder.setPositiveButton(getString(R.string.continue_proceed), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						mHandler.proceed();
+						// A failed certificate is never trusted: the load is cancelled and the screen stays.
+						mHandler.cancel();
 					}
 				});
 				builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -125,8 +125,8 @@ public class PracticeWebActivity extends CommonActivity {
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 21) {
-            //允许从https加载http的图片、视频
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // A secure page, which holds the user's session, loads nothing over plain HTTP.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -145,7 +145,8 @@ public class PracticeWebActivity extends CommonActivity {
                 builder.setMessage(getString(R.string.ssl_cert_fail));
                 builder.setPositiveButton(getString(R.string.continue_proceed), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        // A failed certificate is never trusted: the load is cancelled and the screen stays.
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel),
@@ -234,6 +235,10 @@ public class PracticeWebActivity extends CommonActivity {
                         Toast.makeText(this, "completePractice", Toast.LENGTH_SHORT).show();
                     break;
                 case "login":
+                    // Only a page of the site this screen opened gets the user's id and session.
+                    if (!WebInterceptUtil.isSameOrigin(view.getUrl(), webUrl)) {
+                        break;
+                    }
                     callbackName = WebInterceptUtil.getValue("callback");
                     toLogin();
                     break;

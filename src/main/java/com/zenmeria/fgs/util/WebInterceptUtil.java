@@ -1,5 +1,7 @@
 package com.zenmeria.fgs.util;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,14 +39,29 @@ public class WebInterceptUtil {
 
     public static String getValue(String key) {
         Map<String, String> map = new HashMap<>();
-        // Each pair must contain "=" with a value after it, or entry[1] throws; values are not
+        // A pair without "=" or with nothing after it has the value ""; values are not
         // URL-decoded and a repeated key keeps its last value.
         String[] pars = parameter.split("&");
         for (String p : pars) {
             String[] entry = p.split("=");
-            map.put(entry[0], entry[1]);
+            map.put(entry[0], entry.length > 1 ? entry[1] : "");
         }
         // Returns null for a key absent from the query.
         return map.get(key);
+    }
+
+    /**
+     * Whether the page at pageUrl is of the site a screen opened (same scheme, host and port), so
+     * that only that site's pages are handed the user's id and session.
+     */
+    public static boolean isSameOrigin(String pageUrl, String startUrl) {
+        if (pageUrl == null || startUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri start = Uri.parse(startUrl);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(start.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(start.getHost())
+                && page.getPort() == start.getPort();
     }
 }

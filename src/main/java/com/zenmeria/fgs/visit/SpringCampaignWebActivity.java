@@ -116,7 +116,8 @@ public class SpringCampaignWebActivity extends CommonActivity {
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // A secure page, which holds the user's session, loads nothing over plain HTTP.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -137,7 +138,8 @@ public class SpringCampaignWebActivity extends CommonActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        mHandler.proceed();
+                        // A failed certificate is never trusted: the load is cancelled and the screen stays.
+                        mHandler.cancel();
                     }
                 });
                 builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -220,6 +222,10 @@ public class SpringCampaignWebActivity extends CommonActivity {
             }
             switch (func) {
                 case "login":
+                    // Only a page of the site this screen opened gets the user's id and session.
+                    if (!WebInterceptUtil.isSameOrigin(view.getUrl(), webUrl)) {
+                        break;
+                    }
                     callbackName = WebInterceptUtil.getValue("callback");
                     toLogin();
                     break;

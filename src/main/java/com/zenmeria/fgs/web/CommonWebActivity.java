@@ -137,7 +137,8 @@ public class CommonWebActivity extends CommonActivity {
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         if (Build.VERSION.SDK_INT >= 21)
-            webView.getSettings().setMixedContentMode(0);
+            // A secure page loads nothing over plain HTTP.
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -167,8 +168,9 @@ public class CommonWebActivity extends CommonActivity {
                             @Override
                             public void onClick(DialogInterface dialog,
                                     int which) {
-                                // 忽略SSL认证
-                                mHandler.proceed();
+                                // A failed certificate is never trusted: the load is
+                                // cancelled and the screen stays.
+                                mHandler.cancel();
                             }
                         });
                 builder.setNegativeButton(getString(R.string.cancel),
@@ -501,6 +503,8 @@ public class CommonWebActivity extends CommonActivity {
     }
 
     private void toLogin() {
+        // onResume hands the login to the page's callback on return.
+        isLogin = true;
         startActivity(new Intent(this, RegisterActivity.class));
     }
 
@@ -622,6 +626,9 @@ public class CommonWebActivity extends CommonActivity {
 
     @Override
     public void setOnDestroy() {
+        // Step counting the page started and never stopped ends with the page.
+        if (webType == WEB_TYPE_WALK)
+            unregisterSensor();
         webView.destroy();
         EventBus.getDefault().unregister(this);
     }

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.login.RegisterActivity;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.User;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,5 +85,44 @@ public class WebActivityTest {
         });
         assertEquals(ScorePageActivity.FROM_TYPE_ANNUALSTAMP, score[0].getIntExtra("fromType", -1));
         assertEquals("50", score[0].getStringExtra("score"));
+    }
+
+    @Test
+    public void pageGetsTheLoginAfterTheUserLogsInAndCloses() {
+        TestBackend.signInGuest();
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager pm = PreferenceManager.getInstance(app);
+        Intent pray = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_PRAY)
+                .putExtra("web_url", "http://127.0.0.1/web/practice-pray.html");
+        ActivityController<CommonWebActivity> controller = Robolectric.buildActivity(CommonWebActivity.class, pray).setup();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=login&callback=onLogin");
+        assertEquals(RegisterActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        pm.putLoginUserType(1);
+        controller.pause().resume();
+        assertEquals("javascript:onLogin('1," + pm.getLoginUserId() + "," + pm.getLoginSession() + "')",
+                shadowOf(webView).getLastLoadedUrl());
+        // A parameter without a value is read as empty.
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=backApp&from=");
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void walkPageLeftWhileCountingStepsStopsCounting() {
+        TestBackend.signInGuest();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        Intent walk = new Intent(app, CommonWebActivity.class).putExtra("web_type", CommonWebActivity.WEB_TYPE_WALK)
+                .putExtra("web_url", "http://127.0.0.1/web/practice-walk.html");
+        ActivityController<CommonWebActivity> controller = Robolectric.buildActivity(CommonWebActivity.class, walk).setup();
+        WebView webView = controller.get().findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=getStepCount&callback=steps&type=0");
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 }
