@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -317,13 +316,11 @@ public class PreferenceManager {
     public String getLang() {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            // Locale.TRADITIONAL_CHINESE.getLanguage() is "zh", not "zh_HK"; like "zh_HK" it means
-            // Traditional Chinese.
-            String lang = prefs.getString(LANG, Locale.TRADITIONAL_CHINESE.getLanguage());
+            // Until the user chooses, the language is Traditional Chinese, "zh_HK".
+            String lang = prefs.getString(LANG, "zh_HK");
             return lang;
         }
-        // Without a Context the fallback is "zh_HK". This differs from the default returned when
-        // preferences exist.
+        // Without a Context the fallback is "zh_HK" as well.
         return "zh_HK";
     }
 
@@ -624,16 +621,16 @@ public class PreferenceManager {
     }
 
     /**
-     * Empties both the in-progress and the handled values, and restamps BEACON_TIME. The lock is
-     * not taken and BEACON_DATE is not changed, so the daily reset in checkBeaconDate is
-     * unaffected.
+     * Removes both the in-progress and the handled values, as if nothing was handled yet, and
+     * restamps BEACON_TIME. The lock is not taken and BEACON_DATE is not changed, so the daily
+     * reset in checkBeaconDate is unaffected.
      */
     public void CleanBeaconHandled() {
         SharedPreferences prefs = getSettingsPreference();
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(BEACON_HANDLING, "");
-        editor.putString(BEACON_HANDLED, "");
+        editor.putString(BEACON_HANDLING, null);
+        editor.putString(BEACON_HANDLED, null);
         editor.putLong(BEACON_TIME, System.currentTimeMillis());
         editor.commit();
     }
@@ -689,11 +686,11 @@ public class PreferenceManager {
 
             if (beaconGroup != null) {
                 if (beaconGroup.equals(groupId)) {
-                    // An expired repeat returns false without restamping. The same group keeps
-                    // returning false until a different group replaces it or the daily reset
-                    // clears it. Example: last stamp 6 minutes ago with the default timeout gives
-                    // 360000 > 300000, so the result is false.
+                    // An expired repeat is restamped and returns false, so it starts a new window
+                    // as a new group does. Example: last stamp 6 minutes ago with the default
+                    // timeout gives 360000 > 300000, so the result is false.
                     if (beaconGroupTime > 0 && result > beaconGroupTimeout) {
+                        prefs.edit().putLong(BEACON_GROUP_TIME, System.currentTimeMillis()).commit();
                         return false;
                     } else {
                         SharedPreferences.Editor editor = prefs.edit();

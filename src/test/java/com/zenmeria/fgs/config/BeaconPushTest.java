@@ -3,6 +3,7 @@ package com.zenmeria.fgs.config;
 import static com.zenmeria.starbeacon.SdkTestSupport.CONFIG_UUID;
 import static com.zenmeria.starbeacon.SdkTestSupport.beacon;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,5 +180,21 @@ public class BeaconPushTest {
         manager.startProximityUpdate();
         SdkTestSupport.range(manager.getBeaconManager().getAltbeaconManager(), beacon(CONFIG_UUID, uid, 0, -60));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void beaconRecordsReadBackAfterAClearAndAnExpiredGroupStartsANewWindow() throws Exception {
+        TestBackend.get();
+        PreferenceManager pm = PreferenceManager.getInstance(RuntimeEnvironment.getApplication());
+        pm.CleanBeaconHandled();
+        assertFalse(pm.checkBeaconHandled("25533"));
+        pm.addHandledBeacon("25533");
+        assertTrue(pm.checkBeaconHandled("25533"));
+
+        pm.setBeaconGroupTimeout(1000);
+        assertFalse(pm.checkBeaconGroupExist("hall"));
+        Thread.sleep(1100);
+        assertFalse(pm.checkBeaconGroupExist("hall"));
+        assertTrue(pm.checkBeaconGroupExist("hall"));
     }
 }

@@ -78,4 +78,12 @@ public class SettingPagesTest {
         assertTrue(tutorial.isFinishing());
         assertNull(shadowOf(tutorial).getNextStartedActivity());
     }
+
+    @Test
+    public void aboutPageIsInTraditionalChineseUntilALanguageIsChosen() {
+        TestBackend.get();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.aboutUs).performClick();
+        assertEquals("https://portal.example/zh_HK/about.html", shadowOf(setting).getNextStartedActivity().getStringExtra("web_url"));
+    }
 }
