@@ -15,6 +15,7 @@ import com.zenmeria.fgs.server.model.User;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -44,9 +45,11 @@ public abstract class SessionCallback<T> implements Callback<T> {
     public void onResponse(Call<T> call, Response<T> response) {
         T body = response.body();
 
-        // A null body (for example, a non-2xx response) reaches neither subclass method, so
-        // callers get no callback at all in that case.
-        if(body == null) return;
+        // A null body (for example, a non-2xx response) is a failed call.
+        if(body == null) {
+            onSessionFailure(call, new HttpException(response));
+            return;
+        }
 
         // On an expired session the subclass is never told; the dialog flow takes over instead.
         if (!checkSessionInvalid(body)) {
@@ -106,7 +109,11 @@ public abstract class SessionCallback<T> implements Callback<T> {
                     @Override
                     public void onResponse(Call<Result<User>> call, Response<Result<User>> response) {
                         Result<User> body = response.body();
-                        if (body == null) return;
+                        // A reply without a body failed as well: the retry dialog shows again.
+                        if (body == null) {
+                            failRegisterDialog();
+                            return;
+                        }
 
                         // Error code 0 means success; the new session and identity replace the
                         // stored ones before the app restarts.

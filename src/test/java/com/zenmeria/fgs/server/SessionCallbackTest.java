@@ -17,6 +17,7 @@ import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.TestMember;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.main.MainActivity;
+import com.zenmeria.fgs.server.model.Result;
 import com.zenmeria.fgs.server.model.User;
 
 import org.junit.Test;
@@ -25,6 +26,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,5 +109,22 @@ public class SessionCallbackTest {
             }
         }
         return notices;
+    }
+
+    @Test
+    public void replyWithoutABodyEndsTheCallAsAFailure() {
+        TestBackend.get();
+        final Throwable[] failure = new Throwable[1];
+        new SessionCallback<Result<User>>(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void onSessionResponse(Call<Result<User>> call, Response<Result<User>> response) {
+            }
+
+            @Override
+            public void onSessionFailure(Call<Result<User>> call, Throwable t) {
+                failure[0] = t;
+            }
+        }.onResponse(null, Response.<Result<User>>error(500, ResponseBody.create(null, "")));
+        assertTrue(failure[0] != null);
     }
 }
