@@ -373,6 +373,8 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
 
     private void checkBeaconSignals(final NetworkSignal event, final boolean isPush) {
         if (event == null) return;
+        // A failed request retries with this signal.
+        lastBeaconEvent = event;
 
         Log.d(TAG, "checkARGame zone -> " + event.getUID());
         PreferenceManager pm = PreferenceManager.getInstance(context);
@@ -489,13 +491,14 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
                 List<BeaconCardDetail> result = new ArrayList<>();
                 try {
                     JSONObject jsonObject = new JSONObject(res);
-                    // A missing "result" key gives an empty string, which Gson turns into null, so
-                    // the loop below would throw on result.size().
+                    // A missing "result" key gives an empty string, which Gson turns into null;
+                    // then there are no cards to hand on.
                     result = gson.fromJson(jsonObject.optString("result"), new TypeToken<List<BeaconCardDetail>>() {
                     }.getType());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                if (result == null) return;
 
                 // attach the matching signal action to each card
                 for (int i = 0; i < result.size(); i++) {
