@@ -927,6 +927,10 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
 
             return;
         }
+        // With location services off no provider is enabled.
+        if (best_provider == null) {
+            return;
+        }
         Location best_location = locationManager.getLastKnownLocation(best_provider);
         if (best_location != null) {
             updateWithNewLocation(best_location);

@@ -3,8 +3,13 @@ package com.zenmeria.fgs.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,5 +106,18 @@ public class MainActivityTest {
                         && ((SimpleDraweeView) pager.getChildAt(0).findViewById(R.id.iv_item)).getHierarchy().hasImage();
             }
         });
+    }
+
+    @Test
+    public void launcherStartsWithLocationAllowedButLocationServicesOff() {
+        TestBackend.get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : location.getAllProviders()) {
+            shadowOf(location).setProviderEnabled(provider, false);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
     }
 }
