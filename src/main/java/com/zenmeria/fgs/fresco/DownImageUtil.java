@@ -11,6 +11,7 @@ import com.facebook.cache.common.CacheKey;
 import com.facebook.common.executors.CallerThreadExecutor;
 import com.facebook.common.references.CloseableReference;
 import com.facebook.datasource.DataSource;
+import com.facebook.datasource.DataSources;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
@@ -55,9 +56,10 @@ public class DownImageUtil {
                     ImageRequest.fromUri(Uri.parse(url)),context);
             //2.判断是不是在磁盘上
             File cacheFile = DownImageUtil.getCachedImageOnDisk(cacheKey);
-            // On a cache miss the download is asynchronous, so the check below may run before the
-            // bitmap is written and return null, or an older file left by an earlier call.
+            // On a cache miss the earlier call's file is removed and the download is waited for,
+            // so the check below sees this image or nothing.
             if(cacheFile==null){
+                new File(file, "down.jpg").delete();
                 DownImageUtil.downLoadImage(Uri.parse(url), "down",context);
             }else{
                 // A cache hit copies the raw encoded bytes, which are named .jpg whatever format
@@ -185,6 +187,11 @@ public class DownImageUtil {
                 //TODO 错误处理
             }
         }, CallerThreadExecutor.getInstance());
-
+        // Returns once the image is written (or has failed), so savePicture can read the file.
+        try {
+            DataSources.waitForFinalResult(dataSource);
+        } catch (Throwable t) {
+            t.printStackTrace();
+        }
     }
 }

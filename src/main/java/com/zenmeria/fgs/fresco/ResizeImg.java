@@ -25,6 +25,8 @@ public class ResizeImg {
             options.inJustDecodeBounds = true;  
             // 获取这个图片的宽和高，注意此处的bitmap为null  
             Bitmap bitmap = BitmapFactory.decodeFile(path, options);   
+            // The real size, before the subsampled decode below overwrites it.
+            int height = options.outHeight, width = options.outWidth;
   
             options.inJustDecodeBounds = false;//设为 false  
             // 计算缩放比  
@@ -32,14 +34,14 @@ public class ResizeImg {
             
             // 重新读入图片，读取缩放后的bitmap，注意这次要把options.inJustDecodeBounds 设为 false  
             bitmap = BitmapFactory.decodeFile(path, options);  
-            // The width and height returned are from the subsampled bitmap, not the original, e.g.
-            // 4000x3000 with sample 4 gives 1000x750.
+            // The width and height returned are the original's, e.g. 4000x3000, not the
+            // subsampled bitmap's (1000x750 with sample 4).
             if(bitmap==null){
             	return  null;
             }
             reMap=new HashMap<>();
-            reMap.put(HEIGHT, bitmap.getHeight());
-            reMap.put(WIDTH, bitmap.getWidth());
+            reMap.put(HEIGHT, height);
+            reMap.put(WIDTH, width);
             // Only the size is needed, so the pixels are freed at once.
             bitmap.recycle();
     	        

@@ -85,10 +85,12 @@ public class MediaPlayerUtil {
             mp.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
-        // Runs even if prepare failed, since exceptions are only printed.
+        // Reached only once prepared: a file that cannot be prepared is not started.
         seekBar.setMax(mp.getDuration());
         mp.start();
     }
@@ -103,8 +105,10 @@ public class MediaPlayerUtil {
             mp.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         seekBar.setMax(mp.getDuration());
         mp.start();
@@ -122,8 +126,10 @@ public class MediaPlayerUtil {
             mp.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         seekBar.setMax(mp.getDuration());
         mp.start();
@@ -141,8 +147,10 @@ public class MediaPlayerUtil {
             mp.prepare();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         seekBar.setMax(mp.getDuration());
         mp.start();
@@ -152,8 +160,8 @@ public class MediaPlayerUtil {
         if (mp == null) {
             mp = new MediaPlayer();
         }
-        mp.reset();
-        // create() returns an already prepared new player, replacing the one just reset.
+        mp.release();
+        // create() returns an already prepared new player, replacing the one just released.
         mp = MediaPlayer.create(context, resource);
         seekBar.setMax(mp.getDuration());
         try {
