@@ -60,7 +60,7 @@ public class NewsFragmentTest {
         pm.putLoginUserType(1);
         Views.item(list, 1).performClick();
         String url = shadowOf(main).getNextStartedActivity().getStringExtra("web_url");
-        assertTrue(url, url.matches(".*/web/lottery\\.html\\?uid=" + pm.getLoginUserId() + "&sign=[0-9a-fA-F]{32}&lang=zh"));
+        assertTrue(url, url.matches(".*/web/lottery\\.html\\?uid=" + pm.getLoginUserId() + "&sign=[0-9a-fA-F]{32}&lang=zh_HK"));
     }
 
     /** Pulls the home tab up at its end, as a finger would, and waits for the news list. */

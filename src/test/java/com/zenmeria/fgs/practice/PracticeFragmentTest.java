@@ -65,7 +65,7 @@ public class PracticeFragmentTest {
         assertEquals(CommonWebActivity.WEB_TYPE_PRAY, toPray.getIntExtra(CommonWebActivity.WEB_TYPE, -1));
         final CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, toPray).setup().get();
         WebView webView = web.findViewById(R.id.webView);
-        assertEquals(base + "/web/practice-pray.html?lang=zh&userId=" + guest.getUserId() + "&session=" + guest.getSession()
+        assertEquals(base + "/web/practice-pray.html?lang=zh_HK&userId=" + guest.getUserId() + "&session=" + guest.getSession()
                 + "&appPageId=21", shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "fgs://foguanggo?func=completePractice&imgUrl=x");

@@ -40,7 +40,7 @@ public class SpringCampaignWebActivityTest {
         SpringCampaignWebActivity campaign = Robolectric.buildActivity(SpringCampaignWebActivity.class, intent).setup().get();
         WebView web = campaign.findViewById(R.id.webView);
         assertEquals(page + "?userId=" + guest.getUserId() + "&session=" + guest.getSession()
-                + "&lang=zh&campaignId=7&loginType=0", shadowOf(web).getLastLoadedUrl());
+                + "&lang=zh_HK&campaignId=7&loginType=0", shadowOf(web).getLastLoadedUrl());
 
         // The page asks for a login: a guest is invited to register.
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fgs://foguanggo?func=login&callback=onLogin"));
