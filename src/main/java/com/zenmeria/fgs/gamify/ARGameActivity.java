@@ -203,6 +203,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
     final Handler handler = new Handler();
     private static float heading;
     private static SensorManager sensorManager;
+    private SensorEventListener eventListener;
     private static View mARSwitchLayout;
 
     private static boolean isTourPlayGame;
@@ -542,7 +543,8 @@ public class ARGameActivity extends UnityInterfaceActivity {
         mTitleView.setText(title);
 
         // AR navigation hides the app bar. It feeds the compass heading to Unity by reposting the
-        // runnable every 1 ms for as long as the handler lives.
+        // runnable every 1 ms until a new intent or onDestroy removes it.
+        handler.removeCallbacksAndMessages(null);
         if (gameType == TYPE_AR_NAVIGATION) {
             appBarLayout.setVisibility(View.GONE);
             setUpSensorManager();
@@ -699,7 +701,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
 
     private void setUpSensorManager() {
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        SensorEventListener eventListener = new SensorEventListener() {
+        // A new intent sets up the sensor again, so the listener of the last one is dropped first.
+        sensorManager.unregisterListener(eventListener);
+        eventListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 // This maps the azimuth in values[0] into the range -180..180. For example, 90
@@ -712,8 +716,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
             public void onAccuracyChanged(Sensor sensor, int accuracy) {
             }
         };
-        // SENSOR_DELAY_GAME gives frequent updates. The listener is never unregistered here, so it
-        // keeps writing the static heading.
+        // SENSOR_DELAY_GAME gives frequent updates. The listener is unregistered in onDestroy.
         sensorManager.registerListener(eventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     }
 
@@ -781,8 +784,8 @@ public class ARGameActivity extends UnityInterfaceActivity {
     private static void initTourView() {
         // Each tour starts at stop 0, which matches the default card sent just below.
         oldClick = 0;
-        // The tour list replaces the static list from the intent. A missing extra makes it null,
-        // and the get(0) further down then throws.
+        // The tour list replaces the static list from the intent. A missing extra makes it null;
+        // a missing or empty list opens the scene without the tour's card, button and list.
         arTourList = (List<ScenicSpotCardSubListBean>) mIntent.getSerializableExtra(AR_TOUR);
         UnityInterfaceHandle.GetSingleton().SendMessageToUnity("OpenARTourScene", "");
 
@@ -791,6 +794,8 @@ public class ARGameActivity extends UnityInterfaceActivity {
             String tourContent = "{\"id\":\"" + 0 + "\",\"title\":\"" + arTourList.get(0).getTitle() + "\"," + "\"content\":\"" + arTourList.get(0).getContent() + "\",\"buttontext\":\"" +
                     (arTourList.get(0).getButtonText() == null ? "" : arTourList.get(0).getButtonText()) + "\"}";
             UnityInterfaceHandle.GetSingleton().SendMessageToUnity("SetARTourCardContent", tourContent);
+        } else {
+            return;
         }
 
         LinearLayoutManager linerLayoutManager = new LinearLayoutManager(mContext);
@@ -877,6 +882,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
         // Unity is switched to the empty scene before teardown, so no game scene keeps running
         // behind the next activity.
         UnityInterfaceHandle.GetSingleton().SendMessageToUnity("OpenEmptyScene", " ");
+        // This screen's own sensor manager, as the static one may be another instance's.
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(eventListener);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -906,8 +914,10 @@ public class ARGameActivity extends UnityInterfaceActivity {
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // One intent is popped before leaving, so a later IS_BACK_AR_GAME return resumes the
-            // previous entry.
-            stack.pop();
+            // previous entry. Back pressed again after returning here finds the stack empty.
+            if (!stack.isEmpty()) {
+                stack.pop();
+            }
             onBackPressed2();
             // The key is then passed on to Unity. Its return value decides whether the event
             // counts as handled.
