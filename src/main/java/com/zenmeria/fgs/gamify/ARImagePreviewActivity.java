@@ -189,6 +189,8 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
             if(bitmapFile.exists()){
                 bitmapFile.delete();
             }
+            // The folder may be missing if onCreate could not make it before storage was granted.
+            bitmapFile.getParentFile().mkdir();
             outputStream=new FileOutputStream(bitmapFile);
             bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
             outputStream.flush();
@@ -228,9 +230,12 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
 
     private void    release(){
         isSave=false;
-        // Recycling the static bitmap affects any other instance or caller that still holds it; it
-        // fails if the bitmap is null.
-        bitmap.recycle();
+        // The static bitmap is recycled only when the screen goes for good, as a screen recreated
+        // after a configuration change shows it again; it may be null if setBitmap was never called.
+        if (bitmap != null && !isChangingConfigurations()) {
+            bitmap.recycle();
+            bitmap = null;
+        }
         // The temporary share file is removed when this screen goes away.
         if(bitmapFile.exists()){
             bitmapFile.delete();

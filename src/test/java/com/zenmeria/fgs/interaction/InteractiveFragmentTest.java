@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -138,6 +141,20 @@ public class InteractiveFragmentTest {
             }
         });
         return main;
+    }
+
+    @Test
+    public void thePhotoPreviewKeepsItsPictureWhenRecreatedAndClosesWithoutOne() {
+        TestBackend.get();
+        ARImagePreviewActivity.setBitmap(Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
+        ActivityController<ARImagePreviewActivity> preview = Robolectric.buildActivity(ARImagePreviewActivity.class).setup();
+        preview.recreate();
+        ImageView image = preview.get().findViewById(R.id.imageView);
+        assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+
+        // A preview the system opens again without a picture (no setBitmap) closes all the same.
+        ARImagePreviewActivity.setBitmap(null);
+        Robolectric.buildActivity(ARImagePreviewActivity.class).setup().destroy();
     }
 
     private static ViewPager pages(MainActivity main) {
