@@ -81,6 +81,8 @@ public class MapActivity extends CommonActivity {
 		// changes.
 		mapViewPager.setCurrentItem(0);
 		imagePresenter.onPresentImage(mapBg, Uri.parse(mData.get(0).getMapImage()));
+		// The first page is shown without a page change, so its pin is set here.
+		imagePresenter.onPresentImage(mapPin, Uri.parse(mData.get(0).getMapPinImage()));
 		mapViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -88,8 +90,7 @@ public class MapActivity extends CommonActivity {
 
 			@Override
 			public void onPageSelected(int position) {
-				// The pin image updates only on a page change, so the first page's pin is not
-				// shown until the user swipes.
+				// The pin image follows the page; setupPage sets the first page's pin.
 				imagePresenter.onPresentImage(mapPin, Uri.parse(mData.get(position).getMapPinImage()));
 			}
 

@@ -27,19 +27,28 @@ public class MapFragment extends Fragment {
 	private int id;
 
 	/**
-	 * The values exist only in fields, not in arguments. A fragment the system recreates from
-	 * saved state would need a no-argument constructor and would lose them.
+	 * The system recreates a fragment from saved state with this constructor; the values come
+	 * back from the arguments in onCreate.
 	 */
+	public MapFragment() {
+	}
+
 	public MapFragment(int id, String mapImgStr, String mapTitle, String mapContent) {
-		this.id = id;
-		this.mapImgStr = mapImgStr;
-		this.mapTitle = mapTitle;
-		this.mapContent = mapContent;
+		Bundle args = new Bundle();
+		args.putInt("id", id);
+		args.putString("mapImgStr", mapImgStr);
+		args.putString("mapTitle", mapTitle);
+		args.putString("mapContent", mapContent);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.id = getArguments().getInt("id");
+		this.mapImgStr = getArguments().getString("mapImgStr");
+		this.mapTitle = getArguments().getString("mapTitle");
+		this.mapContent = getArguments().getString("mapContent");
 
 		imagePresenter = new FrescoImagePresenter();
 	}

@@ -1,6 +1,7 @@
 package com.zenmeria.fgs.visit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.drawee.view.SimpleDraweeView;
 
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +55,8 @@ public class MapsTest {
     @Test
     public void theScenicMapPagesThroughEverySpotAndACardOpensItsSpot() {
         TestBackend.signInGuest();
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).setup();
+        MapActivity map = controller.get();
         final ViewPager pager = map.findViewById(R.id.mapViewPager);
         TestBackend.waitFor(new BooleanSupplier() {
             @Override
@@ -60,6 +65,8 @@ public class MapsTest {
             }
         });
         assertEquals(6, pager.getAdapter().getCount());
+        // The first spot's pin shows without a swipe.
+        assertNotNull(((SimpleDraweeView) map.findViewById(R.id.mapPin)).getController());
 
         Fragment first = map.getSupportFragmentManager().getFragments().get(0);
         assertEquals("大雄寶殿－寺院主殿",
@@ -68,5 +75,10 @@ public class MapsTest {
         Intent spot = shadowOf(map).getNextStartedActivity();
         assertEquals(101, spot.getIntExtra("scenic_spot_id", -1));
         assertTrue(MyApplication.isFromMapActivity);
+
+        // Recreated (e.g. on rotation), the pages come back with their spots.
+        first = controller.recreate().get().getSupportFragmentManager().getFragments().get(0);
+        assertEquals("大雄寶殿－寺院主殿",
+                ((TextView) first.getView().findViewById(R.id.scenicSpotsName)).getText().toString());
     }
 }
