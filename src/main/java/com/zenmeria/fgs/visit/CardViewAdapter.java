@@ -336,13 +336,14 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 按钮样式
 	 */
     private void onBindViewHolder(final CardViewButtonHolder holder, final int position) {
-        // Items without a background image skip binding entirely, so a recycled holder keeps the
-        // previous item's text and listener.
+        // Items without a background image clear the picture of a recycled holder; their text and
+        // listener are bound as for any other item.
         if (dataList.get(position).getBgImage() == null) {
-            return;
+            holder.cardViewImg.setController(null);
+        } else {
+            imagePresenter.onPresentImage(holder.cardViewImg, Uri.parse(dataList.get(position).getBgImage()));
+            holder.cardViewImg.setLayoutParams(getLayoutParams());
         }
-        imagePresenter.onPresentImage(holder.cardViewImg, Uri.parse(dataList.get(position).getBgImage()));
-        holder.cardViewImg.setLayoutParams(getLayoutParams());
 
         holder.cardViewTitle.setText(dataList.get(position).getName());
         holder.cardViewContent.setText(dataList.get(position).getContent());

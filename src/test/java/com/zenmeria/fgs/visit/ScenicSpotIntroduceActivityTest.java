@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,8 +25,12 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.gamify.ARGameActivity;
 import com.zenmeria.fgs.homepage.Map2DActivity;
 import com.zenmeria.fgs.interaction.BenedictionActivity;
+import com.zenmeria.fgs.main.ListItemClick;
 import com.zenmeria.fgs.main.WebActivity;
+import com.zenmeria.fgs.server.model.ScenicSpotCardViewBean;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -122,6 +127,36 @@ public class ScenicSpotIntroduceActivityTest {
         assertEquals("遊戲地圖", ((TextView) Views.item(cards, 0).findViewById(R.id.cardViewTitle)).getText().toString());
         assertEquals("接蓮花", ((TextView) Views.item(cards, 1).findViewById(R.id.cardViewTitle)).getText().toString());
         assertEquals(View.GONE, Views.item(cards, 8).findViewById(R.id.tv_game_help).getVisibility());
+    }
+
+    @Test
+    public void aButtonCardWithoutPictureShowsAndReportsItselfInAReusedHolder() {
+        TestBackend.get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<ScenicSpotCardViewBean> list = new ArrayList<>();
+        for (String name : new String[]{"有圖", "無圖"}) {
+            ScenicSpotCardViewBean card = new ScenicSpotCardViewBean();
+            card.setType(3);
+            card.setName(name);
+            card.setBgImage(list.isEmpty() ? "file:///card.png" : null);
+            list.add(card);
+        }
+        final List<String> clicked = new ArrayList<>();
+        CardViewAdapter adapter = new CardViewAdapter(activity);
+        adapter.addCardViewBtnOnClickListener(new ListItemClick<ScenicSpotCardViewBean>() {
+            @Override
+            public void onItemClick(View view, int position, ScenicSpotCardViewBean item) {
+                clicked.add(item.getName());
+            }
+        });
+        adapter.setDataList(list);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 3);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+
+        assertEquals("無圖", ((TextView) holder.itemView.findViewById(R.id.cardViewTitle)).getText().toString());
+        holder.itemView.findViewById(R.id.cardViewBtn).performClick();
+        assertEquals("[無圖]", clicked.toString());
     }
 
     private static ActivityController<ScenicSpotIntroduceActivity> open(int scenicId) {
