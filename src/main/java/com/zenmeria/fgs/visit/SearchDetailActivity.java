@@ -101,7 +101,7 @@ public class SearchDetailActivity extends CommonActivity {
         for (ScenicSpotsListBean obj : cacheData) {
             if (obj.getTitle().contains(searchTxtStr)) {
                 mData.add(obj);
-            } else if (obj.getTitle().contains(searchTxtStr)) {
+            } else if (obj.getName().contains(searchTxtStr)) {
                 mData.add(obj);
             } else if (obj.getTitle().contains(searchTxtStr)) {
                 mData.add(obj);

@@ -47,6 +47,16 @@ public class SearchScenicSpotsTest {
         assertEquals("蓮花池", ((TextView) Views.item(list, 0).findViewById(R.id.scenicSpotsName)).getText().toString());
         Views.item(list, 0).performClick();
         assertEquals(103, shadowOf(results).getNextStartedActivity().getIntExtra("scenic_spot_id", -1));
+
+        // A spot is found by its name too, where its title does not hold it.
+        results = Robolectric.buildActivity(SearchDetailActivity.class, search(search, "藏經閣")).setup().get();
+        final RecyclerView byName = results.findViewById(R.id.scenicSpotsList);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return byName.getAdapter().getItemCount() == 1;
+            }
+        });
     }
 
     @Test
