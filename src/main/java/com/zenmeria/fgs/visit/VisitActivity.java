@@ -289,6 +289,9 @@ public class VisitActivity extends CommonActivity {
                     case MotionEvent.ACTION_DOWN:
                         mPosX = event.getX();
                         mPosY = event.getY();
+                        // A tap without moves ends where it began, not where the last swipe ended.
+                        mCurPosX = mPosX;
+                        mCurPosY = mPosY;
                         break;
 
                     // 手指按住屏幕拖动
@@ -445,18 +448,21 @@ public class VisitActivity extends CommonActivity {
                         if (result == null) {
                             return;
                         }
+                        // A reply for a page the user has since left is dropped; that page asks
+                        // again when it is shown.
+                        if (!appPageId.equals(String.valueOf(appPageList.get(position).getAppPageId()))) {
+                            return;
+                        }
 
                         if (result.getErrorCode() == 0) {
-                            // An empty result keeps mData as it was, but the adapter is still
-                            // handed mData and the empty list is cached for the page.
-                            if (result.getResult().size() > 0) {
-                                if (mData == null) {
-                                    mData = new ArrayList<>();
-                                } else {
-                                    mData.clear();
-                                }
-                                mData.addAll(result.getResult());
+                            // An empty result empties mData too, and the list is cached for the
+                            // page.
+                            if (mData == null) {
+                                mData = new ArrayList<>();
+                            } else {
+                                mData.clear();
                             }
+                            mData.addAll(result.getResult());
 
                             // This is the same mData instance for every page, so a later page's
                             // rows replace the rows shown for an earlier page.

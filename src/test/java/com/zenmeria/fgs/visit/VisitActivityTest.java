@@ -71,6 +71,15 @@ public class VisitActivityTest {
         Intent spot = shadowOf(area).getNextStartedActivity();
         assertEquals(ScenicSpotIntroduceActivity.class.getName(), spot.getComponent().getClassName());
         assertEquals(103, spot.getIntExtra("scenic_spot_id", -1));
+
+        // A right swipe on the header goes back one area; a tap after it stays there.
+        View.OnTouchListener header = shadowOf((View) area.findViewById(R.id.recyclerViewHeader)).getOnTouchListener();
+        int[][] touches = {{MotionEvent.ACTION_DOWN, 50}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_UP, 300},
+                {MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_UP, 400}};
+        for (int[] touch : touches) {
+            header.onTouch(null, MotionEvent.obtain(t, t, touch[0], touch[1], y, 0));
+        }
+        assertEquals(0, ((ViewPager) picture).getCurrentItem());
     }
 
     /** Waits until the list's first spot is the given one. */
