@@ -253,7 +253,7 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
             return;
         }
 
-        // Disabled until either callback runs, so a second tap cannot send a duplicate upload.
+        // Disabled until a failed post re-enables it, so a second tap cannot send a duplicate upload.
         mConfirmBtnView.setEnabled(false);
 
         PreferenceManager manager = PreferenceManager.getInstance(this);
@@ -328,11 +328,9 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
                         Utils.addUserPoints(UserPostInfoActivity.this, "3" , 1, 0, addUserPointsCallBack);
                 } else {
                     Utils.Toast(getString(R.string.submit_error), getApplicationContext());
+                    // Re-enabled only when the post failed; a posted note is not sent twice.
+                    mConfirmBtnView.setEnabled(true);
                 }
-
-                // Re-enabled on every response, success included, so the button works again while
-                // the points request is still running.
-                mConfirmBtnView.setEnabled(true);
             }
 
             @Override
