@@ -350,7 +350,7 @@ public class CollectFootMarkActivity extends CommonActivity implements View.OnCl
         final DialogView dialogView = new DialogView(this, false);
         dialogView.setDialogTitle(getString(R.string.register_dialog_title));
         dialogView.setMessage(getString(R.string.puch_card_message));
-        dialogView.setDialogImg(Uri.parse("res:///2131230993"));
+        dialogView.setDialogImg(Uri.parse("res:///" + R.drawable.register));
         dialogView.setBtnLeftBG(R.drawable.btn_short);
         dialogView.setBtnRightBG(R.drawable.btn_short);
         dialogView.setBtnLeft(getString(R.string.register_later), new DialogView.onBtnClickListener() {
@@ -378,7 +378,7 @@ public class CollectFootMarkActivity extends CommonActivity implements View.OnCl
         final DialogView dialogView = new DialogView(this, false);
         dialogView.setDialogTitle(getString(R.string.take_care));
         dialogView.setMessage(getString(R.string.take_care_tip));
-        dialogView.setDialogImg(Uri.parse("res:///2131230993"));
+        dialogView.setDialogImg(Uri.parse("res:///" + R.drawable.register));
         dialogView.setBtnLeftBG(R.drawable.btn_short);
         dialogView.setBtnRightBG(R.drawable.btn_short);
         dialogView.setBtnLeft(getString(R.string.cancel), new DialogView.onBtnClickListener() {
@@ -402,7 +402,7 @@ public class CollectFootMarkActivity extends CommonActivity implements View.OnCl
         final DialogView dialogView = new DialogView(this, false);
         dialogView.setDialogTitle(getString(R.string.ar_photo_check_tips_title));
         dialogView.setMessage(message);
-        dialogView.setDialogImg(Uri.parse("res:///2131230993"));
+        dialogView.setDialogImg(Uri.parse("res:///" + R.drawable.register));
         dialogView.setBtnCenter(getString(R.string.confirm), new DialogView.onBtnClickListener() {
             @Override
             public void onclick() {

@@ -280,7 +280,7 @@ public class SpringCampaignWebActivity extends CommonActivity {
         final DialogView dialog = new DialogView(SpringCampaignWebActivity.this, false);
         dialog.setDialogTitle(getString(R.string.register));
         dialog.setMessage(getString(R.string.ar_camera_dialog_message));
-        dialog.setDialogImg(Uri.parse("res:///2131230993"));
+        dialog.setDialogImg(Uri.parse("res:///" + R.drawable.register));
         dialog.setBtnLeftBG(R.drawable.btn_short);
         dialog.setBtnRightBG(R.drawable.btn_short);
         dialog.setBtnLeft(getString(R.string.register_later), new DialogView.onBtnClickListener() {
