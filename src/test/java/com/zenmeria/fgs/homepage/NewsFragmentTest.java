@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,14 +20,18 @@ import com.zenmeria.fgs.Views;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.main.MainActivity;
 import com.zenmeria.fgs.main.WebActivity;
+import com.zenmeria.fgs.server.model.News;
 import com.zenmeria.fgs.widget.DialogView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +49,23 @@ public class NewsFragmentTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("web_url").endsWith("/web/news-1.html"));
+    }
+
+    @Test
+    public void aNewsItemWithoutAReadableDateShowsNoDateInAReusedRow() {
+        List<News> items = new ArrayList<>();
+        for (String date : new String[] {"2024-03-05", "soon"}) {
+            News news = new News();
+            news.setInfoDate(date);
+            news.setImageUrl("res:///" + R.drawable.register);
+            items.add(news);
+        }
+        NewsRecyclerViewAdapter adapter = new NewsRecyclerViewAdapter(items, null);
+        NewsRecyclerViewAdapter.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals("2024", row.mYearView.getText().toString());
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", row.mYearView.getText().toString() + row.mMonthView.getText() + row.mDayView.getText());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.TestBackend;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.homepage.AlarmManagerBroadcast;
+import com.zenmeria.fgs.server.PracticeClockAPI;
 import com.zenmeria.fgs.server.ServiceFactory;
 import com.zenmeria.fgs.server.model.PracticeClockBean;
 import com.zenmeria.fgs.server.model.User;
@@ -87,6 +88,41 @@ public class PracticeAlarmActivityTest {
     }
 
     @Test
+    public void twoRowsSwitchedBeforeTheFirstReplyKeepTheirOwnStatus() throws Exception {
+        final User guest = TestBackend.signInGuest();
+        PracticeClockAPI api = ServiceFactory.getInstance().getPracticeClockAPI();
+        for (int i = 0; i < 2; i++) {
+            api.UpdatePracticeClock((long) guest.getUserId(), guest.getSession(), "zh", "0", clocks(guest).get(i).getId(),
+                    "2024-01-01 06:0" + i + ":00").execute();
+        }
+        PracticeAlarmActivity alarms = Robolectric.buildActivity(PracticeAlarmActivity.class).setup().get();
+        final RecyclerView list = alarms.findViewById(R.id.clock_recy);
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return list.getAdapter().getItemCount() == 5 && list.getChildCount() > 1;
+            }
+        });
+
+        // Both switches are turned on before the server answers the first one.
+        synchronized (TestBackend.get()) {
+            for (int i = 0; i < 2; i++) {
+                ((Switch) list.getChildAt(i).findViewById(R.id.btnSwitch)).performClick();
+            }
+        }
+        waitUntil(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                return clocks(guest).get(0).getStatus() == 1 && clocks(guest).get(1).getStatus() == 1;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((Switch) list.getChildAt(i).findViewById(R.id.btnSwitch)).isChecked());
+        }
+    }
+
+    @Test
     public void practiceTabArmsTheClockAlarmWhichReArmsItself() {
         TestBackend.get();
         TestBackend.signInGuest();
@@ -145,9 +181,13 @@ public class PracticeAlarmActivityTest {
     }
 
     private static PracticeClockBean clock(User guest) {
+        return clocks(guest).get(0);
+    }
+
+    private static List<PracticeClockBean> clocks(User guest) {
         try {
             return ServiceFactory.getInstance().getPracticeClockAPI()
-                    .getPracticeClockList((long) guest.getUserId(), guest.getSession(), "zh").execute().body().getResult().get(0);
+                    .getPracticeClockList((long) guest.getUserId(), guest.getSession(), "zh").execute().body().getResult();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
