@@ -1,6 +1,7 @@
 package com.zenmeria.fgs.gamify;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -63,6 +64,8 @@ public class UserPostInfoActivityTest {
         });
         assertEquals(ScorePageActivity.class.getName(), score[0].getComponent().getClassName());
         assertEquals("10", score[0].getStringExtra("score"));
+        // A posted note cannot be sent again with a second tap.
+        assertFalse(controller.get().findViewById(R.id.confirm_btn).isEnabled());
         controller.pause().resume();
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(TravelsNoteDetailActivity.class.getName(), detail.getComponent().getClassName());
