@@ -157,10 +157,9 @@ public class MediaPlayerUtil {
     }
 
     public void startMpFromRes(Context context, int resource, SeekBar seekBar) {
-        if (mp == null) {
-            mp = new MediaPlayer();
+        if (mp != null) {
+            mp.release();
         }
-        mp.release();
         // create() returns an already prepared new player, replacing the one just released.
         mp = MediaPlayer.create(context, resource);
         seekBar.setMax(mp.getDuration());
