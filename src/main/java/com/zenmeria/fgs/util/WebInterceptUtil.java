@@ -1,6 +1,7 @@
 package com.zenmeria.fgs.util;
 
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,13 +56,19 @@ public class WebInterceptUtil {
      * that only that site's pages are handed the user's id and session.
      */
     public static boolean isSameOrigin(String pageUrl, String startUrl) {
-        if (pageUrl == null || startUrl == null) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(startUrl)) {
             return false;
         }
         Uri page = Uri.parse(pageUrl);
         Uri start = Uri.parse(startUrl);
-        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(start.getScheme())
-                && page.getHost() != null && page.getHost().equalsIgnoreCase(start.getHost())
-                && page.getPort() == start.getPort();
+        String pageScheme = page.getScheme();
+        String startScheme = start.getScheme();
+        String pageHost = page.getHost();
+        String startHost = start.getHost();
+        boolean sameScheme = pageScheme == null ? startScheme == null
+                : pageScheme.equalsIgnoreCase(startScheme);
+        boolean sameHost = pageHost == null ? startHost == null
+                : pageHost.equalsIgnoreCase(startHost);
+        return sameScheme && sameHost && page.getPort() == start.getPort();
     }
 }

@@ -692,20 +692,7 @@ public class CommonWebActivity extends CommonActivity {
     }
 
     private boolean isSameOriginAsStartPage(String pageUrl) {
-        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(webUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri start = Uri.parse(webUrl);
-        String pageScheme = page.getScheme();
-        String startScheme = start.getScheme();
-        String pageHost = page.getHost();
-        String startHost = start.getHost();
-        boolean sameScheme = pageScheme == null ? startScheme == null
-                : pageScheme.equalsIgnoreCase(startScheme);
-        boolean sameHost = pageHost == null ? startHost == null
-                : pageHost.equalsIgnoreCase(startHost);
-        return sameScheme && sameHost && page.getPort() == start.getPort();
+        return WebInterceptUtil.isSameOrigin(pageUrl, webUrl);
     }
 
     public boolean isNetConnect(int networkType) {
