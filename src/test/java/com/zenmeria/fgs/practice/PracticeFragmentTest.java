@@ -47,14 +47,7 @@ public class PracticeFragmentTest {
         controller.get().setTheme(R.style.AppTheme);
         final AppCompatActivity host = controller.setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PracticeFragment()).commitNow();
-        final ViewPager pager = host.findViewById(R.id.viewPager);
-        TestBackend.waitFor(new BooleanSupplier() {
-            @Override
-            public boolean getAsBoolean() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return pager.getAdapter() != null;
-            }
-        });
+        ViewPager pager = waitForPages(host);
         assertEquals(5, pager.getAdapter().getCount());
         RecyclerView practiceList = host.findViewById(R.id.item_recy);
         practiceList.getChildAt(3).findViewById(R.id.left_iv).performClick();
@@ -114,5 +107,20 @@ public class PracticeFragmentTest {
         host.findViewById(R.id.iv_item1).performClick();
         host.findViewById(R.id.iv_item2).performClick();
         assertEquals(null, shadowOf(host).getNextStartedActivity());
+        // The reply is taken in here, so it is not handled by the main looper of a later test.
+        waitForPages(host);
+    }
+
+    /** Runs the main looper, its clock included (the pager is rebuilt by a delayed message), until the pages are in. */
+    private static ViewPager waitForPages(AppCompatActivity host) {
+        final ViewPager pager = host.findViewById(R.id.viewPager);
+        TestBackend.waitFor(new BooleanSupplier() {
+            @Override
+            public boolean getAsBoolean() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return pager.getAdapter() != null;
+            }
+        });
+        return pager;
     }
 }
