@@ -282,7 +282,7 @@ public class WebActivity extends CommonActivity implements
 			});
 			setSupportActionBar(null);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				// This leaves room for the status bar when drawing behind it, from API 19 on.
 				mToolbar.setPadding(0, Utils.getStatusBarHeight(this), 0, 0);
 			}

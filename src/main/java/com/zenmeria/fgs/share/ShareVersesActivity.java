@@ -26,6 +26,7 @@ import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.main.CloseWeb;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -218,7 +219,7 @@ public class ShareVersesActivity extends CommonActivity {
                 cutPicture();
             }
         });
-        Utils.addUserPoints(ShareVersesActivity.this, "23",1,0,addUserPointsCallBack);
+        Utils.addUserPoints(ShareVersesActivity.this, AddScoreType.SITTING_PRAY_SHARE,1,0,addUserPointsCallBack);
     }
 
 

@@ -39,6 +39,8 @@ import com.zenmeria.fgs.login.RegisterActivity;
 import com.zenmeria.fgs.main.CloseWeb;
 import com.zenmeria.fgs.main.NetworkStatus;
 import com.zenmeria.fgs.practice.Scriptures_preview_Activity;
+import com.zenmeria.fgs.scorepage.AddScoreType;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.CompletePracticeAPI;
@@ -119,7 +121,7 @@ public class CommonWebActivity extends CommonActivity {
     private void initWebView() {
 
         // 可调试版本开启WebView调试
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (0 != (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -136,7 +138,7 @@ public class CommonWebActivity extends CommonActivity {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             // A secure page loads nothing over plain HTTP.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
@@ -311,7 +313,7 @@ public class CommonWebActivity extends CommonActivity {
                 } else {
                     Utils.startActivityToScorePage(CommonWebActivity.this,
                             score + "", getString(R.string.finish_game),
-                            12);
+                            ScorePageActivity.FROM_TYPE_ANNUALSTAMP);
                     finish();
                 }
             }
@@ -455,27 +457,27 @@ public class CommonWebActivity extends CommonActivity {
                             Utils.startActivityToScorePage(
                                     CommonWebActivity.this, score + "",
                                     getString(R.string.finish_pray_tips),
-                                    10);
+                                    ScorePageActivity.FROM_TYPE_PRAY);
                             break;
                         case WEB_TYPE_SITTING:
                             Utils.startActivityToScorePage(
                                     CommonWebActivity.this, score + "",
                                     getString(R.string.finish_setting_tips),
-                                    11);
+                                    ScorePageActivity.FROM_TYPE_SITTING);
                             break;
                         case WEB_TYPE_READ:
 
                             Utils.startActivityToScorePage(
                                     CommonWebActivity.this, score + "",
                                     getString(R.string.finish_read_tips),
-                                    13);
+                                    ScorePageActivity.FROM_TYPE_READ);
                             break;
                         case WEB_TYPE_WALK:
 
                             Utils.startActivityToScorePage(
                                     CommonWebActivity.this, score + "",
                                     getString(R.string.finish_walk_tips),
-                                    14);
+                                    ScorePageActivity.FROM_TYPE_WALK);
                             break;
                         case WEB_TYPE_WRITE:
                             // 临摹提交完成跳转到预览页面
@@ -498,7 +500,7 @@ public class CommonWebActivity extends CommonActivity {
             public void addFailed() {
             }
         });
-        Utils.addUserPoints(this, "13", 1, 0, addUserPointsCallBack);
+        Utils.addUserPoints(this, AddScoreType.PRACTICE, 1, 0, addUserPointsCallBack);
 
     }
 
@@ -680,7 +682,8 @@ public class CommonWebActivity extends CommonActivity {
                 PackageManager.FEATURE_SENSOR_STEP_COUNTER)
                 || getPackageManager().hasSystemFeature(
                         PackageManager.FEATURE_SENSOR_STEP_DETECTOR))
-            sensorManager.registerListener(stepCounterListener, stepCounter, 0);
+            sensorManager.registerListener(stepCounterListener, stepCounter,
+                    SensorManager.SENSOR_DELAY_FASTEST);
     }
 
     private void unregisterSensor() {
@@ -696,11 +699,11 @@ public class CommonWebActivity extends CommonActivity {
     }
 
     public boolean isNetConnect(int networkType) {
-        if (networkType == 1) {
+        if (networkType == NetUtil.NETWORK_WIFI) {
             return true;
-        } else if (networkType == 0) {
+        } else if (networkType == NetUtil.NETWORK_MOBILE) {
             return true;
-        } else if (networkType == -1) {
+        } else if (networkType == NetUtil.NETWORK_NONE) {
             return false;
         }
         return false;
