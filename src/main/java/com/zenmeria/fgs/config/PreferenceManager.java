@@ -264,10 +264,10 @@ public class PreferenceManager {
         }
     }
 
-    public void putConfirmDisclaimer(Boolean lang) {
+    public void putConfirmDisclaimer(Boolean confirm) {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            prefs.edit().putBoolean(CONFIRM_DISCLAIMER, lang).commit();
+            prefs.edit().putBoolean(CONFIRM_DISCLAIMER, confirm).commit();
         }
     }
 
@@ -279,10 +279,10 @@ public class PreferenceManager {
         return false;
     }
 
-    public void putFirstConfirmDisclaimer(Boolean lang) {
+    public void putFirstConfirmDisclaimer(Boolean confirm) {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            prefs.edit().putBoolean(FIRST_CONFIRM_DISCLAIMER, lang).commit();
+            prefs.edit().putBoolean(FIRST_CONFIRM_DISCLAIMER, confirm).commit();
         }
     }
 
@@ -1288,7 +1288,7 @@ public class PreferenceManager {
         }
     }
 
-    private static final int defaultMservicerCount = 0;
+    private static final int defaultInboxCount = 0;
 
     /**
      * Boxed so that the missing-Context case can be told apart: it returns null there, and 0 when
@@ -1297,7 +1297,7 @@ public class PreferenceManager {
     public Long getCountUserInbox() {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
-            return prefs.getLong(INBOXCOUNT, defaultMservicerCount);
+            return prefs.getLong(INBOXCOUNT, defaultInboxCount);
         }
         return null;
     }

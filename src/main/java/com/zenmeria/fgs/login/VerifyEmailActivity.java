@@ -116,19 +116,19 @@ public class VerifyEmailActivity extends CommonActivity implements View.OnClickL
                 if (isStop())
                     return;
 
-                final Result<String> verifyPinResult = response.body();
-                if (verifyPinResult == null) {
+                final Result<String> result = response.body();
+                if (result == null) {
                     return;
                 }
 
                 // A successful resend leaves the screen by the same back path, so the follow-up
                 // routing runs too.
-                if (verifyPinResult.getErrorCode() == 0) {
+                if (result.getErrorCode() == 0) {
                     onBackPressed();
                 } else {
                     // Non-zero codes show the server's own error message instead of a local
                     // string.
-                    Utils.Toast(verifyPinResult.getErrorMessage(), VerifyEmailActivity.this);
+                    Utils.Toast(result.getErrorMessage(), VerifyEmailActivity.this);
                 }
             }
 

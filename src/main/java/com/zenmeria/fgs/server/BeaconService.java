@@ -37,11 +37,11 @@ public interface BeaconService {
     /**
      * 根据网段获取beaconMessage
      * 
-     * @param ip
+     * @param beaconCardId
      * @return
      */
     @GET("getBeaconMessage.do")
-    Call<Result<BeaconMessage>> getBeaconMessage(@Query("beaconCardId") final int ip, @Query("lang") final String lang);
+    Call<Result<BeaconMessage>> getBeaconMessage(@Query("beaconCardId") final int beaconCardId, @Query("lang") final String lang);
 
     /**
      * 获取beaconCard详情

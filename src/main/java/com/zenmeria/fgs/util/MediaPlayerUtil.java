@@ -247,7 +247,7 @@ public class MediaPlayerUtil {
         }
 
         @Override
-        public void onStartTrackingTouch(SeekBar arg0) {
+        public void onStartTrackingTouch(SeekBar seekBar) {
             isChanging = true;
         }
 

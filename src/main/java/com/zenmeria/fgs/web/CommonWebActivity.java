@@ -306,8 +306,8 @@ public class CommonWebActivity extends CommonActivity {
         AddUserPointsCallBack addUserPointsCallBack = new AddUserPointsCallBack();
         addUserPointsCallBack.setCallBack(new AddUserPointsCallInterface() {
             @Override
-            public void addSuccess(UserPoints isSuccess) {
-                int score = isSuccess.getPoint();
+            public void addSuccess(UserPoints userPoints) {
+                int score = userPoints.getPoint();
                 if (score <= 0) {
                     resultCodeSettingFinish(webType);
                 } else {
@@ -373,9 +373,9 @@ public class CommonWebActivity extends CommonActivity {
                     break;
                 case "getStepCount":
                     callbackName = WebInterceptUtil.getValue("callback");
-                    int isIs = Integer.valueOf(WebInterceptUtil
+                    int type = Integer.valueOf(WebInterceptUtil
                             .getValue("type"));
-                    if (isIs == 0) {
+                    if (type == 0) {
                         // 开始计步
                         registerSensor();
                     } else {
@@ -446,8 +446,8 @@ public class CommonWebActivity extends CommonActivity {
         AddUserPointsCallBack addUserPointsCallBack = new AddUserPointsCallBack();
         addUserPointsCallBack.setCallBack(new AddUserPointsCallInterface() {
             @Override
-            public void addSuccess(UserPoints isSuccess) {
-                int score = isSuccess.getPoint();
+            public void addSuccess(UserPoints userPoints) {
+                int score = userPoints.getPoint();
                 if (score <= 0) {
                     MyApplication.isShowAddScoreFailedDialog = true;
                     return;

@@ -209,9 +209,9 @@ public class DialogView extends Dialog implements View.OnClickListener {
         mContent.setText(message);
     }
 
-    public void setMessage(String message, int grivity) {
+    public void setMessage(String message, int gravity) {
         mContent.setText(message);
-        mContent.setGravity(grivity);
+        mContent.setGravity(gravity);
     }
 
     public void setMessage(int message) {
