@@ -420,11 +420,10 @@ public class MyApplication extends Application implements ActivityLifecycleHandl
 
                 if (result == null) return;
                 if (result.size() == 0) return;
-                final List<BeaconSignalAction> beaconSignalActions = result;
 
                 // Only the first action's type is tested; when it is 0 every action in the list is
                 // treated as a beacon card.
-                if (beaconSignalActions.get(0).getActionType() == 0) {  // 0: beacon card
+                if (result.get(0).getActionType() == 0) {  // 0: beacon card
                     // The cards are handled on the main thread; this OkHttp worker thread returns.
                     fetchBeaconCards(event, result, isPush, new Handler(Looper.getMainLooper()) {
                         @Override

@@ -317,8 +317,7 @@ public class PreferenceManager {
         SharedPreferences prefs = getSettingsPreference();
         if (prefs != null) {
             // Until the user chooses, the language is Traditional Chinese, "zh_HK".
-            String lang = prefs.getString(LANG, "zh_HK");
-            return lang;
+            return prefs.getString(LANG, "zh_HK");
         }
         // Without a Context the fallback is "zh_HK" as well.
         return "zh_HK";

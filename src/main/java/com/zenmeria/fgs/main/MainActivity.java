@@ -384,7 +384,6 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
         String userId = pm.getLoginUserId();
         String session = pm.getLoginSession();
         String lang = pm.getLang();
-        final String[] inboxNum = new String[1];
         ServiceFactory.getInstance().getInboxApi().getUnreadUserInbox(userId, session, lang).enqueue(new SessionCallback<Result<String>>(this) {
             @Override
             public void onSessionResponse(Call<Result<String>> call, Response<Result<String>> response) {
@@ -394,8 +393,7 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
                 }
                 if (result.getErrorCode() == 0) {
                     if (result.getResult() != null) {
-                        inboxNum[0] = result.getResult();
-                        Long count = Long.valueOf(inboxNum[0]);
+                        Long count = Long.valueOf(result.getResult());
                         pm.putCountUserInbox(count);
                         if (mMainFragment != null) {
                             mMainFragment.setCountInbox();
@@ -799,7 +797,7 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
                 break;
             case TryBeaconCardLater: // Try again later.
                 hideBeaconDialog();
-                BeaconCardDetail detail = (BeaconCardDetail) event.getBeaconCardsDetail().get(0);
+                BeaconCardDetail detail = event.getBeaconCardsDetail().get(0);
                 showBeaconMessageTips(detail);
                 break;
             case StartPlayBeaconCard: // Immediately attempt to start the Beacon collection process.

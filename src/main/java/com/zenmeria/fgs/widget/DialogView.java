@@ -235,20 +235,14 @@ public class DialogView extends Dialog implements View.OnClickListener {
         mImg.setImageResource(ressId);
     }
 
-    ;
-
     public void setDialogImg(Uri uri) {
         mImg.setImageURI(uri);
     }
-
-    ;
 
     @SuppressLint("NewApi")
     public void setDialogImg(Drawable drawable) {
         mImg.setImageDrawable(drawable);
     }
-
-    ;
 
     /**
      * Sizes are in dp and converted to px; the params are changed in place and no relayout is

@@ -3,7 +3,6 @@ package com.zenmeria.fgs.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
@@ -25,8 +24,6 @@ public class LoadingDialog extends Dialog {
         setContentView(R.layout.loading_dialog);
         this.context = context;
         bar = (ProgressBar) findViewById(R.id.loading_dialog);
-        // SDK_INT is read but not used.
-        int SDK_INT = Build.VERSION.SDK_INT;
         setCancelable(false);
         // Runs after context is assigned, so the null check inside passes for a non-null argument.
         setDialogSize();
