@@ -35,7 +35,7 @@ public class HomeImageBanner extends BaseIndicaorBanner<SightSpotData, HomeImage
   @Override
   public View onCreateItemView(int position) {
     View inflate = View.inflate(context, R.layout.home_banner, null);
-    SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.image_view);
+    SimpleDraweeView imageView = inflate.findViewById(R.id.image_view);
 
     // A null item or a null image URL leaves the page blank; image errors are only logged so one
     // bad URL cannot break the banner.

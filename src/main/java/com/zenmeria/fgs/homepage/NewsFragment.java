@@ -91,8 +91,8 @@ public class NewsFragment extends BaseLazyFragment {
 
     @Override
     protected void initView(View view) {
-        recyclerViewHeader = (RecyclerViewHeader) view.findViewById(R.id.recyclerViewHeader);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerViewHeader = view.findViewById(R.id.recyclerViewHeader);
+        recyclerView = view.findViewById(R.id.list);
         // Set the adapter
         Context context = view.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));

@@ -111,13 +111,13 @@ public class NewsRecyclerViewAdapter extends RecyclerView.Adapter<NewsRecyclerVi
         public ViewHolder(View view) {
             super(view);
             mView = view;
-            mTitleView = (TextView) view.findViewById(R.id.news_title_view);
-            mDescView = (TextView) view.findViewById(R.id.news_desc_view);
-            mTypeView = (Button) view.findViewById(R.id.news_type_view);
-            mImageView = (SimpleDraweeView) view.findViewById(R.id.news_image_view);
-            mYearView = (TextView) view.findViewById(R.id.news_year_view);
-            mMonthView = (TextView) view.findViewById(R.id.news_month_view);
-            mDayView = (TextView) view.findViewById(R.id.news_day_view);
+            mTitleView = view.findViewById(R.id.news_title_view);
+            mDescView = view.findViewById(R.id.news_desc_view);
+            mTypeView = view.findViewById(R.id.news_type_view);
+            mImageView = view.findViewById(R.id.news_image_view);
+            mYearView = view.findViewById(R.id.news_year_view);
+            mMonthView = view.findViewById(R.id.news_month_view);
+            mDayView = view.findViewById(R.id.news_day_view);
         }
 
         @Override

@@ -115,7 +115,7 @@ public class BenedictionActivity extends CommonActivity {
             tv_content.setText(appPageData.getDescription());
         }
         layoutManager = new GridLayoutManager(this, 3);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_game);
+        recyclerView = findViewById(R.id.rv_game);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerViewHeader.attachTo(recyclerView);

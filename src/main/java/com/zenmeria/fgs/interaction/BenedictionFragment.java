@@ -81,7 +81,7 @@ public class BenedictionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_benediction, container, false);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_benediction_rv);
+        mRecyclerView = view.findViewById(R.id.fragment_benediction_rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         String userId = pm.getLoginUserId();
         String sessionId = pm.getLoginSession();

@@ -147,13 +147,13 @@ public class InteractiveFragment extends BaseLazyFragment {
     protected void initView(View rootView) {
 
         // All views must be bound here before initToolbar runs, because initToolbar uses toolbar.
-        mBackgroundView = (SimpleDraweeView) rootView.findViewById(R.id.home_bg_img);
-        ll_layout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        iv_title = (ImageView) rootView.findViewById(R.id.iv_title);
-        iv_stamp = (ImageView) rootView.findViewById(R.id.iv_map);
-        iv_gift = (ImageView) rootView.findViewById(R.id.iv_geoar);
-        mBeaconTxtTip = (TextView) rootView.findViewById(R.id.beaconTxtTip);
+        mBackgroundView = rootView.findViewById(R.id.home_bg_img);
+        ll_layout = rootView.findViewById(R.id.ll_layout);
+        mViewPager = rootView.findViewById(R.id.viewPager);
+        iv_title = rootView.findViewById(R.id.iv_title);
+        iv_stamp = rootView.findViewById(R.id.iv_map);
+        iv_gift = rootView.findViewById(R.id.iv_geoar);
+        mBeaconTxtTip = rootView.findViewById(R.id.beaconTxtTip);
         toolbar = rootView.findViewById(R.id.toolbar);
 
         iv_title.setImageResource(R.drawable.title2);
@@ -164,7 +164,7 @@ public class InteractiveFragment extends BaseLazyFragment {
 
         iv_stamp.setOnClickListener(listener);
 
-        ll_news = (LinearLayout) rootView.findViewById(R.id.ll_news);
+        ll_news = rootView.findViewById(R.id.ll_news);
         ll_news.setVisibility(View.INVISIBLE);
 
         imagePresenter.onPresentImage(mBackgroundView, Uri.parse("res:///" + R.drawable.background));

@@ -144,18 +144,18 @@ public class InteractiveGameActivity extends CommonActivity {
         appBarLayout.setBackgroundResource(R.color.translucent);
 
         ll_shami = findViewById(R.id.ll_shami);
-        recyclerViewHeader = (RecyclerViewHeader) findViewById(R.id.recyclerViewHeader);
+        recyclerViewHeader = findViewById(R.id.recyclerViewHeader);
 
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        tv_content = findViewById(R.id.tv_content);
         tv_content.setText(appPageData.getDescription());
 
-        dv_image = (SimpleDraweeView) findViewById(R.id.dv_image);
-        dv_title = (SimpleDraweeView) findViewById(R.id.dv_title);
+        dv_image = findViewById(R.id.dv_image);
+        dv_title = findViewById(R.id.dv_title);
         imagePresenter.onPresentImage(dv_image, Uri.parse(appPageData.getImage()));
         imagePresenter.onPresentImage(dv_title, Uri.parse(appPageData.getDetailTitleImage()));
 
         layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_game);
+        recyclerView = findViewById(R.id.rv_game);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerViewHeader.attachTo(recyclerView);

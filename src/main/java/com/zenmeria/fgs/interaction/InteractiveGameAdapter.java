@@ -87,8 +87,8 @@ public class InteractiveGameAdapter extends RecyclerView.Adapter<InteractiveGame
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dv_game = (SimpleDraweeView) itemView.findViewById(R.id.dv_game);
-            tv_game_name = (TextView) itemView.findViewById(R.id.tv_game_name);
+            dv_game = itemView.findViewById(R.id.dv_game);
+            tv_game_name = itemView.findViewById(R.id.tv_game_name);
         }
     }
 }

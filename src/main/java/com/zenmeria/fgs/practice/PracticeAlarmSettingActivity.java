@@ -75,19 +75,19 @@ public class PracticeAlarmSettingActivity extends CommonActivity implements View
 
     @Override
     public void findView() {
-        Period_of_time_up_img = (ImageView) findViewById(R.id.Period_of_time_up_img);
-        Period_of_time_down_img = (ImageView) findViewById(R.id.Period_of_time_down_img);
-        hour_up_img = (ImageView) findViewById(R.id.hour_up_img);
-        hour_down_img = (ImageView) findViewById(R.id.hour_down_img);
-        minute_up_img = (ImageView) findViewById(R.id.minute_up_img);
-        minute_down_img = (ImageView) findViewById(R.id.minute_down_img);
+        Period_of_time_up_img = findViewById(R.id.Period_of_time_up_img);
+        Period_of_time_down_img = findViewById(R.id.Period_of_time_down_img);
+        hour_up_img = findViewById(R.id.hour_up_img);
+        hour_down_img = findViewById(R.id.hour_down_img);
+        minute_up_img = findViewById(R.id.minute_up_img);
+        minute_down_img = findViewById(R.id.minute_down_img);
 
-        Period_of_time_text = (TextView) findViewById(R.id.Period_of_time_text);
-        hour_text = (TextView) findViewById(R.id.hour_text);
-        minute_text = (TextView) findViewById(R.id.minute_text);
+        Period_of_time_text = findViewById(R.id.Period_of_time_text);
+        hour_text = findViewById(R.id.hour_text);
+        minute_text = findViewById(R.id.minute_text);
 
-        cancel = (RelativeLayout) findViewById(R.id.cancel);
-        confirm = (RelativeLayout) findViewById(R.id.confirm);
+        cancel = findViewById(R.id.cancel);
+        confirm = findViewById(R.id.confirm);
 
         Period_of_time_up_img.setOnClickListener(this);
         Period_of_time_down_img.setOnClickListener(this);

@@ -88,7 +88,7 @@ public class PracticeWebActivity extends CommonActivity {
         app_toolbar = findViewById(R.id.app_toolbar);
         app_toolbar.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initWebView();
         String userId = pm.getLoginUserId();
         String session = pm.getLoginSession();

@@ -85,7 +85,7 @@ public class UpdateAccountMessage extends CommonActivity implements View.OnClick
         profilePath = intent.getStringExtra("profile_path");
         // getBundleExtra("bundle") is dereferenced without a check, so any intent delivered here
         // must carry that bundle or this line throws.
-        Bitmap bitmap = (Bitmap) intent.getBundleExtra("bundle").getParcelable("usericon");
+        Bitmap bitmap = intent.getBundleExtra("bundle").getParcelable("usericon");
         // A new local photo path counts as an unsaved change, so Save is enabled; a bitmap alone
         // does not enable it.
         if (profilePath != null && !profilePath.equals("")) {
@@ -101,17 +101,17 @@ public class UpdateAccountMessage extends CommonActivity implements View.OnClick
 
     @Override
     public void findView() {
-        save = (Button) findViewById(R.id.save);
+        save = findViewById(R.id.save);
         save.setOnClickListener(this);
-        emailLayout = (RelativeLayout) findViewById(R.id.emailLayout);
+        emailLayout = findViewById(R.id.emailLayout);
         emailLayout.setOnClickListener(this);
-        pwdLayout = (RelativeLayout) findViewById(R.id.pwdLayout);
+        pwdLayout = findViewById(R.id.pwdLayout);
         pwdLayout.setOnClickListener(this);
-        profileImg = (SimpleDraweeView) findViewById(R.id.profileImg);
+        profileImg = findViewById(R.id.profileImg);
         profileImg.setOnClickListener(this);
-        accountName = (EditText) findViewById(R.id.accountName);
-        accountText = (TextView) findViewById(R.id.accountText);
-        emailText = (TextView) findViewById(R.id.emailText);
+        accountName = findViewById(R.id.accountName);
+        accountText = findViewById(R.id.accountText);
+        emailText = findViewById(R.id.emailText);
         // Save starts disabled and turns on only after an edit or a new photo.
         setSaveBtnDisable();
         accountName.addTextChangedListener(new TextWatcher() {

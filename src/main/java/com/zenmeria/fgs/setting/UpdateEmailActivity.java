@@ -62,14 +62,14 @@ public class UpdateEmailActivity extends CommonActivity implements View.OnClickL
 
     @Override
     public void findView() {
-        updateEmail = (Button) findViewById(R.id.updateEmail);
+        updateEmail = findViewById(R.id.updateEmail);
         updateEmail.setOnClickListener(this);
-        newEmail = (EditText) findViewById(R.id.newEmail);
-        confirmNewEmail = (EditText) findViewById(R.id.confirmNewEmail);
-        newEmailLB = (TextView) findViewById(R.id.newEmailLB);
-        confirmEmailLB = (TextView) findViewById(R.id.confirmEmailLB);
-        newEmailError = (TextView) findViewById(R.id.newEmailError);
-        confirmEmailError = (TextView) findViewById(R.id.confirmEmailError);
+        newEmail = findViewById(R.id.newEmail);
+        confirmNewEmail = findViewById(R.id.confirmNewEmail);
+        newEmailLB = findViewById(R.id.newEmailLB);
+        confirmEmailLB = findViewById(R.id.confirmEmailLB);
+        newEmailError = findViewById(R.id.newEmailError);
+        confirmEmailError = findViewById(R.id.confirmEmailError);
         newEmail.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {

@@ -34,12 +34,12 @@ public class IndexMonthView extends MonthView {
         mCurrentDayPaint.setStyle(Paint.Style.FILL);
         mCurrentDayPaint.setColor(getResources().getColor(R.color.currentDayColor));
 
-        mPadding = (int)dipToPx(getContext(),4);
-        mH = (int)dipToPx(getContext(),2);
-        mW = (int)dipToPx(getContext(),8);
+        mPadding = dipToPx(getContext(),4);
+        mH = dipToPx(getContext(),2);
+        mW = dipToPx(getContext(),8);
         // The highlight image is decoded once per view and reused for every selected cell.
         bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.dayhighlight);
-        mRadio = (int) dipToPx(getContext(), 3);
+        mRadio = dipToPx(getContext(), 3);
     }
 
     /**
