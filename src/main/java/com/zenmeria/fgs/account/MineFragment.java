@@ -128,9 +128,9 @@ public class MineFragment extends BaseLazyFragment implements View.OnClickListen
         ((AppCompatActivity) getActivity()).setSupportActionBar(null);
         // From API 28 the top padding is the status bar height minus 40 pixels; from 19 to 27 it
         // is the full height; below 19 no padding is added.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             toolbar.setPadding(0, Utils.getStatusBarHeight(getActivity()) - 40, 0, 0);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0, Utils.getStatusBarHeight(getActivity()), 0, 0);
         }
         FontUtils.getInstance().replaceFontFromAsset(toolbar, "fonts/STZHONGS.TTF");

@@ -215,9 +215,9 @@ public class MainFragment extends BaseLazyFragment {
     private void initToolbar() {
         // On API 28 and up the padding is the status-bar height minus 30 px; on 19 to 27 it is the
         // full height, so the toolbar sits below a translucent status bar.
-        if(Build.VERSION.SDK_INT>=28){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.P){
             toolbar.setPadding(0,Utils.getStatusBarHeight(getActivity())-30,0,0);
-        }else if(Build.VERSION.SDK_INT >= 19) {
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             toolbar.setPadding(0,Utils.getStatusBarHeight(getActivity()),0,0);
         }
         toolbar.inflateMenu(R.menu.main_menu_forfragment);

@@ -108,7 +108,7 @@ public class PracticeWebActivity extends CommonActivity {
     }
 
     private void initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -124,7 +124,7 @@ public class PracticeWebActivity extends CommonActivity {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A secure page, which holds the user's session, loads nothing over plain HTTP.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
