@@ -132,7 +132,7 @@ public class InteractiveFragment extends BaseLazyFragment {
         list = new ArrayList<>();
         // Uses the application context so the preference manager does not hold this fragment's
         // activity.
-        pm = pm.getInstance(getActivity().getApplicationContext());
+        pm = PreferenceManager.getInstance(getActivity().getApplicationContext());
         // Registers for network status events; the matching unregister is in onDestroy, so the two
         // must stay paired.
         EventBus.getDefault().register(this);

@@ -2,6 +2,7 @@ package com.zenmeria.fgs.practice;
 
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -454,7 +455,7 @@ public class PracticeFragment extends BaseLazyFragment {
         // repeated calls leave a single pending alarm.
         PendingIntent sender = PendingIntent.getBroadcast(getActivity().getApplicationContext(), 0, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT);
-        AlarmManager systemService = (AlarmManager) getActivity().getSystemService(getActivity().getApplicationContext().ALARM_SERVICE);
+        AlarmManager systemService = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         // Fires once, 20000 ms (20 seconds) after the call, waking the device if it sleeps.
         systemService.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 20000, sender);
     }
