@@ -279,14 +279,14 @@ public class InteractiveFragment extends BaseLazyFragment {
                         pm.putIsShowGift(false);
                         isRegisterDialog(data);
                     } else
-                        startWebActivity(1, data);
+                        startWebActivity(CommonWebActivity.WEB_TYPE_LUCKY_GIFT, data);
 
                     break;
                 case R.id.iv_map:
                     // Uses the userId, session, lang and loginType cached by the last getData
                     // call, not fresh preference values.
                     String url = String.format("https://lucky-draw.example/webgame/#/luckydraw?lang=%s&userId=%s&session=%s&isLogined=%s", lang, userId, session, String.valueOf(loginType));
-                    startWebActivity(0, url);
+                    startWebActivity(CommonWebActivity.WEB_TYPE_LUCKY_DRAW, url);
                     break;
             }
         }

@@ -178,14 +178,14 @@ public class PracticeFragment extends BaseLazyFragment {
                     case 0:
                         String url_play=date.getSourceUrl()+String.format(APIConfig.PARAMTER, lang, userId, session,String.valueOf(date.getAppPageId()));
                         Intent intent11=new Intent(getContext(), CommonWebActivity.class);
-                        intent11.putExtra("web_type",2);
+                        intent11.putExtra("web_type",CommonWebActivity.WEB_TYPE_PRAY);
                         intent11.putExtra("web_url",url_play);
                         startActivity(intent11);
                         break;
                     case 1:
                         String url_video=date.getSourceUrl()+String.format(APIConfig.PARAMTER, lang, userId, session,String.valueOf(date.getAppPageId()));
                         Intent intent22=new Intent(getContext(), CommonWebActivity.class);
-                        intent22.putExtra("web_type",3);
+                        intent22.putExtra("web_type",CommonWebActivity.WEB_TYPE_SITTING);
                         intent22.putExtra("web_url",url_video);
                         startActivity(intent22);
                         break;
@@ -235,25 +235,25 @@ public class PracticeFragment extends BaseLazyFragment {
                 intent.putExtra("web_url", url);
                 switch (position) {
                     case 0:
-                        intent.putExtra("web_type", 2);
+                        intent.putExtra("web_type", CommonWebActivity.WEB_TYPE_PRAY);
                         // Started for a result so onActivityResult can move the pager to the page
                         // the web view asks for.
                         startActivityForResult(intent, RESULTCODE);
                         break;
                     case 1:
-                        intent.putExtra("web_type", 3);
+                        intent.putExtra("web_type", CommonWebActivity.WEB_TYPE_SITTING);
                         startActivityForResult(intent, RESULTCODE);
                         break;
                     case 2:
-                        intent.putExtra("web_type", 5);
+                        intent.putExtra("web_type", CommonWebActivity.WEB_TYPE_READ);
                         startActivityForResult(intent, RESULTCODE);
                         break;
                     case 3:
-                        intent.putExtra("web_type", 6);
+                        intent.putExtra("web_type", CommonWebActivity.WEB_TYPE_WALK);
                         startActivityForResult(intent, RESULTCODE);
                         break;
                     case 4:
-                        intent.putExtra("web_type", 7);
+                        intent.putExtra("web_type", CommonWebActivity.WEB_TYPE_WRITE);
                         startActivityForResult(intent, RESULTCODE);
                         break;
 
@@ -356,7 +356,7 @@ public class PracticeFragment extends BaseLazyFragment {
                     }
                     String url_play = list.get(0).getSourceUrl() + String.format(APIConfig.PARAMTER, lang, userId, session, String.valueOf(list.get(0).getAppPageId()));
                     Intent intent1 = new Intent(getContext(), CommonWebActivity.class);
-                    intent1.putExtra("web_type", 2);
+                    intent1.putExtra("web_type", CommonWebActivity.WEB_TYPE_PRAY);
                     intent1.putExtra("web_url", url_play);
                     startActivity(intent1);
                     break;
@@ -367,7 +367,7 @@ public class PracticeFragment extends BaseLazyFragment {
                     }
                     String url_video = list.get(1).getSourceUrl() + String.format(APIConfig.PARAMTER, lang, userId, session, String.valueOf(list.get(1).getAppPageId()));
                     Intent intent2 = new Intent(getContext(), CommonWebActivity.class);
-                    intent2.putExtra("web_type", 3);
+                    intent2.putExtra("web_type", CommonWebActivity.WEB_TYPE_SITTING);
                     intent2.putExtra("web_url", url_video);
                     startActivity(intent2);
                     break;
@@ -375,7 +375,7 @@ public class PracticeFragment extends BaseLazyFragment {
                 case R.id.iv_geoar:
                     String geo = String.format("https://webgame.example/webgame/#/record?lang=%s&userId=%s&session=%s", lang, userId, session);
                     Intent i = new Intent(getContext(), CommonWebActivity.class);
-                    i.putExtra("web_type", 4);
+                    i.putExtra("web_type", CommonWebActivity.WEB_TYPE_RECORD);
                     i.putExtra("web_url", geo);
                     startActivity(i);
                     break;
