@@ -380,12 +380,10 @@ public class MainFragment extends BaseLazyFragment {
     }
 
     public void startARGameActivity(){
-        Intent intent = new Intent(getContext(), com.zenmeria.fgs.gamify.ARGameActivity.class);
+        Intent intent = new Intent(getContext(), ARGameActivity.class);
         intent.putExtra("is_need_reload_data", true);
         intent.putExtra("call_from", MainActivity.class);
-        // The scan type passed to the AR game as game_type.
-        int scanType = 14;
-        intent.putExtra("game_type", scanType);
+        intent.putExtra("game_type", ARGameActivity.TYPE_AR_NAVIGATION);
         intent.putExtra("game_title", "");
         startActivity(intent);
     }

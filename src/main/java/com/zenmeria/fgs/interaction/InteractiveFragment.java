@@ -532,8 +532,9 @@ public class InteractiveFragment extends BaseLazyFragment {
 
     public void startARGameActivity(){
 
-        // Action type 1 maps to AR_PHOTO; action type 2 maps to 1000, not AR_IMAGE_TRACKER.
-        int currentType = appPageData.getActionType()==1? AR_PHOTO: 1000;
+        // Action type 1 maps to AR_PHOTO; action type 2 maps to the AR game's image tracker, not
+        // AR_IMAGE_TRACKER.
+        int currentType = appPageData.getActionType()==1? AR_PHOTO: ARGameActivity.GAME_TYPE_AR_IMAGE_TRACKER;
 
         InteractiveGameBean bean = new InteractiveGameBean();
         bean.setAppPageId(appPageData.getAppPageId());

@@ -287,34 +287,34 @@ public class InteractiveGameActivity extends CommonActivity {
     public String[] check(InteractiveGameBean bean) {
         String[] neePerms = null;
         switch (bean.getType()) {
-            case 1:
+            case ARGameActivity.GAME_TYPE_AR_PHOTO:
                 neePerms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 break;
-            case 2:
+            case ARGameActivity.GAME_TYPE_QUESTION:
                 neePerms = null;
                 break;
-            case 4:
+            case ARGameActivity.GAME_TYPE_BALLOON:
                 neePerms = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 5:
+            case ARGameActivity.GAME_TYPE_AR_RUNNER:
                 neePerms = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 7:
+            case ARGameActivity.GAME_TYPE_POUR_WATER:
                 neePerms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 break;
-            case 8:
+            case ARGameActivity.GAME_TYPE_PART:
                 neePerms = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 9:
+            case ARGameActivity.GAME_TYPE_BELL_AR_PHOTO:
                 neePerms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 break;
-            case 10:
+            case ARGameActivity.GAME_TYPE_COUPLET:
                 neePerms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
                 break;
-            case 11:
+            case ARGameActivity.GAME_TYPE_CATCH:
                 neePerms = new String[]{Manifest.permission.CAMERA};
                 break;
-            case 12:
+            case ARGameActivity.GAME_TYPE_AR_GUIDE_TOUR:
                 neePerms = null;
                 break;
         }
@@ -413,10 +413,10 @@ public class InteractiveGameActivity extends CommonActivity {
         // Type 6 opens a web game, type 11 first fetches flower data, and every other type goes
         // straight to the AR screen.
         switch (bean.getType()) {
-            case 6:
+            case ARGameActivity.GAME_TYPE_ND_BLESSING:
                 openH5GameBlessing(title);
                 break;
-            case 11:
+            case ARGameActivity.GAME_TYPE_CATCH:
                 openCatchFlowersGame(userId, session, lang, bean.getType(), title);
                 break;
             default:

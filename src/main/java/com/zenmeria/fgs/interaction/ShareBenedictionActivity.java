@@ -25,6 +25,7 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.MyApplication;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -162,7 +163,7 @@ public class ShareBenedictionActivity extends CommonActivity{
         share_shami = findViewById(R.id.share_shami);
         // Math.random() is in [0, 1), so the index is 0..4 and always lands inside the five-entry
         // shamiImage array; adding a drawable without changing the 5 would leave it unused.
-        share_shami.setBackgroundResource(shamiImage[(int) (Math.random() * 5 + 0)]);
+        share_shami.setBackgroundResource(shamiImage[(int) (Math.random() * 5)]);
 
         share_layout_edt = findViewById(R.id.share_layout_edt);
         share_layout_edt_layout = findViewById(R.id.share_layout_edt_layout);
@@ -232,7 +233,7 @@ public class ShareBenedictionActivity extends CommonActivity{
             }
         });
 
-        Utils.addUserPoints(this, "21", 1, 0, addUserPointsCallBack);
+        Utils.addUserPoints(this, AddScoreType.BLESSING_SHARE, 1, 0, addUserPointsCallBack);
     }
 
     // 隐藏输入框并显示预览布局

@@ -232,7 +232,7 @@ public class Scriptures_preview_Activity extends CommonActivity {
                         intent.putExtra("score",  "" + getIntent().getIntExtra("point", 0));
                     }
                     intent.putExtra("showContext", getString(R.string.finish_write_tips));
-                    intent.putExtra("fromType",15);
+                    intent.putExtra("fromType",ScorePageActivity.FROM_TYPE_WRITE);
                     intent.putExtra("imgUrl",imgUrl);
                     intent.setClass(Scriptures_preview_Activity.this, ScorePageActivity.class);
                     startActivity(intent);
