@@ -327,8 +327,7 @@ public class InteractiveFragment extends BaseLazyFragment {
      ****************************/
 
     private void startWebActivity(int type, String url) {
-        Intent intent = null;
-        intent = new Intent(getContext(), CommonWebActivity.class);
+        Intent intent = new Intent(getContext(), CommonWebActivity.class);
         intent.putExtra("web_type", type);
         intent.putExtra("web_url", url);
         startActivity(intent);
@@ -573,8 +572,7 @@ public class InteractiveFragment extends BaseLazyFragment {
     @Override
     public void onSelected() {
         // Refetches on tab selection only until one successful response has been received.
-        if (dataLoadingCompleted) {
-        } else {
+        if (!dataLoadingCompleted) {
             getData();
         }
     }

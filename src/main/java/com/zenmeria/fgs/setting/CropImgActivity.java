@@ -3,7 +3,6 @@ package com.zenmeria.fgs.setting;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +45,6 @@ public class CropImgActivity extends CommonActivity {
                 // The fragment must already be attached; it is created in findView before any
                 // click can happen.
                 Bitmap accessBitmap = mFragment.getCropBitmap(120);
-                Environment.getExternalStorageDirectory().getAbsolutePath();
                 String imgPath = mFragment.iconPath();
                 saveBitmapFile(accessBitmap, imgPath);
                 Intent intent = new Intent(CropImgActivity.this, UpdateAccountMessage.class);
