@@ -28,9 +28,9 @@ public class HomePageAdapter extends PagerAdapter {
         mOnItemClickListener = onItemClickListener;
     }
 
-    public HomePageAdapter(Context context, ArrayList<AppPageData> newsData) {
+    public HomePageAdapter(Context context, ArrayList<AppPageData> appPageData) {
         this.mContext = context;
-        this.appPageData = newsData;
+        this.appPageData = appPageData;
     }
 
     @Override

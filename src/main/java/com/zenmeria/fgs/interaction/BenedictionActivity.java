@@ -58,7 +58,7 @@ public class BenedictionActivity extends CommonActivity {
     private RecyclerView recyclerView;
     private LinearLayout ll_shami;
     private GridLayoutManager layoutManager;
-    private HomeAdapter adapter;
+    private BlessingWordAdapter adapter;
     private RecyclerViewHeader recyclerViewHeader;
     private AppBarLayout appBarLayout;
     private String title,appPageId;
@@ -119,7 +119,7 @@ public class BenedictionActivity extends CommonActivity {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerViewHeader.attachTo(recyclerView);
-        adapter = new HomeAdapter();
+        adapter = new BlessingWordAdapter();
         adapter.setOnItemClickListener(new ListItemClick<BlessingWord>() {
             @Override
             public void onItemClick(View view, int position, BlessingWord blessingWord) {
@@ -224,7 +224,7 @@ public class BenedictionActivity extends CommonActivity {
         return false;
     }
 
-    class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> {
+    class BlessingWordAdapter extends RecyclerView.Adapter<BlessingWordAdapter.MyViewHolder> {
         private ListItemClick<BlessingWord> mItemClick;
 
         @Override
