@@ -72,7 +72,7 @@ public class PracticeWebActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
         if (isLogin) {
-        int userType = pm.getLoginUserType();
+            int userType = pm.getLoginUserType();
             if (userType == 1) {
                 String userId = pm.getLoginUserId();
                 String session = pm.getLoginSession();
@@ -232,7 +232,7 @@ public class PracticeWebActivity extends CommonActivity {
                     Utils.Toast(getString(R.string.verification_code_error), this);
                     break;
                 case "completePractice":
-                        Toast.makeText(this, "completePractice", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "completePractice", Toast.LENGTH_SHORT).show();
                     break;
                 case "login":
                     // Only a page of the site this screen opened gets the user's id and session.
