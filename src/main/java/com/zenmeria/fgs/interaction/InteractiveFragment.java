@@ -132,7 +132,7 @@ public class InteractiveFragment extends BaseLazyFragment {
         list = new ArrayList<>();
         // Uses the application context so the preference manager does not hold this fragment's
         // activity.
-        pm = pm.getInstance(getActivity().getApplicationContext());
+        pm = PreferenceManager.getInstance(getActivity().getApplicationContext());
         // Registers for network status events; the matching unregister is in onDestroy, so the two
         // must stay paired.
         EventBus.getDefault().register(this);
@@ -147,13 +147,13 @@ public class InteractiveFragment extends BaseLazyFragment {
     protected void initView(View rootView) {
 
         // All views must be bound here before initToolbar runs, because initToolbar uses toolbar.
-        mBackgroundView = (SimpleDraweeView) rootView.findViewById(R.id.home_bg_img);
-        ll_layout = (LinearLayout) rootView.findViewById(R.id.ll_layout);
-        mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        iv_title = (ImageView) rootView.findViewById(R.id.iv_title);
-        iv_stamp = (ImageView) rootView.findViewById(R.id.iv_map);
-        iv_gift = (ImageView) rootView.findViewById(R.id.iv_geoar);
-        mBeaconTxtTip = (TextView) rootView.findViewById(R.id.beaconTxtTip);
+        mBackgroundView = rootView.findViewById(R.id.home_bg_img);
+        ll_layout = rootView.findViewById(R.id.ll_layout);
+        mViewPager = rootView.findViewById(R.id.viewPager);
+        iv_title = rootView.findViewById(R.id.iv_title);
+        iv_stamp = rootView.findViewById(R.id.iv_map);
+        iv_gift = rootView.findViewById(R.id.iv_geoar);
+        mBeaconTxtTip = rootView.findViewById(R.id.beaconTxtTip);
         toolbar = rootView.findViewById(R.id.toolbar);
 
         iv_title.setImageResource(R.drawable.title2);
@@ -164,7 +164,7 @@ public class InteractiveFragment extends BaseLazyFragment {
 
         iv_stamp.setOnClickListener(listener);
 
-        ll_news = (LinearLayout) rootView.findViewById(R.id.ll_news);
+        ll_news = rootView.findViewById(R.id.ll_news);
         ll_news.setVisibility(View.INVISIBLE);
 
         imagePresenter.onPresentImage(mBackgroundView, Uri.parse("res:///" + R.drawable.background));
@@ -279,14 +279,14 @@ public class InteractiveFragment extends BaseLazyFragment {
                         pm.putIsShowGift(false);
                         isRegisterDialog(data);
                     } else
-                        startWebActivity(1, data);
+                        startWebActivity(CommonWebActivity.WEB_TYPE_LUCKY_GIFT, data);
 
                     break;
                 case R.id.iv_map:
                     // Uses the userId, session, lang and loginType cached by the last getData
                     // call, not fresh preference values.
                     String url = String.format("https://lucky-draw.example/webgame/#/luckydraw?lang=%s&userId=%s&session=%s&isLogined=%s", lang, userId, session, String.valueOf(loginType));
-                    startWebActivity(0, url);
+                    startWebActivity(CommonWebActivity.WEB_TYPE_LUCKY_DRAW, url);
                     break;
             }
         }
@@ -327,8 +327,7 @@ public class InteractiveFragment extends BaseLazyFragment {
      ****************************/
 
     private void startWebActivity(int type, String url) {
-        Intent intent = null;
-        intent = new Intent(getContext(), CommonWebActivity.class);
+        Intent intent = new Intent(getContext(), CommonWebActivity.class);
         intent.putExtra("web_type", type);
         intent.putExtra("web_url", url);
         startActivity(intent);
@@ -532,8 +531,9 @@ public class InteractiveFragment extends BaseLazyFragment {
 
     public void startARGameActivity(){
 
-        // Action type 1 maps to AR_PHOTO; action type 2 maps to 1000, not AR_IMAGE_TRACKER.
-        int currentType = appPageData.getActionType()==1? AR_PHOTO: 1000;
+        // Action type 1 maps to AR_PHOTO; action type 2 maps to the AR game's image tracker, not
+        // AR_IMAGE_TRACKER.
+        int currentType = appPageData.getActionType()==1? AR_PHOTO: ARGameActivity.GAME_TYPE_AR_IMAGE_TRACKER;
 
         InteractiveGameBean bean = new InteractiveGameBean();
         bean.setAppPageId(appPageData.getAppPageId());
@@ -572,8 +572,7 @@ public class InteractiveFragment extends BaseLazyFragment {
     @Override
     public void onSelected() {
         // Refetches on tab selection only until one successful response has been received.
-        if (dataLoadingCompleted) {
-        } else {
+        if (!dataLoadingCompleted) {
             getData();
         }
     }

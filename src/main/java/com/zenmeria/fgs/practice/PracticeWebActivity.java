@@ -72,7 +72,7 @@ public class PracticeWebActivity extends CommonActivity {
     protected void onResume() {
         super.onResume();
         if (isLogin) {
-        int userType = pm.getLoginUserType();
+            int userType = pm.getLoginUserType();
             if (userType == 1) {
                 String userId = pm.getLoginUserId();
                 String session = pm.getLoginSession();
@@ -88,7 +88,7 @@ public class PracticeWebActivity extends CommonActivity {
         app_toolbar = findViewById(R.id.app_toolbar);
         app_toolbar.setVisibility(View.GONE);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initWebView();
         String userId = pm.getLoginUserId();
         String session = pm.getLoginSession();
@@ -108,7 +108,7 @@ public class PracticeWebActivity extends CommonActivity {
     }
 
     private void initWebView() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -124,7 +124,7 @@ public class PracticeWebActivity extends CommonActivity {
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setAppCacheEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // A secure page, which holds the user's session, loads nothing over plain HTTP.
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
@@ -232,7 +232,7 @@ public class PracticeWebActivity extends CommonActivity {
                     Utils.Toast(getString(R.string.verification_code_error), this);
                     break;
                 case "completePractice":
-                        Toast.makeText(this, "completePractice", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "completePractice", Toast.LENGTH_SHORT).show();
                     break;
                 case "login":
                     // Only a page of the site this screen opened gets the user's id and session.
