@@ -77,64 +77,64 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // 多图样式
-        if (viewType == 1) {
+        if (viewType == CardViewTypeEnum.PHOTO_ALBUM) {
             View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_multi_img, parent, false);
             return new CardViewMultiImageHolder(view);
         }
         // 多图样式 + 按钮
-        else if (viewType == 2) {
+        else if (viewType == CardViewTypeEnum.NEARBY) {
             View view = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_multi_img, parent, false);
             return new CardViewMultiImageHolder(view);
         }
         // 按钮样式
-        else if (viewType == 3) {
+        else if (viewType == CardViewTypeEnum.WEB_URL) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
-        else if (viewType == 4) {
+        else if (viewType == CardViewTypeEnum.PANORAMA) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
-        else if (viewType == 6) {
+        else if (viewType == CardViewTypeEnum.GAME) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
-        else if (viewType == 7) {
+        else if (viewType == CardViewTypeEnum.AR_TOUR) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
-        else if (viewType == 9) {
+        else if (viewType == CardViewTypeEnum.GAME_QUESTION) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
-        else if (viewType == Integer.MAX_VALUE) {
+        else if (viewType == CardViewTypeEnum.BUTTON) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_btn, parent, false);
             return new CardViewButtonHolder(view);
         }
         // 列表带图标样式（网格）
-        else if (viewType == 5) {
+        else if (viewType == CardViewTypeEnum.SERVICE_ITEM) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_service, parent, false);
             return new CardViewItemHolder(view);
         }
         // 列表带图标样式（单列）
-        else if (viewType == 8) {
+        else if (viewType == CardViewTypeEnum.ATTENTION) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_service, parent, false);
             return new CardViewItemHolder(view);
         }
         // 底部信息显示部分
-        else if (viewType == 2147483646) {
+        else if (viewType == CardViewTypeEnum.FOOT) {
             View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.scenic_spot_item_foot, parent, false);
             return new CardViewFootHolder(view);
@@ -223,7 +223,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             views.add(viewpagerItem);
         }
 
-        if (dataList.get(position).getType() == 2) {
+        if (dataList.get(position).getType() == CardViewTypeEnum.NEARBY) {
             // Holders are recycled, yet only type 2 sets the button state; a type 1 item reusing a
             // type 2 holder keeps the visible button from the layout or earlier bind.
             holder.cardViewBtn.setVisibility(View.VISIBLE);
@@ -305,7 +305,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         RecyclerView rv_item = holder.rv_item;
         // Type 5 uses a 2-column grid; any other type bound here, i.e. 8, uses a single column.
-        if (dataList.get(position).getType() == 5) {
+        if (dataList.get(position).getType() == CardViewTypeEnum.SERVICE_ITEM) {
             rv_item.setLayoutManager(new GridLayoutManager(context, 2));
         } else {
             rv_item.setLayoutManager(new LinearLayoutManager(context));

@@ -384,10 +384,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         adapter.setOnItemClickListener(new ListItemClick<ScenicSpotCardViewBean>() {
             @Override
             public void onItemClick(View v, int position, ScenicSpotCardViewBean dataItem) {
-                // Integer.MAX_VALUE - 1 is the type given to bottomData, the single bottom card
+                // FOOT is the type given to bottomData, the single bottom card
                 // appended in loadData. Only that card reacts to a whole-item click, and only
                 // while its canClick is set.
-                if (dataItem.getType() == Integer.MAX_VALUE - 1 && dataItem.isCanClick()) {
+                if (dataItem.getType() == CardViewTypeEnum.FOOT && dataItem.isCanClick()) {
                     // scenicId is -1 when the intent carried no "scenic_spot_id". A negative id is
                     // never sent to GameSupportActivity.
                     if (scenicId != null && scenicId != -1) {
@@ -405,7 +405,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 cardBean = dataItem;
                 // Type 3 and type 4 cards open a web page only when their first sub-item has a
                 // source URL. Otherwise they fall through to the toast at the end.
-                if (dataItem.getType() == 3 && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
+                if (dataItem.getType() == CardViewTypeEnum.WEB_URL && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                     intent.putExtra("web_title", dataItem.getSubList().get(0).getTitle());
                     intent.putExtra("web_url", dataItem.getSubList().get(0).getSourceUrl());
@@ -413,10 +413,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra("scenic_spot_id", scenicId);
                     startActivity(intent);
                     return;
-                } else if (dataItem.getType() == 2) {
+                } else if (dataItem.getType() == CardViewTypeEnum.NEARBY) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, Map2DActivity.class);
                     startActivity(intent);
-                } else if (dataItem.getType() == 4 && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
+                } else if (dataItem.getType() == CardViewTypeEnum.PANORAMA && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                     intent.putExtra("tour_type", 4);
                     intent.putExtra("panorama_title", dataItem.getSubList().get(0).getTitle());
@@ -425,8 +425,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra("scenic_spot_id", scenicId);
                     startActivity(intent);
                     return;
-                } else if (dataItem.getType() == 6 || dataItem.getType() == 7 ||
-                        dataItem.getType() == 9) {
+                } else if (dataItem.getType() == CardViewTypeEnum.GAME || dataItem.getType() == CardViewTypeEnum.AR_TOUR ||
+                        dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
 
                     // The register prompt is shown only to users of login type 0 and only once.
                     // The flag is cleared before the dialog opens, so cancelling it does not bring
@@ -680,7 +680,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         String[] perms = null;
         // Card types 7 and 9 need no permission. A null result makes checkPermission open the game
         // directly.
-        if (data.getType() == 7 || data.getType() == 9) {
+        if (data.getType() == CardViewTypeEnum.AR_TOUR || data.getType() == CardViewTypeEnum.GAME_QUESTION) {
         } else {
             // For other card types the permissions depend on the first sub-item's type. Types not
             // listed here also return null and start without a permission request.
@@ -743,10 +743,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
         // Type 7 opens the AR tour with the list taken from the beacon or support data, and type 9
         // fetches questions first. Every other type is routed by its first sub-item's type.
-        if (dataItem.getType() == 7) {
+        if (dataItem.getType() == CardViewTypeEnum.AR_TOUR) {
             openARTour(-1, dataItem);
 
-        } else if (dataItem.getType() == 9) {
+        } else if (dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
             openQuestionGame(userId, session, lang, title, false);
         } else {
             ScenicSpotCardSubListBean subItem = dataItem.getSubList().get(0);
@@ -1006,7 +1006,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                                 scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                                 scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                                 scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                                if (beaconCardDetail.getType() == 2) {
+                                if (beaconCardDetail.getType() == CardViewTypeEnum.NEARBY) {
                                     scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.see_map));
                                 } else {
                                     scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
@@ -1022,7 +1022,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         // The bottom card is always appended. It is clickable only when the spot
                         // supports games and no beacon or support cards are already shown.
                         if (result.getResult().getIsGameSupport() == 1) {
-                            bottomData.setType(Integer.MAX_VALUE - 1);
+                            bottomData.setType(CardViewTypeEnum.FOOT);
                             if (hasBeaconEvent) {
                                 bottomData.setCanClick(null);
                             } else if (MyApplication.gameSupportBeans != null && MyApplication.gameSupportBeans.size() > 0) {
@@ -1033,7 +1033,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
                             mData.add(bottomData);
                         } else {
-                            bottomData.setType(Integer.MAX_VALUE - 1);
+                            bottomData.setType(CardViewTypeEnum.FOOT);
                             bottomData.setCanClick(null);
                             mData.add(bottomData);
                         }
@@ -1041,11 +1041,11 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         // The whole list is scanned, so when several type 4 or type 2 cards exist,
                         // the last one's title and URL are kept.
                         for (int i = 0; i < mData.size(); i++) {
-                            if (mData.get(i).getType() == 4) {
+                            if (mData.get(i).getType() == CardViewTypeEnum.PANORAMA) {
                                 panoramaPosition = i;
                                 panoramaTitle = mData.get(i).getSubList().get(0).getTitle();
                                 panoramaUrl = mData.get(i).getSubList().get(0).getSourceUrl();
-                            } else if (mData.get(i).getType() == 2) {
+                            } else if (mData.get(i).getType() == CardViewTypeEnum.NEARBY) {
                                 nearByUrl = mData.get(i).getSubList().get(0).getSourceUrl();
                                 Log.v("spot", "poidetail nearByUrl:" + nearByUrl);
                                 nearByTitle = mData.get(i).getSubList().get(0).getTitle();
@@ -1104,7 +1104,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     hasBeaconEvent = false;
                     return;
                 } else {
-                    if (mBeaconEventDetails.get(i).getType() == 7) {
+                    if (mBeaconEventDetails.get(i).getType() == CardViewTypeEnum.AR_TOUR) {
                         arTourList.clear();
                         // arTourList is replaced by the sub-list of the type 7 beacon card, so
                         // openARTour sends the tour of the latest beacon or support result.
@@ -1119,7 +1119,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                     scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                     scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                    if (beaconCardDetail.getType() == 6 && beaconCardDetail.getSubList().get(0).getType() == 3) {
+                    if (beaconCardDetail.getType() == CardViewTypeEnum.GAME && beaconCardDetail.getSubList().get(0).getType() == ARGameActivity.GAME_TYPE_PUNCH_CARD) {
                         scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.punch_card));
                     } else {
                         scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
@@ -1250,13 +1250,13 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 // string before comparing. The comparison would throw if refTypeId were null.
                 if (bean.getRefTypeId().equals(String.valueOf(dataItem.getScenicCardId()))) {
                     cardBean = dataItem;
-                    if (dataItem.getType() == 2) {
+                    if (dataItem.getType() == CardViewTypeEnum.NEARBY) {
                         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, Map2DActivity.class);
                         // These screens are told to return to the AR game, because this event
                         // comes from the AR game flow.
                         intent.putExtra("is_back_ar_game_activity", true);
                         startActivity(intent);
-                    } else if (dataItem.getType() == 4 && !TextUtils.isEmpty(panoramaUrl)) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.PANORAMA && !TextUtils.isEmpty(panoramaUrl)) {
                         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                         intent.putExtra("is_back_ar_game_activity", true);
                         intent.putExtra("tour_type", 4);
@@ -1264,9 +1264,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         intent.putExtra("panorama_url", panoramaUrl);
                         startActivity(intent);
 
-                    } else if (dataItem.getType() == 6) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.GAME) {
                         checkPermission(dataItem);
-                    } else if (dataItem.getType() == 9) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
                         openQuestionGame(userId, session, lang, dataItem.getName(), true);
                     }
                 }
@@ -1385,14 +1385,14 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                         scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                         scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                        if (beaconCardDetail.getType() == 2) {
+                        if (beaconCardDetail.getType() == CardViewTypeEnum.NEARBY) {
                             scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.see_map));
                         } else {
                             scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
                         }
                         supportCardViewBeans.add(scenicSpotCardViewBean);
 
-                        if (beaconCardDetail.getType() == 7) {
+                        if (beaconCardDetail.getType() == CardViewTypeEnum.AR_TOUR) {
                             arTourList.clear();
                             arTourList = beaconCardDetail.getSubList();
                         }
