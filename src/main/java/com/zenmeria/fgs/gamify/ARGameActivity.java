@@ -764,7 +764,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
     private static void setBackButton(InteractiveGameBean gameBean) {
         // Bean types 4, 5 and 8 are balloon, runner and part. These scenes also hide the toolbar
         // in play, and no back icon is set for them.
-        if (gameBean.getType() == 4 || gameBean.getType() == 5 || gameBean.getType() == 8) {
+        if (gameBean.getType() == GAME_TYPE_BALLOON || gameBean.getType() == GAME_TYPE_AR_RUNNER || gameBean.getType() == GAME_TYPE_PART) {
             toolbar.setNavigationIcon(null);
         } else {
             toolbar.setNavigationIcon(R.drawable.btn_back_gold);
@@ -855,7 +855,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         // start and stop stay paired.
         if (gameType == GAME_TYPE_AR_PHOTO || gameType == GAME_TYPE_AR_IMAGE_TRACKER || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onResume();
-        } else if ((gameBean != null && gameBean.getType() == 1) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
+        } else if ((gameBean != null && gameBean.getType() == GAME_TYPE_AR_PHOTO) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onResume();
         }
         Utils.keepScreenLongLightOn(this);
@@ -869,7 +869,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
             // The rotate hint is hidden on pause so it is not left visible when the activity
             // resumes.
             findViewById(R.id.rotateIcon).setVisibility(View.GONE);
-        } else if ((gameBean != null && gameBean.getType() == 1) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
+        } else if ((gameBean != null && gameBean.getType() == GAME_TYPE_AR_PHOTO) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onPause();
             findViewById(R.id.rotateIcon).setVisibility(View.GONE);
         }
@@ -950,9 +950,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
         if (gameType == GAME_TYPE_AR_GUIDE_TOUR) {
             // Screenshot flag "1" is used for photo games (type 1, or 9 inside a tour). Every
             // other type uses "0".
-            if (gameBean.getType() == 1) {
+            if (gameBean.getType() == GAME_TYPE_AR_PHOTO) {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "1");
-            } else if (gameBean.getType() == 9) {
+            } else if (gameBean.getType() == GAME_TYPE_BELL_AR_PHOTO) {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "1");
             } else {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "0");
@@ -1187,7 +1187,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
             // Inside a tour the bean's own type picks the prompt. Type 10 (couplet) and type 1000
             // (tracker) map to their rotate messages. Any other type is posted as its own game
             // code.
-            if (gameBean.getType() == 10) {
+            if (gameBean.getType() == GAME_TYPE_COUPLET) {
                 mHandler.sendEmptyMessage(GAME_TYPE_COUPLET_ROTATE);
             } else if (gameBean.getType() == GAME_TYPE_AR_IMAGE_TRACKER) {
                 mHandler.sendEmptyMessage(GAME_TYPE_AR_SCAN_ROTATE);

@@ -670,7 +670,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, ARGameActivity.class);
         intent.putExtra("is_need_reload_data", true);
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-        intent.putExtra("game_type", 14);
+        intent.putExtra("game_type", ARGameActivity.TYPE_AR_NAVIGATION);
         intent.putExtra("game_title", "");
         intent.putExtra("scenic_id", scenicId);
         startActivity(intent);
@@ -685,49 +685,49 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
             // For other card types the permissions depend on the first sub-item's type. Types not
             // listed here also return null and start without a permission request.
             switch (data.getSubList().get(0).getType()) {
-                case 1:
+                case ARGameActivity.GAME_TYPE_AR_PHOTO:
                     perms = new String[]{
                             "android.permission.CAMERA",
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                     };
 
                     break;
-                case 4:
+                case ARGameActivity.GAME_TYPE_BALLOON:
                     perms = new String[]{
                             "android.permission.CAMERA",
                     };
                     break;
-                case 5:
+                case ARGameActivity.GAME_TYPE_AR_RUNNER:
                     perms = new String[]{
                             "android.permission.CAMERA",
                     };
                     break;
-                case 7:
-                    perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.RECORD_AUDIO",
-                    };
-                    break;
-                case 8:
-                    perms = new String[]{
-                            "android.permission.CAMERA",
-                    };
-                    break;
-                case 9:
-                    perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                    };
-                    break;
-                case 10:
+                case ARGameActivity.GAME_TYPE_POUR_WATER:
                     perms = new String[]{
                             "android.permission.CAMERA",
                             "android.permission.WRITE_EXTERNAL_STORAGE",
                             "android.permission.RECORD_AUDIO",
                     };
                     break;
-                case 11:
+                case ARGameActivity.GAME_TYPE_PART:
+                    perms = new String[]{
+                            "android.permission.CAMERA",
+                    };
+                    break;
+                case ARGameActivity.GAME_TYPE_BELL_AR_PHOTO:
+                    perms = new String[]{
+                            "android.permission.CAMERA",
+                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                    };
+                    break;
+                case ARGameActivity.GAME_TYPE_COUPLET:
+                    perms = new String[]{
+                            "android.permission.CAMERA",
+                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            "android.permission.RECORD_AUDIO",
+                    };
+                    break;
+                case ARGameActivity.GAME_TYPE_CATCH:
                     perms = new String[]{
                             "android.permission.CAMERA",
                     };
@@ -752,10 +752,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
             ScenicSpotCardSubListBean subItem = dataItem.getSubList().get(0);
             int type = subItem.getType();
             switch (type) {
-                case 6:
+                case ARGameActivity.GAME_TYPE_ND_BLESSING:
                     openH5GameBlessing(title);
                     break;
-                case 11:
+                case ARGameActivity.GAME_TYPE_CATCH:
                     openCatchFlowersGame(userId, session, lang, subItem.getType(), title);
                     break;
                 default:
@@ -793,7 +793,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("ar_tour", (Serializable) arTourList);
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-        intent.putExtra("game_type", 12);
+        intent.putExtra("game_type", ARGameActivity.GAME_TYPE_AR_GUIDE_TOUR);
         intent.putExtra("game_title", dataItem.getName());
         // A series id is only added for a real id. openArGame always passes -1, so ARGameActivity
         // then gets no "series_id" extra.
@@ -1155,7 +1155,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra(IS_NEED_RELOAD_DATA, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-                    intent.putExtra("game_type", 2);
+                    intent.putExtra("game_type", ARGameActivity.GAME_TYPE_QUESTION);
 
                     intent.putExtra("is_back_ar_game_activity", isBackARGameActivity);
                     intent.putExtra("game_title", title);
