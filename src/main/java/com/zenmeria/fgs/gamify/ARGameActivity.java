@@ -45,6 +45,7 @@ import com.zenmeria.fgs.fresco.FrescoImagePresenter;
 import com.zenmeria.fgs.fresco.ImagePresenter;
 import com.zenmeria.fgs.lotus.LotusThreeNiceActivity;
 import com.zenmeria.fgs.main.MainActivity;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
@@ -1055,9 +1056,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 if (gameType == GAME_TYPE_POUR_WATER) {
                     // The last argument is a fixed string code per game: "17" for pour water and
                     // "18" for couplet. The failure branch sends the same codes with 0 points.
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, "17");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, AddScoreType.POUR_WATER_SHARE);
                 } else if (gameType == GAME_TYPE_COUPLET) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, "18");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, AddScoreType.COUPLET_SHARE);
                 } else if (gameType == GAME_TYPE_PART) {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
@@ -1094,9 +1095,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
             public void addFailed() {
                 Log.v("dev", "screenPath:" + path);
                 if (gameType == GAME_TYPE_POUR_WATER) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, "17");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, AddScoreType.POUR_WATER_SHARE);
                 } else if (gameType == GAME_TYPE_COUPLET) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, "18");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, AddScoreType.COUPLET_SHARE);
                 } else if (gameType == GAME_TYPE_PART || gameType == GAME_TYPE_BALLOON || gameType == GAME_TYPE_AR_RUNNER || gameType == GAME_TYPE_QUESTION) {
                     Intent intent = new Intent(mContext, ScenicSpotIntroduceActivity.class);
                     intent.putExtra("scenic_spot_id", scenicId);
@@ -1110,7 +1111,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         switch (gameType) {
             case GAME_TYPE_AR_RUNNER:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "5", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.AR_RUN, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
@@ -1121,17 +1122,17 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 }
                 break;
             case GAME_TYPE_POUR_WATER:
-                Utils.addUserPoints(mContext, "7", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.POUR_WATER, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_COUPLET:
-                Utils.addUserPoints(mContext, "10", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.COUPLET, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_PART:
-                Utils.addUserPoints(mContext, "8", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.PART, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_BALLOON:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "4", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.BALLOON, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     // Unlike the runner and question branches, this one does not copy the launch
                     // extras into the intent.
@@ -1145,7 +1146,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 break;
             case GAME_TYPE_QUESTION:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "2", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.QUESTION, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
@@ -1358,6 +1359,6 @@ public class ARGameActivity extends UnityInterfaceActivity {
 
             }
         });
-        Utils.addUserPoints(mContext, "3", 1, 0, addUserPointsCallBack);
+        Utils.addUserPoints(mContext, AddScoreType.AR_TRACKER, 1, 0, addUserPointsCallBack);
     }
 }

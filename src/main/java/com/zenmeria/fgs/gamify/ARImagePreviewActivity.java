@@ -19,6 +19,7 @@ import androidx.core.app.ActivityCompat;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.MyApplication;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.model.UserPoints;
@@ -195,7 +196,7 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
             bitmap.compress(Bitmap.CompressFormat.JPEG,80,outputStream);
             outputStream.flush();
             // shareNative sends the points request for "15" at once, before the share completes.
-            Utils.shareNative(this,null, null, bitmapFile.getAbsolutePath(), true, "15",getAddPointsCallBack());
+            Utils.shareNative(this,null, null, bitmapFile.getAbsolutePath(), true, AddScoreType.AR_PHOTO_SHARE,getAddPointsCallBack());
         } catch (Exception e) {
             Log.e(TAG,"share failed",e);
         }finally {
@@ -314,6 +315,6 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
             public void addFailed() {
             }
         });
-        Utils.addUserPoints(this,"1",1,0,addUserPointsCallBack);
+        Utils.addUserPoints(this,AddScoreType.AR_PHOTO,1,0,addUserPointsCallBack);
     }
 }

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.PreferenceManager;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -148,21 +149,21 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
                 String facebookImgPath = getIntent().getStringExtra(IMG_FILE_PATH);
                 // The share reports its points through getAddPointsCallBack, which only stores
                 // them; the score page is shown later from onResume.
-                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), facebookImgPath, true, "20", getAddPointsCallBack());
+                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), facebookImgPath, true, AddScoreType.TOUR_SHARE, getAddPointsCallBack());
                 break;
             case R.id.line_item:
                 isShare = true;
                 boolean isLineCheck = mLineCheckView.getVisibility() == View.VISIBLE;
                 mLineCheckView.setVisibility(isLineCheck ? View.INVISIBLE : View.VISIBLE);
                 String lineImgPath = getIntent().getStringExtra(IMG_FILE_PATH);
-                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), lineImgPath, true, "20", getAddPointsCallBack());
+                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), lineImgPath, true, AddScoreType.TOUR_SHARE, getAddPointsCallBack());
                 break;
             case R.id.wechat_item:
                 isShare = true;
                 boolean isWechatCheck = mWechatCheckView.getVisibility() == View.VISIBLE;
                 mWechatCheckView.setVisibility(isWechatCheck ? View.INVISIBLE : View.VISIBLE);
                 String weChatImgPath = getIntent().getStringExtra(IMG_FILE_PATH);
-                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), weChatImgPath, true, "20", getAddPointsCallBack());
+                Utils.shareNative(this, mScenicView.getText().toString(), mContent.getText().toString(), weChatImgPath, true, AddScoreType.TOUR_SHARE, getAddPointsCallBack());
                 break;
             case R.id.confirm_btn:
                 postData();
@@ -325,7 +326,7 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
                             }
                         });
 
-                        Utils.addUserPoints(UserPostInfoActivity.this, "3" , 1, 0, addUserPointsCallBack);
+                        Utils.addUserPoints(UserPostInfoActivity.this, AddScoreType.AR_TRACKER, 1, 0, addUserPointsCallBack);
                 } else {
                     Utils.Toast(getString(R.string.submit_error), getApplicationContext());
                     // Re-enabled only when the post failed; a posted note is not sent twice.

@@ -20,6 +20,7 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.fresco.FrescoImagePresenter;
 import com.zenmeria.fgs.fresco.ImagePresenter;
 import com.zenmeria.fgs.main.ListItemClick;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -208,9 +209,8 @@ public class LotusThreeNiceActivity extends CommonActivity implements View.OnCli
                                 onBackPressed();
                             }
                         });
-                        // The points request uses "11" as a fixed value and 0 as a fixed number,
-                        // and catchCounts as the count.
-                        Utils.addUserPoints(this, "11", 0, catchCounts, callback);
+                        // The catch action is sent with counts 0 and catchCounts as the points.
+                        Utils.addUserPoints(this, AddScoreType.CATCH, 0, catchCounts, callback);
                     } else {
                         // Nothing was caught, so the score page opens directly with "0" and this
                         // screen stays open.

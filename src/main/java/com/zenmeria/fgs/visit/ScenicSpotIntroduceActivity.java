@@ -39,6 +39,7 @@ import com.zenmeria.fgs.main.MessageEvent;
 import com.zenmeria.fgs.main.MessageEventType;
 import com.zenmeria.fgs.main.WebActivity;
 import com.zenmeria.fgs.punchCard.CollectFootMarkActivity;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -879,9 +880,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 }
 
                 String content = scenicSpotIntroduceContent.getText().toString() + "\n\n" + getString(R.string.share_content) + String.format("https://www.temple-app.example/go/%s/download.html", lang);
-                // The "19" passed here, together with the callback, makes the share award points.
+                // The share code passed here, together with the callback, makes the share award points.
                 // Those points are read back into addPoint.
-                Utils.shareMsg(this, "share", scenicSpotIntroduceTitle.getText().toString(), content, null, true, "19", getAddPointsCallBack());
+                Utils.shareMsg(this, "share", scenicSpotIntroduceTitle.getText().toString(), content, null, true, AddScoreType.SCENIC_CARD_SHARE, getAddPointsCallBack());
                 return true;
         }
         return false;
