@@ -1064,7 +1064,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                     intent.putExtras(mIntent);
                     // Here FROM_TYPE is an int, but putFromType and tourSignIn store it as a
                     // String. A reader must use the getter that matches the path it came from.
-                    intent.putExtra(FROM_TYPE, 5);
+                    intent.putExtra(FROM_TYPE, ScorePageActivity.FROM_TYPE_ARGame);
                     intent.putExtra("score", "" + playCount);
                     intent.putExtra("showContext", mContext.getString(R.string.finish_game));
                     mContext.startActivity(intent);
@@ -1137,7 +1137,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                     // Unlike the runner and question branches, this one does not copy the launch
                     // extras into the intent.
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
-                    intent.putExtra(FROM_TYPE, 5);
+                    intent.putExtra(FROM_TYPE, ScorePageActivity.FROM_TYPE_ARGame);
                     intent.putExtra("score", "0");
                     intent.putExtra("showContext", mContext.getString(R.string.finish_game));
                     intent.putExtra("scenic_spot_id", scenicId);

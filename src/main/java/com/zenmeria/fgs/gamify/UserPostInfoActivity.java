@@ -18,6 +18,7 @@ import com.zenmeria.fgs.R;
 import com.zenmeria.fgs.config.CommonActivity;
 import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.scorepage.AddScoreType;
+import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -311,7 +312,7 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
                                 if(point > 0) {
                                     // Only the flag is set here; the forward happens in onResume,
                                     // once the user comes back from the score page.
-                                    Utils.startActivityToScorePage(UserPostInfoActivity.this, point + "", getString(R.string.finish_game), 3);
+                                    Utils.startActivityToScorePage(UserPostInfoActivity.this, point + "", getString(R.string.finish_game), ScorePageActivity.FROM_TYPE_TRAVELS_NOTE);
                                     isGoToTravelsNoteDetail = true;
                                 } else {
                                     Utils.showAddScoreFailedDialog(UserPostInfoActivity.this);

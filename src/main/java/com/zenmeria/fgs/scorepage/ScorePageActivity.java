@@ -66,10 +66,9 @@ public class ScorePageActivity extends Activity {
                     postMessageEvent(MessageEventType.BeaconGameEnd);
                     postMessageEvent(MessageEventType.HideBeaconCardDoll);
                 }
-                // The literals 10, 11, 13, 14 and 15 are FROM_TYPE_PRAY, SITTING, READ, WALK and
-                // WRITE. This list must stay in step with the tv_lucky check in getData and with
-                // the cases in toShare.
-                if(fromType != 10 && fromType != 11 && fromType != 13 && fromType != 14 && fromType != 15)
+                // This list must stay in step with the tv_lucky check in getData and with the cases
+                // in toShare.
+                if(fromType != FROM_TYPE_PRAY && fromType != FROM_TYPE_SITTING && fromType != FROM_TYPE_READ && fromType != FROM_TYPE_WALK && fromType != FROM_TYPE_WRITE)
                 {
                     // Non-sharing types post CloseWeb so that subscribers can close their web page
                     // before this screen finishes.
