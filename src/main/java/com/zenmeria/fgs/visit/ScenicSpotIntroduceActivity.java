@@ -1,5 +1,6 @@
 package com.zenmeria.fgs.visit;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -632,8 +633,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
     private void checkARNavigation() {
         String[] perms = new String[]{
-                "android.permission.CAMERA",
-                "android.permission.READ_EXTERNAL_STORAGE",
+                Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
         };
 
         baseRequestPermission(perms, new BaseActivity.PermissionCallBack() {
@@ -688,49 +689,49 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
             switch (data.getSubList().get(0).getType()) {
                 case ARGameActivity.GAME_TYPE_AR_PHOTO:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
 
                     break;
                 case ARGameActivity.GAME_TYPE_BALLOON:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_AR_RUNNER:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_POUR_WATER:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.RECORD_AUDIO",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.RECORD_AUDIO,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_PART:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_BELL_AR_PHOTO:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_COUPLET:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.RECORD_AUDIO",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.RECORD_AUDIO,
                     };
                     break;
                 case ARGameActivity.GAME_TYPE_CATCH:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
             }
         }
