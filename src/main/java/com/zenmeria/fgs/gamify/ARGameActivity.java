@@ -347,7 +347,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         mAdapter = new ARGameAdapter();
         argame_bottom_hand_iv = findViewById(R.id.argame_bottom_hand_iv);
         argame_remark_cb = findViewById(R.id.argame_remark_cb);
-        activity_ar_game_remark_layout = (RelativeLayout) findViewById(R.id.activity_argame_remark_layout);
+        activity_ar_game_remark_layout = findViewById(R.id.activity_argame_remark_layout);
         activity_ar_game_bottom_layout = findViewById(R.id.activity_argame_bottom_layout);
         activity_ar_game_option_introduction_btn2 = findViewById(R.id.activity_argame_option_introduction_btn2);
     }
@@ -1351,7 +1351,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 intent.putExtra("score", "" + todayPlayCount);
                 intent.putExtra("showContext", mContext.getString(R.string.finish_sign_in));
 
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
 
             @Override

@@ -296,7 +296,7 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
 
                 Result<Integer> result = response.body();
 
-                if(result != null && (result != null && result.getErrorCode() == 0)) {
+                if(result != null && result.getErrorCode() == 0) {
                     Log.d(TAG, "post data success");
                         bean.setTitle(scenicSpotsListBean.getName());
                         bean.setTextContent(mContent.getText().toString());
