@@ -1017,9 +1017,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
                         Intent intent = new Intent(mContext, LotusThreeNiceActivity.class);
                         intent.putExtras(mIntent);
                         putFromType(intent);
-                        intent.putExtra("seriesId", seriesId);
+                        intent.putExtra(LotusThreeNiceActivity.SERIES_ID, seriesId);
                         intent.putExtra("scenic_spot_id", scenicId);
-                        intent.putExtra("is_from_ar_game", true);
+                        intent.putExtra(LotusThreeNiceActivity.IS_FROM_AR_GAME, true);
                         // catchCounts is a comma-separated list of integers that is summed. For
                         // example, "2,3,1" gives 6. A non-numeric entry throws
                         // NumberFormatException.
@@ -1028,7 +1028,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                         for (String catchCount : catchCountsList) {
                             totalCatchCount += Integer.valueOf(catchCount);
                         }
-                        intent.putExtra("CATCH_COUNTS", totalCatchCount);
+                        intent.putExtra(LotusThreeNiceActivity.CATCH_COUNTS, totalCatchCount);
                         mContext.startActivity(intent);
                     }
 

@@ -218,7 +218,7 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtras(getIntent());
         intent.putExtra("is_need_reload_data",true);
-        intent.putExtra("redo",true);
+        intent.putExtra(REDO,true);
         startActivity(intent);
         finish();
     }

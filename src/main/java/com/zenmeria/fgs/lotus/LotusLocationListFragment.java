@@ -65,9 +65,8 @@ public class LotusLocationListFragment extends BaseLazyFragment {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int group, int child, long l) {
                 Intent intent = new Intent(getActivity(), LotusThreeNiceActivity.class);
-                // These extra keys must match what LotusThreeNiceActivity reads.
-                intent.putExtra("seriesId", childList.get(group).get(child).getSeriesId());
-                intent.putExtra("seriesName", childList.get(group).get(child).getSeriesName());
+                intent.putExtra(LotusThreeNiceActivity.SERIES_ID, childList.get(group).get(child).getSeriesId());
+                intent.putExtra(LotusThreeNiceActivity.SERIES_NAME, childList.get(group).get(child).getSeriesName());
                 startActivity(intent);
                 return false;
             }

@@ -122,8 +122,8 @@ public class LotusThreeNiceActivity extends CommonActivity implements View.OnCli
                 // ignored.
                 if (data.getUserCatch()==NOT_CATCH) return;//未拥有的荷花，不执行跳动
                 Intent intent = new Intent(LotusThreeNiceActivity.this,LotusExplainCard.class);
-                intent.putExtra("card_id",data.getFlowerId());
-                intent.putExtra("card_title",data.getFlowerName());
+                intent.putExtra(LotusExplainCard.LOTUS_EXPLAIN_ID,data.getFlowerId());
+                intent.putExtra(LotusExplainCard.LOTUS_EXPLAIN_CARD,data.getFlowerName());
                 startActivity(intent);
             }
         });

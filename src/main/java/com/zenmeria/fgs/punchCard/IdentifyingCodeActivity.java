@@ -48,7 +48,7 @@ public class IdentifyingCodeActivity extends CommonActivity implements View.OnCl
         pm = PreferenceManager.getInstance(getApplicationContext());
         // Defaults to -1 when the caller passes no card id, and that -1 is sent to the server
         // unchanged.
-        punchCardID = getIntent().getIntExtra("punch_card_id",-1);
+        punchCardID = getIntent().getIntExtra(CollectFootMarkActivity.PUNCH_CARD_ID,-1);
     }
 
     @Override

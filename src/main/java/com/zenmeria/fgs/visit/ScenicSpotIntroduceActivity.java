@@ -192,8 +192,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     // The detail screen gets all of this screen's extras plus the title and the
                     // content and description joined by a blank line.
                     intent.putExtras(getIntent());
-                    intent.putExtra("more_title", textTitle);
-                    intent.putExtra("more_content", textContent + "\n\n" + textDescription);
+                    intent.putExtra(TextContentDetailActivity.TITLE, textTitle);
+                    intent.putExtra(TextContentDetailActivity.CONTENT, textContent + "\n\n" + textDescription);
                     startActivity(intent);
                     break;
             }
@@ -670,7 +670,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
     public void startARNavigation() {
         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, ARGameActivity.class);
-        intent.putExtra("is_need_reload_data", true);
+        intent.putExtra(IS_NEED_RELOAD_DATA, true);
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
         intent.putExtra("game_type", ARGameActivity.TYPE_AR_NAVIGATION);
         intent.putExtra("game_title", "");
@@ -1339,9 +1339,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         public void onclick() {
                             Intent intent = new Intent(getApplicationContext(), CollectFootMarkActivity.class);
                             intent.putExtras(getIntent());
-                            intent.putExtra("punch_card_id", message.getUserPunchCardId());
+                            intent.putExtra(CollectFootMarkActivity.PUNCH_CARD_ID, message.getUserPunchCardId());
                             intent.putExtra("is_need_jump_to_punch_card", true);
-                            intent.putExtra("receive_punch_step_img", message.getStepImage());
+                            intent.putExtra(CollectFootMarkActivity.RECEIVE_PUNCH_STEP_IMG, message.getStepImage());
                             startActivity(intent);
                         }
                     });
