@@ -241,7 +241,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             });
         }
         //设置底部小圆点
-        holder.setupMoreAppsPageIndicators(dataList.get(position).getSubList().size(), holder.viewpager_indicators, context);
+        holder.setupPageIndicators(dataList.get(position).getSubList().size(), holder.viewpager_indicators, context);
         // Indicators are rebuilt for this item's page count and reset to the first page to match
         // setCurrentItem(0).
         holder.setPageIndicatorAt(0, holder.viewpager_indicators);

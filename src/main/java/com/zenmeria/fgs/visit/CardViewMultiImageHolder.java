@@ -52,7 +52,7 @@ public class CardViewMultiImageHolder extends RecyclerView.ViewHolder {
 	/**
 	 * Rebuilds the dot row from scratch, so calling it again never leaves stale dots behind.
 	 */
-	public void setupMoreAppsPageIndicators(int size, LinearLayout viewpager_indicators, Context context) {
+	public void setupPageIndicators(int size, LinearLayout viewpager_indicators, Context context) {
 		viewpager_indicators.removeAllViews();
 
 		// With zero or one page the row stays empty, because a single dot would mark nothing.
