@@ -45,6 +45,7 @@ import com.zenmeria.fgs.fresco.FrescoImagePresenter;
 import com.zenmeria.fgs.fresco.ImagePresenter;
 import com.zenmeria.fgs.lotus.LotusThreeNiceActivity;
 import com.zenmeria.fgs.main.MainActivity;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
@@ -346,7 +347,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         mAdapter = new ARGameAdapter();
         argame_bottom_hand_iv = findViewById(R.id.argame_bottom_hand_iv);
         argame_remark_cb = findViewById(R.id.argame_remark_cb);
-        activity_ar_game_remark_layout = (RelativeLayout) findViewById(R.id.activity_argame_remark_layout);
+        activity_ar_game_remark_layout = findViewById(R.id.activity_argame_remark_layout);
         activity_ar_game_bottom_layout = findViewById(R.id.activity_argame_bottom_layout);
         activity_ar_game_option_introduction_btn2 = findViewById(R.id.activity_argame_option_introduction_btn2);
     }
@@ -764,7 +765,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
     private static void setBackButton(InteractiveGameBean gameBean) {
         // Bean types 4, 5 and 8 are balloon, runner and part. These scenes also hide the toolbar
         // in play, and no back icon is set for them.
-        if (gameBean.getType() == 4 || gameBean.getType() == 5 || gameBean.getType() == 8) {
+        if (gameBean.getType() == GAME_TYPE_BALLOON || gameBean.getType() == GAME_TYPE_AR_RUNNER || gameBean.getType() == GAME_TYPE_PART) {
             toolbar.setNavigationIcon(null);
         } else {
             toolbar.setNavigationIcon(R.drawable.btn_back_gold);
@@ -855,7 +856,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         // start and stop stay paired.
         if (gameType == GAME_TYPE_AR_PHOTO || gameType == GAME_TYPE_AR_IMAGE_TRACKER || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onResume();
-        } else if ((gameBean != null && gameBean.getType() == 1) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
+        } else if ((gameBean != null && gameBean.getType() == GAME_TYPE_AR_PHOTO) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onResume();
         }
         Utils.keepScreenLongLightOn(this);
@@ -869,7 +870,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
             // The rotate hint is hidden on pause so it is not left visible when the activity
             // resumes.
             findViewById(R.id.rotateIcon).setVisibility(View.GONE);
-        } else if ((gameBean != null && gameBean.getType() == 1) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
+        } else if ((gameBean != null && gameBean.getType() == GAME_TYPE_AR_PHOTO) || gameType == GAME_TYPE_BELL_AR_PHOTO) {
             SensorOrientationChecker.getInstance(this).onPause();
             findViewById(R.id.rotateIcon).setVisibility(View.GONE);
         }
@@ -950,9 +951,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
         if (gameType == GAME_TYPE_AR_GUIDE_TOUR) {
             // Screenshot flag "1" is used for photo games (type 1, or 9 inside a tour). Every
             // other type uses "0".
-            if (gameBean.getType() == 1) {
+            if (gameBean.getType() == GAME_TYPE_AR_PHOTO) {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "1");
-            } else if (gameBean.getType() == 9) {
+            } else if (gameBean.getType() == GAME_TYPE_BELL_AR_PHOTO) {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "1");
             } else {
                 UnityInterfaceHandle.GetSingleton().SendMessageToUnity("RequestScreenshot", "0");
@@ -1016,9 +1017,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
                         Intent intent = new Intent(mContext, LotusThreeNiceActivity.class);
                         intent.putExtras(mIntent);
                         putFromType(intent);
-                        intent.putExtra("seriesId", seriesId);
+                        intent.putExtra(LotusThreeNiceActivity.SERIES_ID, seriesId);
                         intent.putExtra("scenic_spot_id", scenicId);
-                        intent.putExtra("is_from_ar_game", true);
+                        intent.putExtra(LotusThreeNiceActivity.IS_FROM_AR_GAME, true);
                         // catchCounts is a comma-separated list of integers that is summed. For
                         // example, "2,3,1" gives 6. A non-numeric entry throws
                         // NumberFormatException.
@@ -1027,7 +1028,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                         for (String catchCount : catchCountsList) {
                             totalCatchCount += Integer.valueOf(catchCount);
                         }
-                        intent.putExtra("CATCH_COUNTS", totalCatchCount);
+                        intent.putExtra(LotusThreeNiceActivity.CATCH_COUNTS, totalCatchCount);
                         mContext.startActivity(intent);
                     }
 
@@ -1055,15 +1056,15 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 if (gameType == GAME_TYPE_POUR_WATER) {
                     // The last argument is a fixed string code per game: "17" for pour water and
                     // "18" for couplet. The failure branch sends the same codes with 0 points.
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, "17");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, AddScoreType.POUR_WATER_SHARE);
                 } else if (gameType == GAME_TYPE_COUPLET) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, "18");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, playCount, scenicId, AddScoreType.COUPLET_SHARE);
                 } else if (gameType == GAME_TYPE_PART) {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
                     // Here FROM_TYPE is an int, but putFromType and tourSignIn store it as a
                     // String. A reader must use the getter that matches the path it came from.
-                    intent.putExtra(FROM_TYPE, 5);
+                    intent.putExtra(FROM_TYPE, ScorePageActivity.FROM_TYPE_ARGame);
                     intent.putExtra("score", "" + playCount);
                     intent.putExtra("showContext", mContext.getString(R.string.finish_game));
                     mContext.startActivity(intent);
@@ -1094,9 +1095,9 @@ public class ARGameActivity extends UnityInterfaceActivity {
             public void addFailed() {
                 Log.v("dev", "screenPath:" + path);
                 if (gameType == GAME_TYPE_POUR_WATER) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, "17");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, AddScoreType.POUR_WATER_SHARE);
                 } else if (gameType == GAME_TYPE_COUPLET) {
-                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, "18");
+                    GamePreviewActivity.sendData((Activity) mContext, mTitleView.getText().toString(), path, 0, scenicId, AddScoreType.COUPLET_SHARE);
                 } else if (gameType == GAME_TYPE_PART || gameType == GAME_TYPE_BALLOON || gameType == GAME_TYPE_AR_RUNNER || gameType == GAME_TYPE_QUESTION) {
                     Intent intent = new Intent(mContext, ScenicSpotIntroduceActivity.class);
                     intent.putExtra("scenic_spot_id", scenicId);
@@ -1110,7 +1111,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
         switch (gameType) {
             case GAME_TYPE_AR_RUNNER:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "5", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.AR_RUN, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
@@ -1121,22 +1122,22 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 }
                 break;
             case GAME_TYPE_POUR_WATER:
-                Utils.addUserPoints(mContext, "7", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.POUR_WATER, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_COUPLET:
-                Utils.addUserPoints(mContext, "10", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.COUPLET, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_PART:
-                Utils.addUserPoints(mContext, "8", 1, 0, addUserPointsCallBack);
+                Utils.addUserPoints(mContext, AddScoreType.PART, 1, 0, addUserPointsCallBack);
                 break;
             case GAME_TYPE_BALLOON:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "4", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.BALLOON, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     // Unlike the runner and question branches, this one does not copy the launch
                     // extras into the intent.
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
-                    intent.putExtra(FROM_TYPE, 5);
+                    intent.putExtra(FROM_TYPE, ScorePageActivity.FROM_TYPE_ARGame);
                     intent.putExtra("score", "0");
                     intent.putExtra("showContext", mContext.getString(R.string.finish_game));
                     intent.putExtra("scenic_spot_id", scenicId);
@@ -1145,7 +1146,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 break;
             case GAME_TYPE_QUESTION:
                 if (msg.arg1 > 0) {
-                    Utils.addUserPoints(mContext, "2", 1, msg.arg1, addUserPointsCallBack);
+                    Utils.addUserPoints(mContext, AddScoreType.QUESTION, 1, msg.arg1, addUserPointsCallBack);
                 } else {
                     Intent intent = new Intent(mContext, ScorePageActivity.class);
                     intent.putExtras(mIntent);
@@ -1187,7 +1188,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
             // Inside a tour the bean's own type picks the prompt. Type 10 (couplet) and type 1000
             // (tracker) map to their rotate messages. Any other type is posted as its own game
             // code.
-            if (gameBean.getType() == 10) {
+            if (gameBean.getType() == GAME_TYPE_COUPLET) {
                 mHandler.sendEmptyMessage(GAME_TYPE_COUPLET_ROTATE);
             } else if (gameBean.getType() == GAME_TYPE_AR_IMAGE_TRACKER) {
                 mHandler.sendEmptyMessage(GAME_TYPE_AR_SCAN_ROTATE);
@@ -1350,7 +1351,7 @@ public class ARGameActivity extends UnityInterfaceActivity {
                 intent.putExtra("score", "" + todayPlayCount);
                 intent.putExtra("showContext", mContext.getString(R.string.finish_sign_in));
 
-                ((Activity) mContext).startActivity(intent);
+                mContext.startActivity(intent);
             }
 
             @Override
@@ -1358,6 +1359,6 @@ public class ARGameActivity extends UnityInterfaceActivity {
 
             }
         });
-        Utils.addUserPoints(mContext, "3", 1, 0, addUserPointsCallBack);
+        Utils.addUserPoints(mContext, AddScoreType.AR_TRACKER, 1, 0, addUserPointsCallBack);
     }
 }

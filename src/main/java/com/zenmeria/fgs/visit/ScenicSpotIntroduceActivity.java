@@ -1,5 +1,6 @@
 package com.zenmeria.fgs.visit;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -39,6 +40,7 @@ import com.zenmeria.fgs.main.MessageEvent;
 import com.zenmeria.fgs.main.MessageEventType;
 import com.zenmeria.fgs.main.WebActivity;
 import com.zenmeria.fgs.punchCard.CollectFootMarkActivity;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
 import com.zenmeria.fgs.server.ServiceFactory;
@@ -190,8 +192,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     // The detail screen gets all of this screen's extras plus the title and the
                     // content and description joined by a blank line.
                     intent.putExtras(getIntent());
-                    intent.putExtra("more_title", textTitle);
-                    intent.putExtra("more_content", textContent + "\n\n" + textDescription);
+                    intent.putExtra(TextContentDetailActivity.TITLE, textTitle);
+                    intent.putExtra(TextContentDetailActivity.CONTENT, textContent + "\n\n" + textDescription);
                     startActivity(intent);
                     break;
             }
@@ -384,10 +386,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         adapter.setOnItemClickListener(new ListItemClick<ScenicSpotCardViewBean>() {
             @Override
             public void onItemClick(View v, int position, ScenicSpotCardViewBean dataItem) {
-                // Integer.MAX_VALUE - 1 is the type given to bottomData, the single bottom card
+                // FOOT is the type given to bottomData, the single bottom card
                 // appended in loadData. Only that card reacts to a whole-item click, and only
                 // while its canClick is set.
-                if (dataItem.getType() == Integer.MAX_VALUE - 1 && dataItem.isCanClick()) {
+                if (dataItem.getType() == CardViewTypeEnum.FOOT && dataItem.isCanClick()) {
                     // scenicId is -1 when the intent carried no "scenic_spot_id". A negative id is
                     // never sent to GameSupportActivity.
                     if (scenicId != null && scenicId != -1) {
@@ -405,7 +407,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 cardBean = dataItem;
                 // Type 3 and type 4 cards open a web page only when their first sub-item has a
                 // source URL. Otherwise they fall through to the toast at the end.
-                if (dataItem.getType() == 3 && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
+                if (dataItem.getType() == CardViewTypeEnum.WEB_URL && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                     intent.putExtra("web_title", dataItem.getSubList().get(0).getTitle());
                     intent.putExtra("web_url", dataItem.getSubList().get(0).getSourceUrl());
@@ -413,10 +415,10 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra("scenic_spot_id", scenicId);
                     startActivity(intent);
                     return;
-                } else if (dataItem.getType() == 2) {
+                } else if (dataItem.getType() == CardViewTypeEnum.NEARBY) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, Map2DActivity.class);
                     startActivity(intent);
-                } else if (dataItem.getType() == 4 && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
+                } else if (dataItem.getType() == CardViewTypeEnum.PANORAMA && !TextUtils.isEmpty(dataItem.getSubList().get(0).getSourceUrl())) {
                     Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                     intent.putExtra("tour_type", 4);
                     intent.putExtra("panorama_title", dataItem.getSubList().get(0).getTitle());
@@ -425,8 +427,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra("scenic_spot_id", scenicId);
                     startActivity(intent);
                     return;
-                } else if (dataItem.getType() == 6 || dataItem.getType() == 7 ||
-                        dataItem.getType() == 9) {
+                } else if (dataItem.getType() == CardViewTypeEnum.GAME || dataItem.getType() == CardViewTypeEnum.AR_TOUR ||
+                        dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
 
                     // The register prompt is shown only to users of login type 0 and only once.
                     // The flag is cleared before the dialog opens, so cancelling it does not bring
@@ -631,8 +633,8 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
     private void checkARNavigation() {
         String[] perms = new String[]{
-                "android.permission.CAMERA",
-                "android.permission.READ_EXTERNAL_STORAGE",
+                Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE,
         };
 
         baseRequestPermission(perms, new BaseActivity.PermissionCallBack() {
@@ -668,9 +670,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
     public void startARNavigation() {
         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, ARGameActivity.class);
-        intent.putExtra("is_need_reload_data", true);
+        intent.putExtra(IS_NEED_RELOAD_DATA, true);
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-        intent.putExtra("game_type", 14);
+        intent.putExtra("game_type", ARGameActivity.TYPE_AR_NAVIGATION);
         intent.putExtra("game_title", "");
         intent.putExtra("scenic_id", scenicId);
         startActivity(intent);
@@ -680,56 +682,56 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         String[] perms = null;
         // Card types 7 and 9 need no permission. A null result makes checkPermission open the game
         // directly.
-        if (data.getType() == 7 || data.getType() == 9) {
+        if (data.getType() == CardViewTypeEnum.AR_TOUR || data.getType() == CardViewTypeEnum.GAME_QUESTION) {
         } else {
             // For other card types the permissions depend on the first sub-item's type. Types not
             // listed here also return null and start without a permission request.
             switch (data.getSubList().get(0).getType()) {
-                case 1:
+                case ARGameActivity.GAME_TYPE_AR_PHOTO:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
 
                     break;
-                case 4:
+                case ARGameActivity.GAME_TYPE_BALLOON:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
-                case 5:
+                case ARGameActivity.GAME_TYPE_AR_RUNNER:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
-                case 7:
+                case ARGameActivity.GAME_TYPE_POUR_WATER:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.RECORD_AUDIO",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.RECORD_AUDIO,
                     };
                     break;
-                case 8:
+                case ARGameActivity.GAME_TYPE_PART:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
                     break;
-                case 9:
+                case ARGameActivity.GAME_TYPE_BELL_AR_PHOTO:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     };
                     break;
-                case 10:
+                case ARGameActivity.GAME_TYPE_COUPLET:
                     perms = new String[]{
-                            "android.permission.CAMERA",
-                            "android.permission.WRITE_EXTERNAL_STORAGE",
-                            "android.permission.RECORD_AUDIO",
+                            Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                            Manifest.permission.RECORD_AUDIO,
                     };
                     break;
-                case 11:
+                case ARGameActivity.GAME_TYPE_CATCH:
                     perms = new String[]{
-                            "android.permission.CAMERA",
+                            Manifest.permission.CAMERA,
                     };
             }
         }
@@ -743,19 +745,19 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
         // Type 7 opens the AR tour with the list taken from the beacon or support data, and type 9
         // fetches questions first. Every other type is routed by its first sub-item's type.
-        if (dataItem.getType() == 7) {
+        if (dataItem.getType() == CardViewTypeEnum.AR_TOUR) {
             openARTour(-1, dataItem);
 
-        } else if (dataItem.getType() == 9) {
+        } else if (dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
             openQuestionGame(userId, session, lang, title, false);
         } else {
             ScenicSpotCardSubListBean subItem = dataItem.getSubList().get(0);
             int type = subItem.getType();
             switch (type) {
-                case 6:
+                case ARGameActivity.GAME_TYPE_ND_BLESSING:
                     openH5GameBlessing(title);
                     break;
-                case 11:
+                case ARGameActivity.GAME_TYPE_CATCH:
                     openCatchFlowersGame(userId, session, lang, subItem.getType(), title);
                     break;
                 default:
@@ -793,7 +795,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("ar_tour", (Serializable) arTourList);
         intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-        intent.putExtra("game_type", 12);
+        intent.putExtra("game_type", ARGameActivity.GAME_TYPE_AR_GUIDE_TOUR);
         intent.putExtra("game_title", dataItem.getName());
         // A series id is only added for a real id. openArGame always passes -1, so ARGameActivity
         // then gets no "series_id" extra.
@@ -879,9 +881,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 }
 
                 String content = scenicSpotIntroduceContent.getText().toString() + "\n\n" + getString(R.string.share_content) + String.format("https://www.temple-app.example/go/%s/download.html", lang);
-                // The "19" passed here, together with the callback, makes the share award points.
+                // The share code passed here, together with the callback, makes the share award points.
                 // Those points are read back into addPoint.
-                Utils.shareMsg(this, "share", scenicSpotIntroduceTitle.getText().toString(), content, null, true, "19", getAddPointsCallBack());
+                Utils.shareMsg(this, "share", scenicSpotIntroduceTitle.getText().toString(), content, null, true, AddScoreType.SCENIC_CARD_SHARE, getAddPointsCallBack());
                 return true;
         }
         return false;
@@ -1006,7 +1008,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                                 scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                                 scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                                 scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                                if (beaconCardDetail.getType() == 2) {
+                                if (beaconCardDetail.getType() == CardViewTypeEnum.NEARBY) {
                                     scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.see_map));
                                 } else {
                                     scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
@@ -1022,7 +1024,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         // The bottom card is always appended. It is clickable only when the spot
                         // supports games and no beacon or support cards are already shown.
                         if (result.getResult().getIsGameSupport() == 1) {
-                            bottomData.setType(Integer.MAX_VALUE - 1);
+                            bottomData.setType(CardViewTypeEnum.FOOT);
                             if (hasBeaconEvent) {
                                 bottomData.setCanClick(null);
                             } else if (MyApplication.gameSupportBeans != null && MyApplication.gameSupportBeans.size() > 0) {
@@ -1033,7 +1035,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
                             mData.add(bottomData);
                         } else {
-                            bottomData.setType(Integer.MAX_VALUE - 1);
+                            bottomData.setType(CardViewTypeEnum.FOOT);
                             bottomData.setCanClick(null);
                             mData.add(bottomData);
                         }
@@ -1041,11 +1043,11 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         // The whole list is scanned, so when several type 4 or type 2 cards exist,
                         // the last one's title and URL are kept.
                         for (int i = 0; i < mData.size(); i++) {
-                            if (mData.get(i).getType() == 4) {
+                            if (mData.get(i).getType() == CardViewTypeEnum.PANORAMA) {
                                 panoramaPosition = i;
                                 panoramaTitle = mData.get(i).getSubList().get(0).getTitle();
                                 panoramaUrl = mData.get(i).getSubList().get(0).getSourceUrl();
-                            } else if (mData.get(i).getType() == 2) {
+                            } else if (mData.get(i).getType() == CardViewTypeEnum.NEARBY) {
                                 nearByUrl = mData.get(i).getSubList().get(0).getSourceUrl();
                                 Log.v("spot", "poidetail nearByUrl:" + nearByUrl);
                                 nearByTitle = mData.get(i).getSubList().get(0).getTitle();
@@ -1104,7 +1106,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     hasBeaconEvent = false;
                     return;
                 } else {
-                    if (mBeaconEventDetails.get(i).getType() == 7) {
+                    if (mBeaconEventDetails.get(i).getType() == CardViewTypeEnum.AR_TOUR) {
                         arTourList.clear();
                         // arTourList is replaced by the sub-list of the type 7 beacon card, so
                         // openARTour sends the tour of the latest beacon or support result.
@@ -1119,7 +1121,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                     scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                     scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                    if (beaconCardDetail.getType() == 6 && beaconCardDetail.getSubList().get(0).getType() == 3) {
+                    if (beaconCardDetail.getType() == CardViewTypeEnum.GAME && beaconCardDetail.getSubList().get(0).getType() == ARGameActivity.GAME_TYPE_PUNCH_CARD) {
                         scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.punch_card));
                     } else {
                         scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
@@ -1155,7 +1157,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                     intent.putExtra(IS_NEED_RELOAD_DATA, true);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.putExtra("call_from", ScenicSpotIntroduceActivity.class);
-                    intent.putExtra("game_type", 2);
+                    intent.putExtra("game_type", ARGameActivity.GAME_TYPE_QUESTION);
 
                     intent.putExtra("is_back_ar_game_activity", isBackARGameActivity);
                     intent.putExtra("game_title", title);
@@ -1250,13 +1252,13 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                 // string before comparing. The comparison would throw if refTypeId were null.
                 if (bean.getRefTypeId().equals(String.valueOf(dataItem.getScenicCardId()))) {
                     cardBean = dataItem;
-                    if (dataItem.getType() == 2) {
+                    if (dataItem.getType() == CardViewTypeEnum.NEARBY) {
                         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, Map2DActivity.class);
                         // These screens are told to return to the AR game, because this event
                         // comes from the AR game flow.
                         intent.putExtra("is_back_ar_game_activity", true);
                         startActivity(intent);
-                    } else if (dataItem.getType() == 4 && !TextUtils.isEmpty(panoramaUrl)) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.PANORAMA && !TextUtils.isEmpty(panoramaUrl)) {
                         Intent intent = new Intent(ScenicSpotIntroduceActivity.this, WebActivity.class);
                         intent.putExtra("is_back_ar_game_activity", true);
                         intent.putExtra("tour_type", 4);
@@ -1264,9 +1266,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         intent.putExtra("panorama_url", panoramaUrl);
                         startActivity(intent);
 
-                    } else if (dataItem.getType() == 6) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.GAME) {
                         checkPermission(dataItem);
-                    } else if (dataItem.getType() == 9) {
+                    } else if (dataItem.getType() == CardViewTypeEnum.GAME_QUESTION) {
                         openQuestionGame(userId, session, lang, dataItem.getName(), true);
                     }
                 }
@@ -1337,9 +1339,9 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         public void onclick() {
                             Intent intent = new Intent(getApplicationContext(), CollectFootMarkActivity.class);
                             intent.putExtras(getIntent());
-                            intent.putExtra("punch_card_id", message.getUserPunchCardId());
+                            intent.putExtra(CollectFootMarkActivity.PUNCH_CARD_ID, message.getUserPunchCardId());
                             intent.putExtra("is_need_jump_to_punch_card", true);
-                            intent.putExtra("receive_punch_step_img", message.getStepImage());
+                            intent.putExtra(CollectFootMarkActivity.RECEIVE_PUNCH_STEP_IMG, message.getStepImage());
                             startActivity(intent);
                         }
                     });
@@ -1385,14 +1387,14 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
                         scenicSpotCardViewBean.setContent(beaconCardDetail.getContent());
                         scenicSpotCardViewBean.setBgImage(beaconCardDetail.getBgImage());
                         scenicSpotCardViewBean.setSubList(beaconCardDetail.getSubList());
-                        if (beaconCardDetail.getType() == 2) {
+                        if (beaconCardDetail.getType() == CardViewTypeEnum.NEARBY) {
                             scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.see_map));
                         } else {
                             scenicSpotCardViewBean.setCardViewBtnStr(getString(R.string.game_start));
                         }
                         supportCardViewBeans.add(scenicSpotCardViewBean);
 
-                        if (beaconCardDetail.getType() == 7) {
+                        if (beaconCardDetail.getType() == CardViewTypeEnum.AR_TOUR) {
                             arTourList.clear();
                             arTourList = beaconCardDetail.getSubList();
                         }
