@@ -82,7 +82,7 @@ public class BeaconCache {
 
 	public void addInvalidBeaconIntoCache(org.altbeacon.beacon.Beacon beacon) {
 		// Default time to live is 3600 seconds, one hour.
-		this.addInvalidBeaconIntoCache(beacon, (int) (60 * 60));
+		this.addInvalidBeaconIntoCache(beacon, 60 * 60);
 	}
 
 	public void addInvalidBeaconIntoCache(org.altbeacon.beacon.Beacon beacon, int timeToLive) {
@@ -120,7 +120,7 @@ public class BeaconCache {
 	}
 
 	public void addValidBeaconIntoCache(Beacon beacon) {
-		this.addValidBeaconIntoCache(beacon, (int) (60 * 60));
+		this.addValidBeaconIntoCache(beacon, 60 * 60);
 	}
 
 	public void addValidBeaconIntoCache(Beacon beacon,int timeToLive) {

@@ -356,7 +356,6 @@ RangeNotifier, BootstrapNotifier
 
 	public void removeBeaconDecoder(UUID uuid) {
 		if (decoderMap.containsKey(uuid)) {
-			BeaconDecoder decoder = decoderMap.get(uuid);
 			decoderMap.remove(uuid);
 		}
 	}
