@@ -291,7 +291,7 @@ public class RemoteDecoder implements BeaconDecoder {
                                 } else {
                                     // The UID passes through int before widening, so it is kept to
                                     // a 32-bit value.
-                                    long uid = (long) (int) uuidResponse.getUidList().get(index);
+                                    long uid = (int) uuidResponse.getUidList().get(index);
                                     RemoteBeacon beacon = new RemoteBeacon(originalBeacon, uid);
                                     cacheValidBeacon(beacon, cacheSeconds);
                                     // The decoded beacon is cached even when there is no original,
@@ -346,8 +346,7 @@ public class RemoteDecoder implements BeaconDecoder {
             }
         });
 
-        Task<List<com.zenmeria.starbeacon.beaconsdk.Beacon>> task = taskCompletionSource.getTask();
-        return task;
+        return taskCompletionSource.getTask();
     }
 
     private static String[] digits = new String[]{"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F", "G",
@@ -456,13 +455,11 @@ public class RemoteDecoder implements BeaconDecoder {
         // Set only once a request is certain, so the early returns above never leave it stuck.
         decoding = true;
 
-        final com.zenmeria.starbeacon.beaconsdk.decoder.remotedecode.RemoteDecoder remoteDecoder = this;
-
         bolts.Continuation<String, bolts.Task<List<com.zenmeria.starbeacon.beaconsdk.Beacon>>> continuation = new bolts.Continuation<String, bolts.Task<List<com.zenmeria.starbeacon.beaconsdk.Beacon>>>() {
             @Override
             public bolts.Task<List<com.zenmeria.starbeacon.beaconsdk.Beacon>> then(bolts.Task<String> azureADAccessTokenTask) {
                 // Every request after this one carries the token, until it is replaced.
-                remoteDecoder.authHeader = azureADAccessTokenTask.getResult();
+                authHeader = azureADAccessTokenTask.getResult();
                 return resolveBeacons(serverBeacons, filteredBeaconCollection);
             }
         };
