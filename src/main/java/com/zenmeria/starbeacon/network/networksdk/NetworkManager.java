@@ -123,7 +123,7 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
         milestoneEvent.put("module_version", "1.0.19");
         AnalyticsManager.logEvent("ALL_Launch", milestoneEvent);
 
-        locationManager = (LocationManager) context.getSystemService("location");
+        locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         updateLastLocation();
     }
 
@@ -333,8 +333,8 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
             }
         }
 
-        ArrayList l1 = sortBeaconsByRssi(less);
-        ArrayList l2 = sortBeaconsByRssi(greater);
+        ArrayList<Beacon> l1 = sortBeaconsByRssi(less);
+        ArrayList<Beacon> l2 = sortBeaconsByRssi(greater);
         l1.add(pivot);
         l1.addAll(l2);
         return l1;
@@ -347,7 +347,6 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
     private void updateSignals() {
         updateLastLocation();
 
-        activeSignals.size();
         List<NetworkSignal> newSignals = new ArrayList<>();
         collectSignals(newSignals);
 
@@ -490,7 +489,7 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
         analyticsInfo.put("encrypted_minor", signal.getMinor());
         analyticsInfo.put("encrypted_major", signal.getMajor());
 
-        AnalyticsManager.logEvent("PROXIMITY_Enter_Coverage", analyticsInfo, 1);
+        AnalyticsManager.logEvent("PROXIMITY_Enter_Coverage", analyticsInfo, AnalyticsManager.FlagCritical);
 
         if (callback != null) {
             callback.onEnterNetworkProximityCoverage(signal);
@@ -513,7 +512,7 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
         analyticsInfo.put("gps_lon", lastLocation == null ? null : lastLocation.getLongitude());
         analyticsInfo.put("gps_lat", lastLocation == null ? null : lastLocation.getLatitude());
 
-        AnalyticsManager.logEvent("PROXIMITY_Exit_Coverage", analyticsInfo, 1);
+        AnalyticsManager.logEvent("PROXIMITY_Exit_Coverage", analyticsInfo, AnalyticsManager.FlagCritical);
 
         if (callback != null) {
             callback.onExitNetworkProximityCoverage(signal);
@@ -539,7 +538,7 @@ public class NetworkManager extends Base implements BeaconManagerNotifier {
         analyticsInfo.put("gps_lon", lastLocation == null ? null : lastLocation.getLongitude());
         analyticsInfo.put("gps_lat", lastLocation == null ? null : lastLocation.getLatitude());
 
-        AnalyticsManager.logEvent("PROXIMITY_Significant_Move", analyticsInfo, 1);
+        AnalyticsManager.logEvent("PROXIMITY_Significant_Move", analyticsInfo, AnalyticsManager.FlagCritical);
 
         if (callback != null) {
             callback.onNetworkProximityMoveToRegion(signal);
