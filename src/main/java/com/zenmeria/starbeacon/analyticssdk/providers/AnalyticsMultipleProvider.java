@@ -70,7 +70,7 @@ public class AnalyticsMultipleProvider extends AnalyticsProvider {
             params = new HashMap<>();
 
         for (AnalyticsProvider provider : providers) {
-            // Flags are not passed on, so every provider gets 0.
+            // Flags are not passed on, so every provider gets FlagNormal.
             provider.logEvent(eventName, params);
         }
     }

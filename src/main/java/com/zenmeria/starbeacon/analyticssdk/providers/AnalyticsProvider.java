@@ -1,5 +1,7 @@
 package com.zenmeria.starbeacon.analyticssdk.providers;
 
+import com.zenmeria.starbeacon.analyticssdk.AnalyticsManager;
+
 import java.util.Map;
 
 /**
@@ -57,8 +59,8 @@ public abstract class AnalyticsProvider {
      * @param params    The event parameters.
      */
     public void logEvent(String eventName, Map<String, Object> params) {
-        // A flags value of 0 means no special handling.
-        logEvent(eventName, params, 0);
+        // FlagNormal means no special handling.
+        logEvent(eventName, params, AnalyticsManager.FlagNormal);
     }
 
     /**

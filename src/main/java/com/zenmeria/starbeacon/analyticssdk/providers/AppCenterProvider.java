@@ -3,6 +3,7 @@ package com.zenmeria.starbeacon.analyticssdk.providers;
 import android.util.Log;
 
 import com.zenmeria.starbeacon.analyticssdk.AnalyticsManager;
+import com.microsoft.appcenter.Flags;
 import com.microsoft.appcenter.analytics.Analytics;
 
 import java.util.Arrays;
@@ -64,7 +65,7 @@ public class AppCenterProvider extends AnalyticsProvider {
             Log.d("AppCenterProvider", "[AppCenterProvider]" + "event:" + eventName + "\n\tParams:" + Arrays.toString(eventParams.entrySet().toArray()));
         }
 
-        // flags 1 tracks the event with App Center flags 2, anything else with flags 1
-        Analytics.trackEvent(eventName, eventParams, flags == 1 ? 2 : 1);
+        // A critical event is tracked with App Center's critical flag, anything else as normal
+        Analytics.trackEvent(eventName, eventParams, flags == AnalyticsManager.FlagCritical ? Flags.CRITICAL : Flags.NORMAL);
     }
 }
