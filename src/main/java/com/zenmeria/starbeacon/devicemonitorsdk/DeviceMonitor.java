@@ -145,10 +145,10 @@ public class DeviceMonitor implements BeaconManagerNotifier{
                     for (UUID uuid : uuidList) {
                         if (uuid.getEndpoint() == null || uuid.getEndpoint().length() <= 0) {
                             if (decryptionKey != null && uuid.getEncryptionMode() > 0) {
-                                // Encryption mode 1 maps to decoder argument 0 and every higher
-                                // mode to 1.
+                                // The 16-bit mode maps to 16-bit UIDs and every higher mode to
+                                // 24-bit UIDs.
                                 FPEDecoder fpeDecoder = new FPEDecoder(decryptionKey,
-                                        uuid.getEncryptionMode() == 1? 0 : 1, beaconManager.getApplicationContext());
+                                        uuid.getEncryptionMode() == UUID.EncryptionMode16BitFPE ? FPEDecoder.UID_TYPE_16BITS : FPEDecoder.UID_TYPE_24BITS, beaconManager.getApplicationContext());
                                 beaconManager.setBeaconDecoder(fpeDecoder); //only consider one SIGNAL DECODER
                             } else {
                                 Log.d(TAG, "Warning: UUID "+uuid.getUUIDString()+" does not have corresponding decoder");

@@ -88,7 +88,7 @@ public class UUIDImporter {
     private static void registerRefreshReceiver(final Context context) {
 
         final DataBundle dataBundle = DataBundle.getSharedDataBundle(context);
-        IntentFilter intentFilter = new IntentFilter("com.zenmeria.starbeacon.databundle.DATA_BUNDLE_DID_REFRESH");
+        IntentFilter intentFilter = new IntentFilter(DataBundle.DATA_BUNDLE_DID_REFRESH);
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(final Context context, Intent intent) {
