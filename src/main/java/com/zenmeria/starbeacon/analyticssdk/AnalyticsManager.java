@@ -84,7 +84,7 @@ public class AnalyticsManager extends Base implements ActivityLifecycleHandler.L
     /**
      * Events in this list are dropped when location privacy is turned off.
      */
-    private static List<String> privacyExemptEvents = new ArrayList<String>() {
+    private static List<String> locationEvents = new ArrayList<String>() {
         {
             add("ALIGHTING_Arrive_Platform");
             add("ALIGHTING_Depart_Platform");
@@ -205,8 +205,8 @@ public class AnalyticsManager extends Base implements ActivityLifecycleHandler.L
         Logger.d(params == null ? "eventName: " + eventName  : "eventName: " + eventName + ", params: " + Arrays.toString(params.entrySet().toArray()));
     }
 
-    private static boolean isPrivacyExemptEvent(String eventName) {
-        return privacyExemptEvents.contains(eventName);
+    private static boolean isLocationEvent(String eventName) {
+        return locationEvents.contains(eventName);
     }
 
     private static void logDeviceInfoOnce() {
@@ -442,7 +442,7 @@ public class AnalyticsManager extends Base implements ActivityLifecycleHandler.L
         if (eventName == null)
             throw new NullPointerException("eventName should not be null.");
 
-        if (!instance.locationPrivacyEnabled && isPrivacyExemptEvent(eventName))
+        if (!instance.locationPrivacyEnabled && isLocationEvent(eventName))
             return;
 
         // The provider is checked before any device info is gathered or any sync starts.
