@@ -39,25 +39,25 @@ public class CrowdsourcingConfig {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         List<Integer> list = null;
         switch (index) {
-            case 1:
+            case Calendar.SUNDAY:
                 list = sunday;
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 list = monday;
                 break;
-            case 3:
+            case Calendar.TUESDAY:
                 list = tuesday;
                 break;
-            case 4:
+            case Calendar.WEDNESDAY:
                 list = wednesday;
                 break;
-            case 5:
+            case Calendar.THURSDAY:
                 list =  thursday;
                 break;
-            case 6:
+            case Calendar.FRIDAY:
                 list =  friday;
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 list = saturday;
                 break;
         }
