@@ -47,7 +47,7 @@ public class BeaconCache {
 				if (file.exists()) {
 					byte[] content = org.apache.commons.io.FileUtils.readFileToByteArray(file);
 					if (content.length != 0) {
-						ArrayList<BeaconCacheEntry> entries = (ArrayList<BeaconCacheEntry>) org.apache.commons.lang3.SerializationUtils
+						ArrayList<BeaconCacheEntry> entries = org.apache.commons.lang3.SerializationUtils
 								.deserialize(content);
 						if (entries != null) {
 							this.entries = entries;

@@ -210,7 +210,7 @@ public class DataBundle extends Base {
         T cache = null;
         try {
             FileInputStream in = context.openFileInput(filename + ".cache");
-            cache = (T) ((Cache<T>) new ObjectInputStream(in).readObject()).getObject();
+            cache = ((Cache<T>) new ObjectInputStream(in).readObject()).getObject();
             in.close();
         } catch (IOException | ClassNotFoundException e1) {
         }
