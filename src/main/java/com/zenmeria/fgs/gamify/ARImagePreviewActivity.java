@@ -83,7 +83,7 @@ public class ARImagePreviewActivity extends CommonActivity implements View.OnCli
 
 
         if (bitmap != null) {
-            imageView = (ImageView) findViewById(R.id.imageView);
+            imageView = findViewById(R.id.imageView);
             imageView.setImageBitmap(bitmap);
             setBitmap(bitmap);
         }

@@ -90,10 +90,10 @@ public class UserPostInfoActivity extends CommonActivity implements View.OnClick
 
     @Override
     public void findView() {
-        mContent = (EditText) findViewById(R.id.editText);
-        mFacebookCheckView = (ImageView) findViewById(R.id.facebook_check);
-        mLineCheckView = (ImageView) findViewById(R.id.line_check);
-        mWechatCheckView = (ImageView) findViewById(R.id.wechat_check);
+        mContent = findViewById(R.id.editText);
+        mFacebookCheckView = findViewById(R.id.facebook_check);
+        mLineCheckView = findViewById(R.id.line_check);
+        mWechatCheckView = findViewById(R.id.wechat_check);
         mScenicView = findViewById(R.id.scenic_view);
         mScenicListLayout = findViewById(R.id.scenic_list_layout);
 

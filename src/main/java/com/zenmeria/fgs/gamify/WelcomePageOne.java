@@ -48,8 +48,8 @@ public class WelcomePageOne extends CommonActivity implements View.OnClickListen
 
     @Override
     public void findView() {
-        welcomePageContent = (TextView) findViewById(R.id.welcomePageContent);
-        regularBtn = (Button) findViewById(R.id.regularBtn);
+        welcomePageContent = findViewById(R.id.welcomePageContent);
+        regularBtn = findViewById(R.id.regularBtn);
         regularBtn.setOnClickListener(this);
 
         // Falls back to the saved rules when no copy is held in memory, for example after a fresh

@@ -49,13 +49,13 @@ public class WelcomePageTwo extends CommonActivity implements View.OnClickListen
 
     @Override
     public void findView() {
-        gotItBtn = (Button) findViewById(R.id.gotItBtn);
-        tv_title_one = (TextView) findViewById(R.id.tv_title_one);
-        tv_title_two = (TextView) findViewById(R.id.tv_title_two);
-        tv_title_three = (TextView) findViewById(R.id.tv_title_three);
-        tv_content_one = (TextView) findViewById(R.id.tv_content_one);
-        tv_content_two = (TextView) findViewById(R.id.tv_content_two);
-        tv_content_three = (TextView) findViewById(R.id.tv_content_three);
+        gotItBtn = findViewById(R.id.gotItBtn);
+        tv_title_one = findViewById(R.id.tv_title_one);
+        tv_title_two = findViewById(R.id.tv_title_two);
+        tv_title_three = findViewById(R.id.tv_title_three);
+        tv_content_one = findViewById(R.id.tv_content_one);
+        tv_content_two = findViewById(R.id.tv_content_two);
+        tv_content_three = findViewById(R.id.tv_content_three);
 
         gotItBtn.setOnClickListener(this);
 

@@ -58,9 +58,9 @@ public class LotusExplainCard extends CommonActivity {
 
     @Override
     public void findView() {
-        lotusExplainImg = (SimpleDraweeView) findViewById(R.id.lotusExplainImg);
-        lotus_car_title = (TextView) findViewById(R.id.lotus_car_title);
-        lotus_car_content = (TextView) findViewById(R.id.lotus_car_content);
+        lotusExplainImg = findViewById(R.id.lotusExplainImg);
+        lotus_car_title = findViewById(R.id.lotus_car_title);
+        lotus_car_content = findViewById(R.id.lotus_car_content);
 
         // The request starts here rather than in setOnCreate because the callback writes into the
         // views found just above.

@@ -19,8 +19,8 @@ public class LotusFlowerHolder extends RecyclerView.ViewHolder {
 
     public LotusFlowerHolder(View itemView) {
         super(itemView);
-        cardViewImg = (SimpleDraweeView) itemView.findViewById(R.id.cardViewImg);
-        goodDeedTxt = (TextView) itemView.findViewById(R.id.goodDeedTxt);
+        cardViewImg = itemView.findViewById(R.id.cardViewImg);
+        goodDeedTxt = itemView.findViewById(R.id.goodDeedTxt);
         // Assigned without a cast, so the generic findViewById infers LinearLayout.
         goodDeedLayout = itemView.findViewById(R.id.goodDeedLayout);
 

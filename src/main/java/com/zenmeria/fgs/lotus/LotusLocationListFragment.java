@@ -57,7 +57,7 @@ public class LotusLocationListFragment extends BaseLazyFragment {
 
     @Override
     protected void initView(View view) {
-        expandableListView = (ExpandableListView) view.findViewById(R.id.lotus_location_list);
+        expandableListView = view.findViewById(R.id.lotus_location_list);
         // The adapter is given these same list objects, so in-place changes reach it after a
         // notify.
         adapter = new LotusExpandableListAdapter(getActivity(), groupList, childList);

@@ -40,7 +40,7 @@ public class LuckWords extends CommonActivity{
 
     @Override
     public void findView() {
-        lotus_car_content = (TextView)findViewById(R.id.lotus_car_content);
+        lotus_car_content = findViewById(R.id.lotus_car_content);
         String LoginUserId = pm.getLoginUserId();
         String LoginSession = pm.getLoginSession();
         String lang = pm.getLang();

@@ -450,14 +450,14 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
     }
 
     private void initView() {
-        rl_beacon_tip = (RelativeLayout) findViewById(R.id.rl_beacon_tip);
-        iv_beacon_close = (ImageView) findViewById(R.id.iv_beacon_close);
-        tv_beacon_tip = (TextView) findViewById(R.id.tv_beacon_tip);
-        scrollView = (NestedScrollView) findViewById(R.id.scroll_view);
-        gif_shami = (GifImageView) findViewById(R.id.gif_shami);
-        rl_verses = (RelativeLayout) findViewById(R.id.rl_verses);
-        tv_verses = (TextView) findViewById(R.id.tv_verses);
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        rl_beacon_tip = findViewById(R.id.rl_beacon_tip);
+        iv_beacon_close = findViewById(R.id.iv_beacon_close);
+        tv_beacon_tip = findViewById(R.id.tv_beacon_tip);
+        scrollView = findViewById(R.id.scroll_view);
+        gif_shami = findViewById(R.id.gif_shami);
+        rl_verses = findViewById(R.id.rl_verses);
+        tv_verses = findViewById(R.id.tv_verses);
+        tabLayout = findViewById(R.id.tabLayout);
 
         iv_beacon_close.setOnClickListener(listener);
         tv_beacon_tip.setOnClickListener(listener);
@@ -517,10 +517,10 @@ public class MainActivity extends BaseActivity implements NewsFragment.OnListFra
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.main_tab_custom_view, null);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(200, 200);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
-            ImageView iv_icon = (ImageView) view.findViewById(R.id.icon);
+            ImageView iv_icon = view.findViewById(R.id.icon);
             iv_icon.setLayoutParams(params);
             iv_icon.setImageResource(drawable.getResourceId(i, 0));
-            TextView tab_title = (TextView) view.findViewById(R.id.tabTitle);
+            TextView tab_title = view.findViewById(R.id.tabTitle);
             tab_title.setText(tabTitles[i]);
             tab.setCustomView(view);
             tabLayout.addTab(tab);

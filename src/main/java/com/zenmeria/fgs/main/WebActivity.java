@@ -135,7 +135,7 @@ public class WebActivity extends CommonActivity implements
 
 	@Override
 	public void findView() {
-		webView = (WebView)findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		// 初始化設定
 		initWebView();
 		// 載入網址

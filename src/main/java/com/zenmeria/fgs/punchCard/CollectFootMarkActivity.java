@@ -115,16 +115,16 @@ public class CollectFootMarkActivity extends CommonActivity implements View.OnCl
 
     @Override
     public void findView() {
-        scenicSpotsImg = (SimpleDraweeView) findViewById(R.id.scenicSpotsImg);
-        textContent = (TextView) findViewById(R.id.textContent);
-        stampName = (TextView) findViewById(R.id.stampName);
-        stampNumber = (TextView) findViewById(R.id.stampNumber);
-        redemptionBtn = (Button) findViewById(R.id.redemptionBtn);
+        scenicSpotsImg = findViewById(R.id.scenicSpotsImg);
+        textContent = findViewById(R.id.textContent);
+        stampName = findViewById(R.id.stampName);
+        stampNumber = findViewById(R.id.stampNumber);
+        redemptionBtn = findViewById(R.id.redemptionBtn);
         redemptionBtn.setOnClickListener(this);
         // Button starts disabled until the server reports a completed card.
         setSaveBtnDisable();
         layoutManager = new GridLayoutManager(this, gridViewNumber);
-        recyclerView = (RecyclerView) findViewById(R.id.stampList);
+        recyclerView = findViewById(R.id.stampList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.addItemDecoration(new DividerGridItemDecoration(this));

@@ -54,9 +54,9 @@ public class FootMarkExplainActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        footMarkImg = (SimpleDraweeView) findViewById(R.id.footMarkImg);
-        footMarkLocation = (TextView) findViewById(R.id.footMarkLocation);
-        footMarkLocationExplain = (TextView) findViewById(R.id.footMarkLocationExplain);
+        footMarkImg = findViewById(R.id.footMarkImg);
+        footMarkLocation = findViewById(R.id.footMarkLocation);
+        footMarkLocationExplain = findViewById(R.id.footMarkLocationExplain);
 
         String userId = pm.getLoginUserId();
         String loginSession = pm.getLoginSession();

@@ -58,7 +58,7 @@ public class FootPrintStampFragment extends Fragment{
 
     private void initView(View view) {
         layoutManager = new LinearLayoutManager(getActivity());
-        recyclerView = (RecyclerView) view.findViewById(R.id.main_list);
+        recyclerView = view.findViewById(R.id.main_list);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new FootStampAdapter(getActivity());

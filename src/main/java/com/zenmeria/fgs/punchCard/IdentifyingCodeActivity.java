@@ -58,8 +58,8 @@ public class IdentifyingCodeActivity extends CommonActivity implements View.OnCl
 
     @Override
     public void findView() {
-        redemptionBtn = (Button) findViewById(R.id.redemptionBtn);
-        checkCode = (CheckCodeEditText) findViewById(R.id.checkCode);
+        redemptionBtn = findViewById(R.id.redemptionBtn);
+        checkCode = findViewById(R.id.checkCode);
         checkCode.addCompleteListener(new CheckCodeCompleteListener() {
             @Override
             public void checkCodeFinish() {

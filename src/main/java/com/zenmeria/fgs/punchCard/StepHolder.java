@@ -17,7 +17,7 @@ public class StepHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // The cast fails if the layout's stepImg is not a SimpleDraweeView.
-        stepImg = (SimpleDraweeView) view.findViewById(R.id.stepImg);
+        stepImg = view.findViewById(R.id.stepImg);
     }
 
 }

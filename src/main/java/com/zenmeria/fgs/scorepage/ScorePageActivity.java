@@ -91,10 +91,10 @@ public class ScorePageActivity extends Activity {
     }
 
     private void initView() {
-        tv_lucky = (TextView) findViewById(R.id.tv_lucky);
-        show_context = (TextView) findViewById(R.id.show_context);
-        score_page_tv_score = (TextView) findViewById(R.id.score_page_tv_score);
-        tv_confirm = (TextView) findViewById(R.id.tv_confirm);
+        tv_lucky = findViewById(R.id.tv_lucky);
+        show_context = findViewById(R.id.show_context);
+        score_page_tv_score = findViewById(R.id.score_page_tv_score);
+        tv_confirm = findViewById(R.id.tv_confirm);
     }
 
     /**

@@ -29,8 +29,8 @@ public class MyActionProvider extends ActionProvider {
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(dimension, dimension);
         View view = LayoutInflater.from(context).inflate(R.layout.toolbar_alarm, null, false);
         view.setLayoutParams(params);
-        notification_icon = (ImageView) view.findViewById(R.id.notification_icon);
-        num_text = (TextView) view.findViewById(R.id.num_text);
+        notification_icon = view.findViewById(R.id.notification_icon);
+        num_text = view.findViewById(R.id.num_text);
         // Forwards clicks to the listener set by setOnClickListener; it may be set before or after
         // the view is created.
         notification_icon.setOnClickListener(onViewClickListener);

@@ -38,14 +38,14 @@ public class RoundCornerDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
-        TextView titleView = (TextView) findViewById(R.id.round_corner_dialog_title);
+        TextView titleView = findViewById(R.id.round_corner_dialog_title);
         if (title != null) {
             titleView.setText(title);
             titleView.setVisibility(View.VISIBLE);
         }
         ((TextView) findViewById(R.id.round_corner_dialog_message)).setText(message);
 
-        TextView confirmView = (TextView) findViewById(R.id.round_corner_dialog_confirm);
+        TextView confirmView = findViewById(R.id.round_corner_dialog_confirm);
         if (confirmText != null) {
             confirmView.setText(confirmText);
         }
@@ -59,7 +59,7 @@ public class RoundCornerDialog extends Dialog {
             }
         });
 
-        TextView cancelView = (TextView) findViewById(R.id.round_corner_dialog_cancel);
+        TextView cancelView = findViewById(R.id.round_corner_dialog_cancel);
         cancelView.setVisibility(showCancelButton ? View.VISIBLE : View.GONE);
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -252,7 +252,7 @@ public class Utils {
      * Sets the message and button text size (sp) of a dialog that is showing.
      */
     public static void setDialogFontSize(AlertDialog dialog, int size) {
-        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        TextView message = dialog.findViewById(android.R.id.message);
         if (message != null) {
             message.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
         }

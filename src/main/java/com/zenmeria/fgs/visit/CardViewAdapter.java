@@ -217,7 +217,7 @@ public class CardViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         for (ScenicSpotCardSubListBean data : dataList.get(position).getSubList()) {
             String imgUrl = data.getImageUrl();
             LinearLayout viewpagerItem = (LinearLayout) inflater.inflate(R.layout.scenic_spot_item_view_pager, null);
-            SimpleDraweeView viewpagerItemImg = (SimpleDraweeView) viewpagerItem.findViewById(R.id.viewPagerItemImg);
+            SimpleDraweeView viewpagerItemImg = viewpagerItem.findViewById(R.id.viewPagerItemImg);
             imagePresenter.onPresentImage(viewpagerItemImg, Uri.parse(imgUrl));
             viewpagerItemImg.setLayoutParams(getLayoutParams());
             views.add(viewpagerItem);

@@ -27,9 +27,9 @@ public class CardViewButtonHolder  extends RecyclerView.ViewHolder {
 
     public CardViewButtonHolder(View view) {
         super(view);
-        cardViewImg = (SimpleDraweeView) view.findViewById(R.id.cardViewImg);
-        cardViewTitle = (TextView) view.findViewById(R.id.cardViewTitle);
-        cardViewContent = (TextView) view.findViewById(R.id.cardViewContent);
-        cardViewBtn = (Button) view.findViewById(R.id.cardViewBtn);
+        cardViewImg = view.findViewById(R.id.cardViewImg);
+        cardViewTitle = view.findViewById(R.id.cardViewTitle);
+        cardViewContent = view.findViewById(R.id.cardViewContent);
+        cardViewBtn = view.findViewById(R.id.cardViewBtn);
     }
 }

@@ -19,6 +19,6 @@ public class CardViewFootHolder  extends RecyclerView.ViewHolder {
      */
     public CardViewFootHolder(View view) {
         super(view);
-        tv_game_help = (TextView) view.findViewById(R.id.tv_game_help);
+        tv_game_help = view.findViewById(R.id.tv_game_help);
     }
 }

@@ -24,9 +24,9 @@ public class CardViewImageHolder  extends RecyclerView.ViewHolder {
      */
     public CardViewImageHolder(View view) {
         super(view);
-        cardViewImg = (SimpleDraweeView) view.findViewById(R.id.cardViewImg);
-        cardViewTitle = (TextView) view.findViewById(R.id.cardViewTitle);
-        cardViewContent = (TextView) view.findViewById(R.id.cardViewContent);
+        cardViewImg = view.findViewById(R.id.cardViewImg);
+        cardViewTitle = view.findViewById(R.id.cardViewTitle);
+        cardViewContent = view.findViewById(R.id.cardViewContent);
     }
 
 }

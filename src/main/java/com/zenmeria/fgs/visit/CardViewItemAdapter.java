@@ -64,8 +64,8 @@ public class CardViewItemAdapter extends RecyclerView.Adapter<CardViewItemAdapte
 
         private ItemHolder(View view) {
             super(view);
-            tv_item_title = (TextView) view.findViewById(R.id.tv_item_title);
-            iv_icon = (SimpleDraweeView) view.findViewById(R.id.iv_icon);
+            tv_item_title = view.findViewById(R.id.tv_item_title);
+            iv_icon = view.findViewById(R.id.iv_icon);
         }
     }
 }

@@ -24,8 +24,8 @@ public class CardViewItemHolder extends RecyclerView.ViewHolder {
      */
     public CardViewItemHolder(View view) {
         super(view);
-        cardViewTitle = (TextView) view.findViewById(R.id.cardViewTitle);
-        cardViewContent = (TextView) view.findViewById(R.id.cardViewContent);
-        rv_item = (RecyclerView) view.findViewById(R.id.rv_item);
+        cardViewTitle = view.findViewById(R.id.cardViewTitle);
+        cardViewContent = view.findViewById(R.id.cardViewContent);
+        rv_item = view.findViewById(R.id.rv_item);
     }
 }

@@ -28,12 +28,12 @@ public class CardViewMultiImageHolder extends RecyclerView.ViewHolder {
 	public CardViewMultiImageHolder(View v) {
 		super(v);
 
-		cardViewTitle = (TextView) v.findViewById(R.id.cardViewTitle);
-		cardViewContent = (TextView) v.findViewById(R.id.cardViewContent);
-		viewpager = (ViewPager) v.findViewById(R.id.viewpager);
-		viewpager_indicators = (LinearLayout) v.findViewById(R.id.viewpager_indicators);
-		ll_layout = (LinearLayout) v.findViewById(R.id.ll_layout);
-		cardViewBtn = (Button) v.findViewById(R.id.cardViewBtn);
+		cardViewTitle = v.findViewById(R.id.cardViewTitle);
+		cardViewContent = v.findViewById(R.id.cardViewContent);
+		viewpager = v.findViewById(R.id.viewpager);
+		viewpager_indicators = v.findViewById(R.id.viewpager_indicators);
+		ll_layout = v.findViewById(R.id.ll_layout);
+		cardViewBtn = v.findViewById(R.id.cardViewBtn);
 	}
 
 	/**

@@ -31,12 +31,12 @@ public class CardViewVideoHolder extends RecyclerView.ViewHolder {
 	 */
 	public CardViewVideoHolder(View v) {
 		super(v);
-		cardViewTitle = (TextView) v.findViewById(R.id.cardViewTitle);
-		cardViewContent = (TextView) v.findViewById(R.id.cardViewContent);
-		videoBtnImg = (ImageView) v.findViewById(R.id.videoBtnImg);
-		cardViewVideo = (ImageView) v.findViewById(R.id.cardViewVideo);
-		videoView = (SurfaceView) v.findViewById(R.id.videoView);
-		videoProgressBar = (SeekBar) v.findViewById(R.id.videoProgressBar);
+		cardViewTitle = v.findViewById(R.id.cardViewTitle);
+		cardViewContent = v.findViewById(R.id.cardViewContent);
+		videoBtnImg = v.findViewById(R.id.videoBtnImg);
+		cardViewVideo = v.findViewById(R.id.cardViewVideo);
+		videoView = v.findViewById(R.id.videoView);
+		videoProgressBar = v.findViewById(R.id.videoProgressBar);
 		// The SurfaceHolder is taken once here so callers can attach to the surface without
 		// looking it up again.
 		surfaceHolder = videoView.getHolder();

@@ -25,9 +25,9 @@ public class CardViewVoiceHolder extends RecyclerView.ViewHolder {
 	 */
 	public CardViewVoiceHolder(View v) {
 		super(v);
-		cardViewTitle = (TextView) v.findViewById(R.id.cardViewTitle);
-		cardViewContent = (TextView) v.findViewById(R.id.cardViewContent);
-		voiceBtnImg = (ImageView) v.findViewById(R.id.voiceBtnImg);
-		voiceProgressBar = (SeekBar) v.findViewById(R.id.voiceProgressBar);
+		cardViewTitle = v.findViewById(R.id.cardViewTitle);
+		cardViewContent = v.findViewById(R.id.cardViewContent);
+		voiceBtnImg = v.findViewById(R.id.voiceBtnImg);
+		voiceProgressBar = v.findViewById(R.id.voiceProgressBar);
 	}
 }

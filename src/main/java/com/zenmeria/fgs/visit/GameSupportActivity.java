@@ -54,8 +54,8 @@ public class GameSupportActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        bt_done = (Button) findViewById(R.id.bt_done);
-        ccet_passcode = (CheckCodeEditText) findViewById(R.id.ccet_passcode);
+        bt_done = findViewById(R.id.bt_done);
+        ccet_passcode = findViewById(R.id.ccet_passcode);
 
         ccet_passcode.addCompleteListener(new CheckCodeCompleteListener() {
             @Override

@@ -58,9 +58,9 @@ public class MapActivity extends CommonActivity {
 
 	@Override
 	public void findView() {
-		mapBg = (SimpleDraweeView) findViewById(R.id.mapBg);
-		mapPin = (SimpleDraweeView) findViewById(R.id.mapPin);
-		mapViewPager = (ViewPager) findViewById(R.id.mapViewPager);
+		mapBg = findViewById(R.id.mapBg);
+		mapPin = findViewById(R.id.mapPin);
+		mapViewPager = findViewById(R.id.mapViewPager);
 		mapViewPager.getLayoutParams().width = screenWidth - Utils.dp2px(this, 50);
 		loadData(pm.getLoginUserId(),pm.getLoginSession(),pm.getLang());
 	}

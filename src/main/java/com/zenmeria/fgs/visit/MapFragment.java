@@ -63,10 +63,10 @@ public class MapFragment extends Fragment {
 	}
 
 	private void initView(View v) {
-		mapImg = (SimpleDraweeView) v.findViewById(R.id.mapImg);
-		scenicSpotsName = (TextView) v.findViewById(R.id.scenicSpotsName);
-		scenicSpotsExplain = (TextView) v.findViewById(R.id.scenicSpotsExplain);
-		fragmentLayout = (LinearLayout) v.findViewById(R.id.fragmentLayout);
+		mapImg = v.findViewById(R.id.mapImg);
+		scenicSpotsName = v.findViewById(R.id.scenicSpotsName);
+		scenicSpotsExplain = v.findViewById(R.id.scenicSpotsExplain);
+		fragmentLayout = v.findViewById(R.id.fragmentLayout);
 	}
 
 	private void initData() {

@@ -342,29 +342,29 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setBackgroundResource(R.color.translucent);
-        ll_shami = (LinearLayout) findViewById(R.id.ll_shami);
-        recyclerViewHeader = (RecyclerViewHeader) findViewById(R.id.recyclerViewHeader);
+        ll_shami = findViewById(R.id.ll_shami);
+        recyclerViewHeader = findViewById(R.id.recyclerViewHeader);
 
-        scenicSpotIntroduceBg = (SimpleDraweeView) findViewById(R.id.scenicSpotIntroduceBg);
-        shaMiImg = (ImageView) findViewById(R.id.shaMiImg);
-        iv_geoar = (ImageView) findViewById(R.id.iv_geoar);
-        scenicSpotIntroduceTitle = (TextView) findViewById(R.id.scenicSpotIntroduceTitle);
-        scenicSpotIntroduceContent = (TextView) findViewById(R.id.scenicSpotIntroduceContent);
-        scenicSpotIntroduceContent2 = (TextView) findViewById(R.id.scenicSpotIntroduceContent2);
-        tv_distance = (TextView) findViewById(R.id.tv_distance);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        scenicDetail = (TextView) findViewById(R.id.scenicDetail);
-        btn_scenicspots_like = (ImageView) findViewById(R.id.btn_scenicspots_like);
-        btn_scenicspots_info = (ImageView) findViewById(R.id.btn_scenicspots_info);
+        scenicSpotIntroduceBg = findViewById(R.id.scenicSpotIntroduceBg);
+        shaMiImg = findViewById(R.id.shaMiImg);
+        iv_geoar = findViewById(R.id.iv_geoar);
+        scenicSpotIntroduceTitle = findViewById(R.id.scenicSpotIntroduceTitle);
+        scenicSpotIntroduceContent = findViewById(R.id.scenicSpotIntroduceContent);
+        scenicSpotIntroduceContent2 = findViewById(R.id.scenicSpotIntroduceContent2);
+        tv_distance = findViewById(R.id.tv_distance);
+        tv_time = findViewById(R.id.tv_time);
+        scenicDetail = findViewById(R.id.scenicDetail);
+        btn_scenicspots_like = findViewById(R.id.btn_scenicspots_like);
+        btn_scenicspots_info = findViewById(R.id.btn_scenicspots_info);
         iv_geoar.setOnClickListener(listener);
         scenicDetail.setOnClickListener(listener);
         btn_scenicspots_info.setOnClickListener(listener);
         btn_scenicspots_like.setOnClickListener(listener);
 
-        rl_shami1 = (RelativeLayout) findViewById(R.id.rl_shami1);
-        rl_shami2 = (RelativeLayout) findViewById(R.id.rl_shami2);
+        rl_shami1 = findViewById(R.id.rl_shami1);
+        rl_shami2 = findViewById(R.id.rl_shami2);
         int screenHeight = new ScreenUtil(this).getScreenSize("height");
 
 
@@ -378,7 +378,7 @@ public class ScenicSpotIntroduceActivity extends CommonActivity {
         layoutManager = new LinearLayoutManager(this);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.scenicSpotCardViewList);
+        recyclerView = findViewById(R.id.scenicSpotCardViewList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerViewHeader.attachTo(recyclerView);

@@ -21,9 +21,9 @@ public class ScenicSpotsHolder extends RecyclerView.ViewHolder{
 	public ScenicSpotsHolder(View itemView) {
 		super(itemView);
 
-		scenicSpotsImg = (SimpleDraweeView) itemView.findViewById(R.id.scenicSpotsImg);
-		scenicSpotsName = (TextView) itemView.findViewById(R.id.scenicSpotsName);
-		scenicSpotsExplain = (TextView) itemView.findViewById(R.id.scenicSpotsExplain);
-		spotsItemLayout = (CardView) itemView.findViewById(R.id.spotsItemLayout);
+		scenicSpotsImg = itemView.findViewById(R.id.scenicSpotsImg);
+		scenicSpotsName = itemView.findViewById(R.id.scenicSpotsName);
+		scenicSpotsExplain = itemView.findViewById(R.id.scenicSpotsExplain);
+		spotsItemLayout = itemView.findViewById(R.id.spotsItemLayout);
 	}
 }

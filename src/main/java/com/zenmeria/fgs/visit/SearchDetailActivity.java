@@ -58,12 +58,12 @@ public class SearchDetailActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        searchTxt = (TextView) findViewById(R.id.searchTxt);
+        searchTxt = findViewById(R.id.searchTxt);
 
         searchTxt.setText(String.format(getString(R.string.search), searchTxtStr));
 
         layoutManager = new LinearLayoutManager(this);
-        recyclerView = (RecyclerView) findViewById(R.id.scenicSpotsList);
+        recyclerView = findViewById(R.id.scenicSpotsList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ScenicSpotsAdapter();

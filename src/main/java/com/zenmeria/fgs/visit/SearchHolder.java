@@ -12,6 +12,6 @@ public class SearchHolder extends RecyclerView.ViewHolder {
 
     public SearchHolder(View view) {
         super(view);
-        searchRecord = (TextView) view.findViewById(R.id.searchRecord);
+        searchRecord = view.findViewById(R.id.searchRecord);
     }
 }

@@ -53,11 +53,11 @@ public class SearchScenicSpots extends CommonActivity implements View.OnClickLis
 
     @Override
     public void findView() {
-        searchEdt = (EditText) findViewById(R.id.searchEdt);
-        searchBtn = (TextView) findViewById(R.id.searchBtn);
-        clear = (TextView) findViewById(R.id.clear);
-        searchList = (RecyclerView) findViewById(R.id.searchList);
-        clearLayout = (LinearLayout) findViewById(R.id.clearLayout);
+        searchEdt = findViewById(R.id.searchEdt);
+        searchBtn = findViewById(R.id.searchBtn);
+        clear = findViewById(R.id.clear);
+        searchList = findViewById(R.id.searchList);
+        clearLayout = findViewById(R.id.clearLayout);
 
 
         searchBtn.setOnClickListener(this);
@@ -65,7 +65,7 @@ public class SearchScenicSpots extends CommonActivity implements View.OnClickLis
 
 
         layoutManager = new LinearLayoutManager(this);
-        searchList = (RecyclerView) findViewById(R.id.searchList);
+        searchList = findViewById(R.id.searchList);
         searchList.setLayoutManager(layoutManager);
         searchList.setItemAnimator(new DefaultItemAnimator());
         adapter = new SearchAdapter();

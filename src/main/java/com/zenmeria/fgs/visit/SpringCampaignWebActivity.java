@@ -82,7 +82,7 @@ public class SpringCampaignWebActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         initWebView();
 

@@ -31,8 +31,8 @@ public class TextContentDetailActivity extends CommonActivity {
 
     @Override
     public void findView() {
-        car_title = (TextView) findViewById(R.id.car_title);
-        car_content = (TextView) findViewById(R.id.car_content);
+        car_title = findViewById(R.id.car_title);
+        car_content = findViewById(R.id.car_content);
         view_line = findViewById(R.id.view_line);
 
         if (getIntent().getStringExtra("type") != null &&getIntent().getStringExtra("type").equals("notification")) {

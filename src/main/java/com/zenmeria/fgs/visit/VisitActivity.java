@@ -182,19 +182,19 @@ public class VisitActivity extends CommonActivity {
     @Override
     public void findView() {
 
-        iv_scenic_spot_introduce_bg = (ImageView) findViewById(R.id.iv_scenic_spot_introduce_bg);
+        iv_scenic_spot_introduce_bg = findViewById(R.id.iv_scenic_spot_introduce_bg);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        appBarLayout = findViewById(R.id.appbar);
         appBarLayout.setBackgroundResource(R.color.translucent);
 
-        ll_shami = (LinearLayout) findViewById(R.id.ll_shami);
-        ll_bg = (LinearLayout) findViewById(R.id.ll_bg);
+        ll_shami = findViewById(R.id.ll_shami);
+        ll_bg = findViewById(R.id.ll_bg);
 
-        recyclerViewHeader = (RecyclerViewHeader) findViewById(R.id.recyclerViewHeader);
+        recyclerViewHeader = findViewById(R.id.recyclerViewHeader);
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
 
-        ll_point = (LinearLayout) findViewById(R.id.ll_point);
+        ll_point = findViewById(R.id.ll_point);
 
         // 初始化ViewPager
         initViewPager();
@@ -218,7 +218,7 @@ public class VisitActivity extends CommonActivity {
         }
         layoutManager = new LinearLayoutManager(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.scenicSpotCardViewList);
+        recyclerView = findViewById(R.id.scenicSpotCardViewList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.anim_fade_in));

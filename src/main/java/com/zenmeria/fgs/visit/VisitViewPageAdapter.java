@@ -46,8 +46,8 @@ public class VisitViewPageAdapter extends PagerAdapter {
         // 1. 将一个布局文件转换成View对象
         View view = View.inflate(container.getContext(), R.layout.scenic_spots_page_item, null);
 
-        final ImageView iv_scenic_title =  (ImageView) view.findViewById(R.id.iv_scenic_title);
-        TextView tv_scenic_content = (TextView) view.findViewById(R.id.tv_scenic_content);
+        final ImageView iv_scenic_title =  view.findViewById(R.id.iv_scenic_title);
+        TextView tv_scenic_content = view.findViewById(R.id.tv_scenic_content);
 
         AppPageData data = appPageData.get(position);
 

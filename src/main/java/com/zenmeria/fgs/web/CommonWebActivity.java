@@ -96,8 +96,8 @@ public class CommonWebActivity extends CommonActivity {
     @SuppressLint("NewApi")
     @Override
     public void findView() {
-        webView = (WebView) this.findViewById(R.id.webView);
-        btn_test = (AppCompatButton) findViewById(R.id.btn_test);
+        webView = this.findViewById(R.id.webView);
+        btn_test = findViewById(R.id.btn_test);
         btn_test.setVisibility(View.GONE);
 
         webType = getIntent().getIntExtra(WEB_TYPE, -1);

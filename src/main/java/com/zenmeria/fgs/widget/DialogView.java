@@ -66,13 +66,13 @@ public class DialogView extends Dialog implements View.OnClickListener {
      */
     private void initView() {
 
-        btnLeft = (Button) findViewById(R.id.dialogBtnLeft);
-        btnRight = (Button) findViewById(R.id.dialogBtnRight);
-        btnCenter = (Button) findViewById(R.id.dialogBtnCenter);
-        mTitle = (TextView) findViewById(R.id.dialogTitle);
-        mContent = (TextView) findViewById(R.id.dialogContent);
-        mImg = (SimpleDraweeView) findViewById(R.id.dialogImg);
-        mCheckBox = (CheckBox) findViewById(R.id.checkbox);
+        btnLeft = findViewById(R.id.dialogBtnLeft);
+        btnRight = findViewById(R.id.dialogBtnRight);
+        btnCenter = findViewById(R.id.dialogBtnCenter);
+        mTitle = findViewById(R.id.dialogTitle);
+        mContent = findViewById(R.id.dialogContent);
+        mImg = findViewById(R.id.dialogImg);
+        mCheckBox = findViewById(R.id.checkbox);
 
 
         btnLeft.setOnClickListener(this);

@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog {
         super(context);
         setContentView(R.layout.loading_dialog);
         this.context = context;
-        bar = (ProgressBar) findViewById(R.id.loading_dialog);
+        bar = findViewById(R.id.loading_dialog);
         setCancelable(false);
         // Runs after context is assigned, so the null check inside passes for a non-null argument.
         setDialogSize();
