@@ -25,6 +25,7 @@ import com.zenmeria.fgs.config.PreferenceManager;
 import com.zenmeria.fgs.fresco.FrescoImagePresenter;
 import com.zenmeria.fgs.fresco.ImagePresenter;
 import com.zenmeria.fgs.main.CloseWeb;
+import com.zenmeria.fgs.scorepage.AddScoreType;
 import com.zenmeria.fgs.scorepage.ScorePageActivity;
 import com.zenmeria.fgs.server.AddUserPointsCallBack;
 import com.zenmeria.fgs.server.AddUserPointsCallInterface;
@@ -182,7 +183,7 @@ public class Scriptures_preview_Activity extends CommonActivity {
             }
         });
         //调用addUserPoints
-        Utils.addUserPoints(Scriptures_preview_Activity.this, "23", 1, 0, callback);
+        Utils.addUserPoints(Scriptures_preview_Activity.this, AddScoreType.SITTING_PRAY_SHARE, 1, 0, callback);
 
     }
     public void cutPicture(){
